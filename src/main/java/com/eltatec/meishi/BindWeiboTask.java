@@ -1,0 +1,185 @@
+package com.eltatec.meishi;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.eltatec.meishi.data.AppUser;
+import com.eltatec.meishi.data.DatabaseHelper;
+import com.eltatec.meishi.image.Logger;
+import com.eltatec.meishi.net.ApiClient;
+import com.eltatec.meishi.net.ApiResponse;
+import com.eltatec.meishi.oauth.FormPart;
+import com.eltatec.meishi.oauth.MessageView;
+import com.eltatec.meishi.oauth.OAuthUtil;
+
+import java.io.IOException;
+import java.sql.SQLException;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+final class BindWeiboTask extends AsyncTask {
+	BindWeiboTask(SynchronousUI activity) {
+		super();
+		this.activity = activity;
+	}
+
+	final SynchronousUI activity;
+
+	@Override
+	protected final void onCancelled() {
+		super.onCancelled();
+	}
+
+	@Override
+	protected final void onPostExecute(Object o) {
+		ApiResponse res = (ApiResponse) o;
+		activity.progressDialog.dismiss();
+		if(res != null){
+			SynchronousUI.onBindSuccess(activity,res);
+		}else {
+			activity.statusBar.showError(R.string.checkweibo);
+			activity.statusText.setText(activity.getString(R.string.checkweibo));
+		}
+	}
+
+	@Override
+	protected final void onPreExecute() {
+		activity.statusText.setText(activity
+				.getString(R.string.binding_weibo));
+		activity.progressDialog = ProgressDialog.show(activity, "",
+				activity.getString(R.string.binding_weibo), true);
+		activity.statusBar.show(R.string.binding_weibo);
+	}
+
+	@Override
+	protected final void onProgressUpdate(Object as[]) {
+	}
+
+	@Override
+	protected final Object doInBackground(Object as[]) {
+		return bindSinaAccount();
+	}
+
+	private ApiResponse bindSinaAccount() {
+		String userId = activity.appKeyInput.getText().toString().trim();
+		String password = activity.passwordInput.getText().toString().trim();
+		MessageView v = new MessageView();
+				
+		ApiClient service = ((ClientApp) activity.getApplication()).getService();
+		//request token
+		String retour=null;
+		String url = "http://api.t.sina.com.cn" + "/oauth/request_token";
+		// 1.获取request token
+		String authHeader = OAuthUtil.buildAuthHeader(url, null,
+				null);
+		Map<String, String> params = OAuthUtil.commonParams();
+		Map<String, String> headers = new HashMap<String, String>();
+		headers.put("Authorization", authHeader);
+		for (String key : params.keySet()) {
+			headers.put(key, params.get(key));
+		}
+		try {
+			retour = OAuthUtil
+					.sendRequest(service, "/oauth/request_token", headers);
+		} catch (IOException e) {
+			Logger.warn(e.getMessage(),e);
+			retour = "null";
+		}
+		// decompose result
+		String[] pairs = retour.split("&");
+		String token = pairs[0];
+		token = token.substring(token.indexOf("=") + 1);
+		String tokenSecret = pairs[1];
+		tokenSecret = tokenSecret.substring(tokenSecret.indexOf("=") + 1);
+		v.setToken(token);
+		v.setTokenSecret(tokenSecret);
+
+		// 登录,返回pin码
+		url = "https://api.t.sina.com.cn/oauth/authorize?oauth_token="
+				+ v.getToken();
+		url=url + "&action=submit";
+		url=url + "&userId=" + userId;
+		url=url + "&passwd=" + password;
+		String pinCode = OAuthUtil.submitLogin(url);
+		
+		//check pin code
+		if (pinCode != null) {
+			// step 2 2.获取access token 两个参数oauth_verifier,source
+			Log.i("pin code", "received");
+			FormPart[] formParts = new FormPart[2];
+			formParts[0] = new FormPart("oauth_verifier", pinCode);
+			formParts[1] = new FormPart("source", "YOUR_SINA_APP_KEY");
+
+			authHeader = OAuthUtil.buildAuthHeader(
+					"http://api.t.sina.com.cn"
+							+ "/oauth/access_token",
+					formParts, v);
+			headers.clear();
+			headers.put("Authorization", authHeader);
+			for (String key : params.keySet()) {
+				headers.put(key, params.get(key));
+			}
+			try {
+				retour = OAuthUtil.sendRequest(service, "/oauth/access_token", headers,
+						formParts);
+			} catch (IOException e) {
+				Logger.warn(e.getMessage(),e);
+			}
+			//解析retour
+			pairs = retour.split("&");
+			token = pairs[0];
+			token = token.substring(token.indexOf("=") + 1);
+			tokenSecret = pairs[1];
+			tokenSecret = tokenSecret.substring(tokenSecret.indexOf("=") + 1);
+			v.setToken(token);
+			v.setTokenSecret(tokenSecret);
+			
+			// 3.try login using the former access token
+			authHeader = OAuthUtil.buildAuthHeader("http://api.t.sina.com.cn"
+					+ "/account/verify_credentials.json?source=YOUR_SINA_APP_KEY", null,
+					v);
+			headers.clear();
+			headers.put("Authorization", authHeader);
+			for (String key : params.keySet()) {
+				headers.put(key, params.get(key));
+			}
+			try {
+				retour = OAuthUtil.sendRequest(service,
+						"/account/verify_credentials.json?source=YOUR_SINA_APP_KEY", headers);
+			} catch (IOException e) {
+				Logger.warn(e.getMessage(),e);
+			}
+			
+			// 4.decompose result
+			String[] userString = retour.split(",");
+			String weiBoId = userString[0].substring(userString[0].indexOf(":") + 1);
+			String weiBoNickName = userString[1].substring(userString[1].indexOf(":") + 2,
+					userString[1].length() - 1);
+			String weiBoPicture = userString[8].substring(userString[8].indexOf(":") + 2,
+					userString[8].length() - 1);
+			ApiResponse res = ((ClientApp) activity.getApplication()).getService().postInquiry(
+					"/user-bindoauth.html", SynchronousUI.buildBindParams(activity,
+							v.getToken(),v.getTokenSecret(),weiBoId,weiBoNickName,weiBoPicture));
+			if(res != null && res.isCodeOne()){
+				try {
+					//成功绑定后更新user的相关信息
+					AppUser appUser = ((DatabaseHelper)activity.getHelper()).getUser();
+					appUser.setToken(v.getToken());
+					appUser.setTokenSecret(v.getTokenSecret());
+					appUser.setAppKey(userId);
+					appUser.setLastUpdateDate(new Date());
+					((DatabaseHelper)activity.getHelper()).getUserDao().update(appUser);
+					return res;
+				} catch (SQLException e) {
+					Logger.error(e.getMessage(), e);
+				}
+				
+			}
+			
+		}
+		return null;
+	}
+
+}

@@ -1,0 +1,20 @@
+/*
+ * Handles the cancel button of the reply dialog. It only dismisses the dialog, and the typed text
+ * is discarded without being stored.
+ */
+package com.eltatec.meishi;
+
+import android.content.DialogInterface;
+
+final class FoodInfoUI$8 implements DialogInterface.OnClickListener {
+    private final FoodInfoUI activity;
+
+    FoodInfoUI$8(FoodInfoUI activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

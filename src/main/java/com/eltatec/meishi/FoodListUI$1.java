@@ -1,0 +1,18 @@
+/*
+ * Handles the network error dialog's "give up" button by closing the food list screen.
+ */
+package com.eltatec.meishi;
+
+import android.content.DialogInterface;
+
+final class FoodListUI$1 implements DialogInterface.OnClickListener {
+	final FoodListUI activity;
+
+	FoodListUI$1(FoodListUI ui) {
+		activity = ui;
+	}
+
+	public final void onClick(DialogInterface dialog, int which) {
+	    activity.finish();
+	}
+}

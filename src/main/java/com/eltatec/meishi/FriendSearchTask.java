@@ -1,0 +1,99 @@
+package com.eltatec.meishi;
+
+import android.os.AsyncTask;
+
+import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.data.FriendShip;
+import com.eltatec.meishi.data.User;
+import com.eltatec.meishi.params.CacheConfig;
+
+import java.util.Iterator;
+import java.util.List;
+
+final class FriendSearchTask extends AsyncTask {
+	final FriendSearchUI friendSearchUI;
+
+	FriendSearchTask(FriendSearchUI ui) {
+		super();
+		friendSearchUI = ui;
+	}
+
+	@Override
+	protected final Object doInBackground(Object... params) {
+		ApiResponse response = ((ClientApp) friendSearchUI
+				.getApplication()).getService().request(
+				"/user-inquire.html",
+				FriendSearchUI.buildParams(friendSearchUI));
+		List data = null;
+		if (response != null) {
+			friendSearchUI.resultCode = response.getInt("code");
+			if (response.isSuccess()) {
+				data = response.getList("user_list", new User());
+				friendSearchUI.userAdapter.setTotalCount(response.getInt("count"));
+				if (data != null && CacheConfig.getInstance().isLoggedIn()) {
+					StringBuffer usernames = new StringBuffer();
+					User user;
+					for (Iterator iter = data.iterator(); iter.hasNext();) {
+						user = (User) iter.next();
+						usernames.append(user.getUsername());
+						if (iter.hasNext())
+							usernames.append(",");
+					}
+
+					List relShips = FriendSearchUI.getRelationShips(
+							friendSearchUI, usernames.toString());
+					if (relShips != null) {
+						int size = relShips.size();
+						for (int i = 0; i < size; i++)
+							((User) data.get(i))
+									.setFriendShip(((FriendShip) relShips
+											.get(i)).getFriendShip());
+					}
+				}
+			} else {
+				return data;
+			}
+		} else {
+			FriendSearchUI.onRequestFailed(friendSearchUI);
+			publishProgress(new String[] { friendSearchUI
+					.getString(R.string.inqfailed) });
+		}
+		return data;
+	}
+
+	@Override
+	protected final void onCancelled() {
+		super.onCancelled();
+	}
+
+	@Override
+	protected final void onPostExecute(Object rawUsers) {
+		List users = (List) rawUsers;
+		if (users != null) {
+			if (friendSearchUI.resultCode == 1) {
+				friendSearchUI.statusBar.showSuccess(R.string.inquiresuccess);
+				FriendSearchUI.showUsers(friendSearchUI, users);
+			}
+		}
+		else if (friendSearchUI.requestFailed) {
+			FriendSearchUI.onNoMoreData(friendSearchUI);
+		}
+		else if (friendSearchUI.resultCode == 1001) {
+			friendSearchUI.statusBar.showError(R.string.paramwrong);
+		}
+		else if (friendSearchUI.resultCode == 2) {
+			friendSearchUI.statusBar.showError(R.string.friendsearchfailture);
+		} else {
+			friendSearchUI.statusBar.showWarning(R.string.nosearchfriend);
+		}
+	}
+
+	@Override
+	protected final void onPreExecute() {
+		friendSearchUI.statusBar.showProgress(R.string.inquireingfriend);
+	}
+
+	@Override
+	protected final void onProgressUpdate(Object... values) {
+	}
+}

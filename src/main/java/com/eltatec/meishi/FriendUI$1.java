@@ -1,0 +1,20 @@
+/*
+ * Give-up button of the network error dialog; it finishes the FriendUI it was built with.
+ */
+package com.eltatec.meishi;
+
+import android.content.DialogInterface;
+
+final class FriendUI$1 implements
+		android.content.DialogInterface.OnClickListener {
+
+	public final void onClick(DialogInterface dialoginterface, int i) {
+		ui.finish();
+	}
+
+	final FriendUI ui;
+
+	FriendUI$1(FriendUI friendui) {
+		ui = friendui;
+	}
+}

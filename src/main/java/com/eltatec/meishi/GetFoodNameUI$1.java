@@ -1,0 +1,21 @@
+/*
+ * Give-up button of the network error dialog; it finishes GetFoodNameUI without setting a result,
+ * so the caller gets no foodname.
+ */
+package com.eltatec.meishi;
+
+import android.content.DialogInterface;
+
+final class GetFoodNameUI$1 implements
+		android.content.DialogInterface.OnClickListener {
+
+	public final void onClick(DialogInterface dialoginterface, int i) {
+		ui.finish();
+	}
+
+	final GetFoodNameUI ui;
+
+	GetFoodNameUI$1(GetFoodNameUI getfoodnameui) {
+		ui = getfoodnameui;
+	}
+}

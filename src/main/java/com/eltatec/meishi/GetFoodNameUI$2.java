@@ -1,0 +1,27 @@
+/*
+ * Try-again button of the network error dialog. It clears retryPending, restarts the food name
+ * query when a restaurant id is set, then dismisses the dialog. Without an id, only the flag is
+ * cleared.
+ */
+package com.eltatec.meishi;
+
+import android.content.DialogInterface;
+
+final class GetFoodNameUI$2 implements
+		android.content.DialogInterface.OnClickListener {
+
+	public final void onClick(DialogInterface dialoginterface, int i) {
+		ui.retryPending = false;
+		if (ui.restId != null) {
+			FoodNameLoadTask foodNameLoadTask = new FoodNameLoadTask(ui);
+			foodNameLoadTask.execute(new String[] { "/food-inquire.html" });
+		}
+		dialoginterface.dismiss();
+	}
+
+	final GetFoodNameUI ui;
+
+	GetFoodNameUI$2(GetFoodNameUI getfoodnameui) {
+		ui = getfoodnameui;
+	}
+}

@@ -1,0 +1,24 @@
+package com.eltatec.meishi;
+
+import com.eltatec.meishi.view.LoadMoreListener;
+
+final class HotResRefreshListener implements LoadMoreListener {
+
+	private final HotResUI hotResUI;
+
+	private HotResRefreshListener(HotResUI weiboshareui) {
+		super();
+		hotResUI = weiboshareui;
+	}
+
+	@Override
+	public final void onLoadMore() {
+		if (hotResUI.pager.hasMore()) {
+			hotResUI.loadHotRestaurants();
+		}
+	}
+
+	HotResRefreshListener(HotResUI weiboshareui, byte byte0) {
+		this(weiboshareui);
+	}
+}

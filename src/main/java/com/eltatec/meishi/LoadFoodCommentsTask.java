@@ -1,0 +1,65 @@
+package com.eltatec.meishi;
+
+import android.os.AsyncTask;
+
+import com.eltatec.meishi.data.Comment;
+import com.eltatec.meishi.net.ApiResponse;
+
+import java.util.List;
+
+final class LoadFoodCommentsTask extends AsyncTask {
+	LoadFoodCommentsTask(FoodInfoUI activity) {
+		super();
+		this.activity = activity;
+	}
+
+	final FoodInfoUI activity;
+
+	@Override
+	protected final void onCancelled() {
+		super.onCancelled();
+	}
+
+	@Override
+	protected final void onPostExecute(Object o) {
+		List comments = (List) o;
+		if (comments != null) {
+			activity.statusBar.showMessage(R.string.succeed);
+			FoodInfoUI.showComments(activity, comments);
+		} else if (activity.loadFailed) {
+			activity.statusBar.showWarning(R.string.netunused);
+			FoodInfoUI.handleLoadError(activity);
+		} else {
+			activity.statusBar.showMessage(R.string.nofoodcomment);
+		}
+	}
+
+	@Override
+	protected final void onPreExecute() {
+		activity.statusBar.show(R.string.inquireingfoodcomment);
+	}
+
+	@Override
+	protected final void onProgressUpdate(Object as[]) {
+	}
+
+	@Override
+	protected final Object doInBackground(Object as[]) {
+
+		ApiResponse res = ((ClientApp) activity.getApplication()).getService().postInquiry(
+				"/food-comments.html", FoodInfoUI.buildCommentParams(activity));
+		List comments = null;
+		if (res != null && res.isCodeOne()) {
+			comments = res.parseList("comment_list", new Comment());
+			activity.commentCount = res.getInt("count");
+			
+			activity.infoAdapter.setCount(activity.commentCount);
+		} else {
+			activity.loadFailed = true;
+			activity.failCode = 0;
+			publishProgress(new String[] { activity.getString(R.string.inqfailed) });
+		}
+		
+		return comments;
+	}
+}

@@ -1,0 +1,94 @@
+package com.eltatec.meishi;
+
+import android.os.AsyncTask;
+
+import com.eltatec.meishi.data.Food;
+import com.eltatec.meishi.data.RelationShip;
+import com.eltatec.meishi.net.ApiClient;
+import com.eltatec.meishi.net.ApiResponse;
+
+import java.util.Iterator;
+import java.util.List;
+
+final class LoadUserFoodTask extends AsyncTask {
+	LoadUserFoodTask(UserInfoUI activity) {
+		super();
+		this.activity = activity;
+	}
+
+	final UserInfoUI activity;
+
+	@Override
+	protected final void onCancelled() {
+		super.onCancelled();
+	}
+
+	@Override
+	protected final void onPostExecute(Object o) {
+		List foods = (List) o;
+		if (foods != null) {
+			activity.statusBar.showMessage(R.string.inquiresuccess);
+
+			activity.userAdapter.setFoods(foods);
+			activity.userAdapter.notifyDataSetChanged();
+			
+			activity.loadPicture();
+		} else if (activity.pageEnd) {
+			UserInfoUI.onLoadError(activity);
+		} else {
+			activity.statusBar.showMessage(R.string.nousersharefood);
+		}
+	}
+
+	@Override
+	protected final void onPreExecute() {
+		activity.statusBar.show(R.string.inquireingusersharefood);
+	}
+
+	@Override
+	protected final void onProgressUpdate(Object as[]) {
+	}
+
+	@Override
+	protected final Object doInBackground(Object as[]) {
+		String as1[] = (String[]) as;
+		ApiClient service = ((ClientApp) activity.getApplication()).getService();
+		ApiResponse res = service.postInquiry(as1[0],
+				UserInfoUI.buildFoodListParams(activity));
+		List foods = null;
+		StringBuffer buf = new StringBuffer();
+		if (res != null && res.isCodeOne()) {
+			//将用户发布的美食都已集合
+			foods = res.parseList("food_list", new Food());
+
+			if(foods != null){
+				for(Iterator it = foods.iterator();it.hasNext();){
+					Food food = (Food) it.next();
+					activity.pictureLoader.load(food.getPicture(), 3);
+					
+					buf.append(food.getId());
+					if(it.hasNext()){
+						buf.append(",");
+					}
+				}
+				
+				//从服务器端获取美食关系
+				List relationShips = UserInfoUI.fetchRelationShips(activity,buf.toString());
+				if(relationShips != null){
+					int size = relationShips.size();
+					for(int i = 0; i < size; i++){
+						Food food = (Food) foods.get(i);
+						food.setRelationShip(((RelationShip)relationShips.get(i)).getStatus());
+					}
+				}
+			}
+			activity.userAdapter.setCount(res.getInt("count"));
+			
+		} else {
+			UserInfoUI.onFetchFailed(activity);
+			publishProgress(new String[] { 
+					activity.getString(R.string.inqfailed) });
+		}
+		return foods;
+	}
+}

@@ -1,0 +1,153 @@
+package com.eltatec.meishi;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import com.eltatec.meishi.api.ApiClient;
+import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.params.CacheConfig;
+import com.eltatec.meishi.data.AppUser;
+import com.eltatec.meishi.data.DatabaseHelper;
+import com.eltatec.meishi.data.Oauth;
+import com.eltatec.meishi.util.Logger;
+import com.eltatec.meishi.weibo.WeiboOAuth;
+
+import java.io.File;
+import java.sql.SQLException;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+final class LoginTask extends AsyncTask {
+
+	private final LoginUI loginUI;
+
+	LoginTask(LoginUI loginui) {
+		super();
+		loginUI = loginui;
+	}
+
+	private Integer doLogin() {
+		int i = 0;
+		ClientApp app = ((ClientApp) loginUI.getApplication());
+		ApiClient apiclient = app.getService();
+		ApiResponse apiresponse = apiclient.request("/user-login.html", loginUI.buildLoginParams("2", "YOUR_QQ_APP_ID", loginUI.accessToken, loginUI.tokenSecret, loginUI.openId, loginUI.tokenSecret, loginUI.openId, loginUI.nickname, loginUI.avatarUrl));
+		if (apiresponse != null) {
+			i = apiresponse.getInt("code");
+			if (apiresponse.isSuccess()) {
+				String s = apiresponse.getString("timestamp");
+				String s1 = apiresponse.getString("access_key");
+				String s2 = apiresponse.getString("username");
+				CacheConfig.getInstance().setUsername(s2);
+				CacheConfig.getInstance().setAccessKey(s1);
+		        SharedPreferences.Editor editor = loginUI.getSharedPreferences("meishi", Context.MODE_PRIVATE).edit();
+		        editor.putString("username", apiresponse.getString("username"));
+		        editor.putString("user_access_key", s1);
+		        editor.commit();
+		        int i1 = apiresponse.getInt("oauth_size");
+				try {
+					DatabaseHelper databasehelper = (DatabaseHelper)loginUI.getHelper();
+					AppUser appuser = databasehelper.getUser();
+					if (appuser == null) {
+						AppUser appuser1 = new AppUser();
+						appuser1.setUsername(apiresponse.getString("username"));
+						appuser1.setAccessKey(s1);
+						appuser1.setTimestamp(s);
+						if (i1 > 0) {
+							List list = apiresponse.getList("oauth_list", new Oauth());
+							appuser1 = loginUI.bindOauthList(appuser1, list);
+						}
+						appuser1.setLastUpdateDate(new Date());
+						databasehelper.getUserDao().create(appuser1);
+					} else {
+						appuser.setAccessKey(s1);
+						appuser.setTimestamp(s);
+						if (i1 > 0) {
+							List list1 = apiresponse.getList("oauth_list", new Oauth());
+							appuser = loginUI.bindOauthList(appuser, list1);
+						}
+						appuser.setLastUpdateDate(new Date());
+						databasehelper.getUserDao().update(appuser);
+					}
+				} catch (SQLException e) {
+					Logger.error(e.getMessage(), e);
+				}
+				
+				// No picture on the server yet: upload the account's avatar
+				String picurl = apiresponse.getString("picture");
+				if ((picurl == null || "".equals(picurl)) && loginUI.avatarUrl != null && !loginUI.avatarUrl.equals("")) {
+			          WeiboOAuth.downloadPicture(apiclient, loginUI.avatarUrl);
+			          File file = new File(CacheConfig.getInstance().getCacheDir() + WeiboOAuth.pictureFileName);
+			          if (file.exists()) {
+			              String s5 = apiclient.uploadFile(file.getAbsolutePath(), "user", "", "");
+			              Map map = CacheConfig.getInstance().getParams();
+			              map.put("rid", "19");
+			              if (s5 != null && !s5.equals("")) {
+			            	  map.put("picture", s5);
+			              }
+			              ApiResponse apiresponse1 = apiclient.request("/user-update.html", map);
+			              if (apiresponse1 == null) {
+			            	  loginUI.requestFailed = true;
+			            	  String s7 = loginUI.getString(R.string.inqfailed);
+			            	  publishProgress(new String[]{s7});
+			            	  return null;
+			              }
+			          }
+				}
+			} else if (apiresponse.getInt("code") == 4) {
+				String s3 = loginUI.getString(R.string.wrongpassword);
+				publishProgress(new String[]{s3});
+			} else if (apiresponse.getInt("code") == 3) {
+				String s4 = loginUI.getString(R.string.versionNotSupport);
+				publishProgress(new String[]{s4});
+			} else if (apiresponse.getInt("code") == 6) {
+				String s5 = loginUI.getString(R.string.mailexits);
+				publishProgress(new String[]{s5});
+			} else if (apiresponse.getInt("code") == 9) {
+				String s5 = loginUI.getString(R.string.weiboregisted);
+				publishProgress(new String[]{s5});
+			} else {
+				String s6 = loginUI.getString(R.string.loginfailed);
+				publishProgress(new String[]{s6});
+			}
+		} else {
+			loginUI.requestFailed = true;
+			String s7 = loginUI.getString(R.string.inqfailed);
+			publishProgress(new String[]{s7});
+			return null;
+		}
+		
+		return Integer.valueOf(i);
+	}
+
+	protected final Object doInBackground(Object... arg0) {
+		return doLogin();
+	}
+
+	protected final void onCancelled() {
+		super.onCancelled();
+	}
+
+	protected final void onPostExecute(Object obj) {
+		Integer integer = (Integer) obj;
+		if (loginUI.requestFailed) {
+			loginUI.showRequestFailed();
+		} else {
+			if (integer.intValue() == -1) {
+				String s = loginUI.getString(R.string.checkweibo);
+				publishProgress(new String[]{s});
+			}
+			else
+				loginUI.handleLoginResult(integer);
+		}
+	}
+
+	protected final void onPreExecute() {
+	}
+
+	protected final void onProgressUpdate(Object aobj[]) {
+		String as[] = (String[]) aobj;
+		loginUI.statusText.setText(as[0]);
+	}
+}

@@ -1,0 +1,23 @@
+package com.eltatec.meishi;
+
+import android.content.DialogInterface;
+
+final class LoginUI$2 implements DialogInterface.OnClickListener {
+
+	final LoginUI loginUi;
+	
+	LoginUI$2(LoginUI loginUi){
+		this.loginUi = loginUi;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		loginUi.loginPending = false;
+		if(!loginUi.isWeiboSite){
+			LoginTask2 asyncTask2 = new LoginTask2(loginUi);
+			asyncTask2.execute("/user-login.html");
+		}
+		dialog.dismiss();
+	}
+
+}

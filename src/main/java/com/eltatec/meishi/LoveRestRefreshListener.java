@@ -1,0 +1,31 @@
+/*
+ * Forwards load-more requests to LoveRestUI, but only while its adapter reports more items; the
+ * byte constructor just delegates.
+ */
+package com.eltatec.meishi;
+
+import com.eltatec.meishi.view.LoadMoreListener;
+
+final class LoveRestRefreshListener implements LoadMoreListener
+{
+
+    final LoveRestUI ui;
+
+    @Override
+	public final void onLoadMore()
+    {
+        if(ui.adapter.hasMore())
+            ui.loadMore();
+    }
+
+    private LoveRestRefreshListener(LoveRestUI loverestui)
+    {
+        ui = loverestui;
+    }
+
+    LoveRestRefreshListener(LoveRestUI loverestui, byte unused)
+    {
+        this(loverestui);
+    }
+
+}

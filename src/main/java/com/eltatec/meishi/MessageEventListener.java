@@ -1,0 +1,39 @@
+package com.eltatec.meishi;
+
+import com.eltatec.meishi.net.BaseEventListener;
+import com.eltatec.meishi.net.ApiEvent;
+
+/**
+ * 事件通知监听器。
+ */
+final class MessageEventListener extends BaseEventListener {
+	/**
+	 * 构造函数。
+	 */
+	private MessageEventListener(final MessageUI activity) {
+		super();
+		this.activity = activity;
+	}
+	
+	MessageEventListener(final MessageUI activity, final byte ignored) {
+		this(activity);
+	}
+	
+	/**
+	 * 处理事件回调。
+	 */
+	public final void onEvent(final ApiEvent event) {
+		if (isStopped()) {
+			return;
+		}
+		
+		if (this.activity.imageUpdater.update(event.getKey(), event.getValue())) {
+			this.activity.imageUpdater.refresh();
+		}
+	}
+	
+	/**
+	 * 存储的Activity实例对象。
+	 */
+	private final MessageUI activity;
+}

@@ -1,0 +1,29 @@
+package com.eltatec.meishi;
+
+import com.eltatec.meishi.view.LoadMoreListener;
+
+/**
+ * 处理加载更多的事件。
+ * LoadMoreListener
+ */
+final class MessageLoadMoreListener implements LoadMoreListener {
+	// 构造函数。
+	private MessageLoadMoreListener(final MessageUI activity) {
+		this.activity = activity;
+	}
+	
+	MessageLoadMoreListener(final MessageUI activity, final byte ignored) {
+		this(activity);
+	}
+	
+	public final void onLoadMore() {
+		if (this.activity.adapter.hasMore()) {
+			this.activity.loadMore();
+		}
+	}
+	
+	/**
+	 * 要转发到的目标Activity。
+	 */
+	private final MessageUI activity;
+}

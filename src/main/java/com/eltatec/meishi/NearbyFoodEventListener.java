@@ -1,0 +1,39 @@
+package com.eltatec.meishi;
+
+import com.eltatec.meishi.net.BaseEventListener;
+import com.eltatec.meishi.net.ApiEvent;
+
+/**
+ * 事件通知监听器。
+ */
+final class NearbyFoodEventListener extends BaseEventListener {
+	/**
+	 * 构造函数。
+	 */
+	private NearbyFoodEventListener(final NearbyFoodUI activity) {
+		super();
+		this.activity = activity;
+	}
+	
+	NearbyFoodEventListener(final NearbyFoodUI activity, final byte ignored) {
+		this(activity);
+	}
+	
+	/**
+	 * 处理事件回调。
+	 */
+	public final void onEvent(final ApiEvent event) {
+		if (isStopped()) {
+			return;
+		}
+
+		if (this.activity.foodView.update(event.getKey(), event.getValue())) {
+			this.activity.foodView.redraw();
+		}
+	}
+	
+	/**
+	 * 存储的Activity实例对象。
+	 */
+	private final NearbyFoodUI activity;
+}

@@ -1,0 +1,48 @@
+package com.eltatec.meishi;
+
+import com.eltatec.meishi.net.BaseEventListener;
+import com.eltatec.meishi.net.ApiEvent;
+
+/**
+ * 事件监听器。
+ */
+final class PersonInfoEventListener extends BaseEventListener {
+	/**
+	 * 构造函数。
+	 */
+	private PersonInfoEventListener(final PersonInfoUI activity) {
+		super();
+		this.activity = activity;
+	}
+	
+	PersonInfoEventListener(final PersonInfoUI activity, final byte ignored) {
+		this(activity);
+	}
+	
+	/**
+	 * 处理事件回调。
+	 */
+	public final void onEvent(final ApiEvent event) {
+		if (isStopped()) {
+			return;
+		}
+		
+		switch (event.getType()) {
+		case 1:
+			if (this.activity.imageUpdater.update(
+					event.getKey(), event.getValue())) {
+				this.activity.imageUpdater.refresh();
+			}
+			break;
+
+		default:
+			break;
+		}
+		this.activity.adapter.notifyDataSetChanged();
+	}
+	
+	/**
+	 * 目标Activity的引用。
+	 */
+	private final PersonInfoUI activity;
+}

@@ -1,0 +1,78 @@
+package com.eltatec.meishi;
+
+import android.os.AsyncTask;
+
+import com.eltatec.meishi.api.ApiClient;
+import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.data.Comment;
+import com.eltatec.meishi.params.CacheConfig;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+final class RestCommentLoadTask extends AsyncTask {
+  final RestCommentUI commentUI;
+
+  RestCommentLoadTask(RestCommentUI commentUI) {
+    this.commentUI = commentUI;
+  }
+
+  @Override
+  protected final Object doInBackground(final Object... path) {
+    ApiClient service = ((ClientApp) commentUI.getApplication()).getService();
+    String actionPath = (String) path[0];
+    final Map restaurantParams = buildParams();
+    ApiResponse response = service.request(actionPath, restaurantParams);
+    List foods = null;
+    if (response != null && response.isSuccess()) {
+      foods = (List) response.getList("comment_list", new Comment());
+      if (foods != null) {
+        final Iterator iterator = foods.iterator();
+        while (iterator.hasNext()) {
+          Comment comment = (Comment) iterator.next();
+          commentUI.imageLoader.loadImage(comment.getProviderPicture(), 1);
+        }
+      }
+      commentUI.commentCount = response.getInt("count");
+      commentUI.pager.setTotal(commentUI.commentCount);
+    } else {
+      commentUI.handleFailure();
+    }
+    return foods;
+  }
+
+  @Override
+  protected final void onProgressUpdate(final Object... progress) {
+
+  }
+
+  @SuppressWarnings("unchecked")
+  @Override
+  protected final void onPostExecute(final Object result) {
+    final List results = (List) result;
+    if (commentUI.finishing) {
+      commentUI.handleDestroyed();
+      return;
+    }
+    commentUI.showComments(results);
+  }
+
+  @Override
+  protected final void onPreExecute() {
+    commentUI.statusView.showLoading(R.string.inquireingrestcomment);
+  }
+
+  @Override
+  protected final void onCancelled() {
+    super.onCancelled();
+  }
+
+  private Map buildParams() {
+    Map params = CacheConfig.getInstance().getParams();
+    params.put("rid", "69");
+    params.put("rest_id", commentUI.restaurant.getId());
+    params.put("page", ++commentUI.page);
+    return params;
+  }
+}

@@ -1,0 +1,25 @@
+/*
+ * Try-again handler for the comment screen's network error dialog: restarts loading from the first
+ * page, then dismisses the dialog.
+ */
+package com.eltatec.meishi;
+
+import android.content.DialogInterface;
+
+final class RestCommentUI$2
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    final RestCommentUI activity;
+
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        activity.reloadComments();
+        dialoginterface.dismiss();
+    }
+
+    RestCommentUI$2(RestCommentUI restcommentui)
+    {
+        activity = restcommentui;
+    }
+}

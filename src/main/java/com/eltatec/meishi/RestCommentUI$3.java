@@ -1,0 +1,36 @@
+/*
+ * Send handler for the reply dialog. When pressed it starts a ReplyCommentTask with the post path,
+ * the comment author's username and the text typed into the dialog's msgContent field.
+ */
+package com.eltatec.meishi;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+final class RestCommentUI$3
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    final RestCommentUI activity;
+    private final View view;
+    private final String providerUsername;
+
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        // The field is looked up at click time, so the text is whatever was last typed. Empty text
+        // is sent as it is.
+        EditText edittext = (EditText)view.findViewById(R.id.msgContent);
+        (new ReplyCommentTask(activity)).execute(new String[] {
+            "/restaurant-postcomment.html", providerUsername, edittext.getText().toString()
+        });
+    }
+
+    RestCommentUI$3(RestCommentUI restcommentui, View view1, String s)
+    {
+        activity = restcommentui;
+        view = view1;
+        providerUsername = s;
+    }
+
+}

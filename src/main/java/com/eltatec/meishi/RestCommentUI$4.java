@@ -1,0 +1,23 @@
+/*
+ * Cancel handler for the reply dialog; it dismisses the dialog without sending anything.
+ */
+package com.eltatec.meishi;
+
+import android.content.DialogInterface;
+
+final class RestCommentUI$4
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    final RestCommentUI activity;
+
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        dialoginterface.dismiss();
+    }
+
+    RestCommentUI$4(RestCommentUI restcommentui)
+    {
+        activity = restcommentui;
+    }
+}

@@ -1,0 +1,68 @@
+package com.eltatec.meishi;
+
+import android.os.AsyncTask;
+
+import com.eltatec.meishi.api.ApiClient;
+import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.data.Restaurant;
+import com.eltatec.meishi.params.CacheConfig;
+
+import java.util.List;
+import java.util.Map;
+
+final class RestNameKeywordTask extends AsyncTask {
+	final GetRestNameUI getRestNameUI;
+
+	RestNameKeywordTask(GetRestNameUI ui) {
+		super();
+		getRestNameUI = ui;
+	}
+
+	@Override
+	protected final Object doInBackground(Object... params) {
+		String s = ((String[]) params)[0];
+		ApiClient client = ((ClientApp) getRestNameUI.getApplication()).getService();
+		Map param = CacheConfig.getInstance().getParams();
+		param.put("rid", "61");
+		param.put("keyword", getRestNameUI.keywordInput.getText().toString());
+		ApiResponse response = client.request(s, param);
+		List data = null;
+		if (response != null && response.isSuccess())
+			data = response.getList("restaurant_list", new Restaurant());
+		else {
+			getRestNameUI.requestFailed = false;
+			getRestNameUI.keywordSearchFailed = true;
+			publishProgress(new String[] { getRestNameUI
+					.getString(R.string.inqfailed) });
+		}
+		return data;
+	}
+
+	@Override
+	protected final void onCancelled() {
+		super.onCancelled();
+	}
+
+	@Override
+	protected final void onPostExecute(Object rawResult) {
+		List result = (List) rawResult;
+		if (result != null) {
+			getRestNameUI.statusBar.showSuccess(R.string.inquiresuccess);
+			GetRestNameUI.showRestaurants(getRestNameUI, result);
+		} else if (getRestNameUI.requestFailed) {
+			getRestNameUI.statusBar.showError(R.string.netunused);
+			GetRestNameUI.showNetworkUnavailable(getRestNameUI);
+		} else {
+			getRestNameUI.statusBar.showWarning(R.string.norestname);
+		}
+	}
+
+	@Override
+	protected final void onPreExecute() {
+		getRestNameUI.statusBar.showProgress(R.string.inquireingrestname);
+	}
+
+	@Override
+	protected final void onProgressUpdate(Object... params) {
+	}
+}

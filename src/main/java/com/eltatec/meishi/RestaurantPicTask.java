@@ -1,0 +1,84 @@
+package com.eltatec.meishi;
+
+import android.os.AsyncTask;
+import android.view.View;
+
+import com.eltatec.meishi.api.ApiClient;
+import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.data.RestPic;
+import com.eltatec.meishi.params.CacheConfig;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+final class RestaurantPicTask extends AsyncTask {
+  final RestaurantUI restaurantUI;
+
+  RestaurantPicTask(RestaurantUI restaurantUI) {
+    this.restaurantUI = restaurantUI;
+  }
+
+  @Override
+  protected final void onPreExecute() {
+    restaurantUI.statusView.showLoading(R.string.inquireingrestpic);
+  }
+
+  @Override
+  protected final Object doInBackground(final Object... params) {
+    ApiClient service = ((ClientApp) restaurantUI.getApplication()).getService();
+    String actionPath = (String) params[0];
+    final Map restaurantParams = buildParams();
+    final ApiResponse response = service.request(actionPath, restaurantParams);
+    List pictures = null;
+    if (response != null && response.isSuccess()) {
+      pictures = (List) response.getList("picture_list", new RestPic());
+    } else {
+      restaurantUI.handleFailure();
+      publishProgress(new String[] { restaurantUI
+          .getString(R.string.inqfailed) });
+    }
+    return pictures;
+  }
+
+  @Override
+  protected final void onProgressUpdate(final Object... progress) {
+  }
+
+  @Override
+  protected final void onPostExecute(final Object result) {
+    List pictures = (List) result;
+    if (pictures != null) {
+      restaurantUI.picturePanel.setVisibility(View.VISIBLE);
+      Iterator iterator = pictures.iterator();
+      while (iterator.hasNext()) {
+        RestPic p = (RestPic) iterator.next();
+        restaurantUI.imageLoader.loadImage(p.getPicture(), 2);
+      }
+      restaurantUI.pictureAdapter.addItems(pictures);
+      restaurantUI.pictureAdapter.notifyDataSetChanged();
+      restaurantUI.updateViews();
+      restaurantUI.finishLoading();
+    } else {
+      if (restaurantUI.finishing) {
+        restaurantUI.handleDestroyed();
+      } else {
+        restaurantUI.statusView.showEmpty(R.string.norestpic);
+        restaurantUI.finishLoading();
+      }
+    }
+  }
+
+  @Override
+  protected final void onCancelled() {
+    super.onCancelled();
+  }
+
+  private Map buildParams() {
+    final Map params = CacheConfig.getInstance().getParams();
+    params.put("rid", "64");
+    params.put("rest_id", restaurantUI.restaurant.getId());
+
+    return params;
+  }
+}

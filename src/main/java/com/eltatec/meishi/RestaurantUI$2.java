@@ -1,0 +1,20 @@
+/*
+ * Dialog button listener that closes the given RestaurantUI; it serves as the giveup choice of
+ * that screen's network error dialog.
+ */
+package com.eltatec.meishi;
+
+import android.content.DialogInterface;
+
+final class RestaurantUI$2 implements DialogInterface.OnClickListener {
+	final RestaurantUI restaurantUI;
+
+	RestaurantUI$2(RestaurantUI restaurantui) {
+		restaurantUI = restaurantui;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int whichButton) {
+		restaurantUI.finish();
+	}
+}

@@ -1,0 +1,22 @@
+package com.eltatec.meishi;
+
+import com.eltatec.meishi.view.LoadMoreListener;
+
+final class ScrollEndListener implements LoadMoreListener {
+	private ScrollEndListener(FoodInfoUI activity) {
+		this.activity = activity;
+	}
+
+	ScrollEndListener(FoodInfoUI activity, byte unused) {
+		this(activity);
+	}
+
+	@Override
+	public final void onLoadMore() {
+		if (activity.infoAdapter.hasMore()) {
+			FoodInfoUI.loadMoreComments(activity);
+		}
+	}
+
+	final FoodInfoUI activity;
+}

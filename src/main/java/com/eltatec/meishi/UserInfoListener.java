@@ -1,0 +1,36 @@
+package com.eltatec.meishi;
+
+import com.eltatec.meishi.net.ApiEvent;
+import com.eltatec.meishi.net.BaseEventListener;
+
+final class UserInfoListener extends BaseEventListener {
+
+	private UserInfoListener(UserInfoUI activity) {
+		this.activity = activity;
+	}
+
+	UserInfoListener(UserInfoUI activity, byte unused) {
+		this(activity);
+	}
+
+	@Override
+	public final void onResult(ApiEvent event) {
+		if (!isEnabled()) {
+			int count = event.getCount();
+			switch (count) {
+			case 1:
+				if (activity.listView.handleEvent(event.getText(),
+						event.getType())) {
+					activity.listView.refresh();
+				}
+				break;
+			default:
+				break;
+			}
+			activity.userAdapter.notifyDataSetChanged();
+		}
+	}
+
+	final UserInfoUI activity;
+
+}

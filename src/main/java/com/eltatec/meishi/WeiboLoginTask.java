@@ -1,0 +1,235 @@
+package com.eltatec.meishi;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.eltatec.meishi.api.ApiClient;
+import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.params.CacheConfig;
+import com.eltatec.meishi.data.AppUser;
+import com.eltatec.meishi.data.DatabaseHelper;
+import com.eltatec.meishi.data.Oauth;
+import com.eltatec.meishi.util.Logger;
+import com.eltatec.meishi.weibo.OAuthParameter;
+import com.eltatec.meishi.weibo.WeiboOAuth;
+
+import java.io.File;
+import java.io.IOException;
+import java.sql.SQLException;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+final class WeiboLoginTask extends AsyncTask {
+
+	private final LoginUI loginUI;
+
+	WeiboLoginTask(LoginUI loginui) {
+		super();
+		loginUI = loginui;
+	}
+
+	private Integer doWeiboLogin(String... str) {
+		int i = -1;
+		ClientApp app;
+		ApiClient apiclient;
+		String s = loginUI.usernameEdit.getText().toString();
+		String s1 = loginUI.passwordEdit.getText().toString();
+		String s2 = "http://api.t.sina.com.cn" + "/oauth/request_token";
+		app = (ClientApp) loginUI.getApplication();
+		apiclient = app.getService();
+		String s3= WeiboOAuth.getAuthorizationHeader(s2, null, null);
+		Map map = WeiboOAuth.getHeaders();
+		Map map1 = new HashMap();
+		map1.put("Authorization", s3);
+		String obj = null;
+		java.util.Map.Entry entry;
+		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext(); map1.put((String) entry.getKey(), (String) entry.getValue()))
+			entry = (java.util.Map.Entry)iterator.next();
+		try {
+			obj = WeiboOAuth.sendRequest(apiclient,"/oauth/request_token", map1);
+		} catch (IOException e) {
+			Logger.warn(e.getMessage(), e);
+			obj = "null";
+		}
+		String as[] = ((String) (obj)).split("&");
+		loginUI.oauthToken = new com.eltatec.meishi.weibo.OAuthToken();
+		loginUI.oauthToken.setToken(as[0].substring(as[0].indexOf("=") + 1));
+		loginUI.oauthToken.setTokenSecret(as[1].substring(as[1].indexOf("=") + 1));
+		String s4 = "http://api.t.sina.com.cn/oauth/authorize?oauth_token=" + loginUI.oauthToken.getToken();
+		String s5 = (new StringBuilder(String.valueOf(s4))).append("&action=submit").toString();
+		String s6 = (new StringBuilder(String.valueOf(s5))).append("&userId=").append(s).toString();
+		String s7 = (new StringBuilder(String.valueOf(s6))).append("&passwd=").append(s1).toString();
+		String s8 = WeiboOAuth.fetchPinCode(s7);
+		if(s8 != null)
+		{
+			Log.i("pin code", "received");
+		}
+		else
+		{
+			return i;
+		}
+		OAuthParameter ac[] = {
+				new OAuthParameter("oauth_verifier", s8), new OAuthParameter("source", "YOUR_WEIBO_APP_KEY")
+			};
+			String s9 = "http://api.t.sina.com.cn" + "/oauth/access_token";
+			String s10 = WeiboOAuth.getAuthorizationHeader(s9, ac, loginUI.oauthToken);
+			map1.clear();
+			map1.put("Authorization", s10);
+			java.util.Map.Entry entry1;
+			for (Iterator iterator1 = map.entrySet().iterator(); iterator1.hasNext(); map1.put((String) entry1.getKey(), (String) entry1.getValue()))
+				entry1 = (java.util.Map.Entry)iterator1.next();
+			try {
+				obj = WeiboOAuth.sendRequestWithParams(apiclient,"/oauth/access_token", map1, ac);
+			} catch (IOException e) {
+				Logger.warn(e.getMessage(), e);
+			}
+			String as1[] = ((String) (obj)).split("&");
+			loginUI.oauthToken.setToken(as1[0].substring(as1[0].indexOf("=") + 1));
+			loginUI.oauthToken.setTokenSecret(as1[1].substring(as1[1].indexOf("=") + 1));
+			s9 = "http://api.t.sina.com.cn"+ "/account/verify_credentials.json?source=YOUR_WEIBO_APP_KEY";
+			String s21 = WeiboOAuth.getAuthorizationHeader(s9, null, loginUI.oauthToken);
+			map1.clear();
+			map1.put("Authorization", s21);
+			java.util.Map.Entry entry2;
+			for (Iterator iterator2 = map.entrySet().iterator(); iterator2.hasNext(); map1.put((String) entry2.getKey(), (String) entry2.getValue()))
+				entry2 = (java.util.Map.Entry)iterator2.next();
+			try {
+				obj = WeiboOAuth.sendRequest(apiclient,"/account/verify_credentials.json?source=YOUR_WEIBO_APP_KEY", map1);
+			} catch (IOException e) {
+				Logger.warn(e.getMessage(), e);
+			}
+			// Pick user id, screen name and profile image out of the raw JSON by field position
+			String as2[] = ((String) (obj)).split(",");
+			String s23 = as2[0].substring(as2[0].indexOf(":") + 1);
+			String s24 = as2[1].substring(as2[1].indexOf(":") + 2, -1 + as2[1].length());
+			String s25 = as2[8].substring(as2[8].indexOf(":") + 2, -1 + as2[8].length());
+			apiclient = ((ClientApp) loginUI.getApplication()).getService();
+			ApiResponse apiresponse = apiclient.request(str[0], loginUI.buildLoginParams("1", "YOUR_WEIBO_APP_KEY", loginUI.oauthToken.getToken(), loginUI.oauthToken.getTokenSecret(), s, s1, new StringBuilder(String.valueOf(s23)).toString(), s24, s25));
+			if (apiresponse != null) {
+				i = apiresponse.getInt("code");
+				if (apiresponse.isSuccess()) {
+					String s11 = apiresponse.getString("timestamp");
+					String s12 = apiresponse.getString("access_key");
+					String s13 = apiresponse.getString("username");
+					CacheConfig.getInstance().setUsername(s13);
+					CacheConfig.getInstance().setAccessKey(s12);
+					SharedPreferences.Editor editor = loginUI.getSharedPreferences("meishi", Context.MODE_PRIVATE).edit();
+			        editor.putString("username", apiresponse.getString("username"));
+			        editor.putString("user_access_key", s12);
+			        editor.commit();
+					int j = apiresponse.getInt("oauth_size");
+					try {
+						DatabaseHelper databasehelper = (DatabaseHelper)loginUI.getHelper();
+						AppUser appuser = databasehelper.getUser();
+						if (appuser == null) {
+							AppUser appuser1 = new AppUser();
+							appuser1.setUsername(apiresponse.getString("username"));
+							appuser1.setAccessKey(s12);
+							appuser1.setTimestamp(s11);
+							if (j > 0) {
+								List list = apiresponse.getList("oauth_list", new Oauth());
+								appuser1 = loginUI.bindOauthList(appuser1, list);
+							}
+							appuser1.setLastUpdateDate(new Date());
+							databasehelper.getUserDao().create(appuser1);
+						} else {
+							appuser.setAccessKey(s12);
+							appuser.setTimestamp(s11);
+							if (j > 0) {
+								List list1 = apiresponse.getList("oauth_list", new Oauth());
+								appuser = loginUI.bindOauthList(appuser, list1);
+							}
+							appuser.setLastUpdateDate(new Date());
+							databasehelper.getUserDao().update(appuser);
+						}
+					} catch (SQLException e) {
+						Logger.error(e.getMessage(), e);
+					}
+					
+					// No picture on the server yet: upload the Weibo profile image
+					String picurl = apiresponse.getString("picture");
+					if ((picurl == null || "".equals(picurl))) {
+				          WeiboOAuth.downloadPicture(apiclient, s25);
+				          File file = new File(CacheConfig.getInstance().getCacheDir() + WeiboOAuth.pictureFileName);
+				          if (file.exists()) {
+				              String s18 = apiclient.uploadFile(file.getAbsolutePath(), "user", "", "");
+				              Map map3 = CacheConfig.getInstance().getParams();
+				              map3.put("rid", "19");
+				              if (s18 != null && !s18.equals("")) {
+				            	  map3.put("picture", s18);
+				              }
+				              ApiResponse apiresponse2 = apiclient.request("/user-update.html", map3);
+				              if (apiresponse2 == null) {
+				            	  loginUI.requestFailed = true;
+				            	  String s16 = loginUI.getString(R.string.inqfailed);
+				            	  publishProgress(new String[]{s16});
+				            	  return null;
+				              }
+				          }
+					}
+				} else if (apiresponse.getInt("code") == 4) {
+					String s14 = loginUI.getString(R.string.wrongpassword);
+					publishProgress(new String[]{s14});
+				} else if (apiresponse.getInt("code") == 3) {
+					String s15 = loginUI.getString(R.string.versionNotSupport);
+					publishProgress(new String[]{s15});
+				} else if (apiresponse.getInt("code") == 6) {
+					String s16 = loginUI.getString(R.string.mailexits);
+					publishProgress(new String[]{s16});
+				} else if (apiresponse.getInt("code") == 9) {
+					String s16 = loginUI.getString(R.string.weiboregisted);
+					publishProgress(new String[]{s16});
+				} else {
+					String s17 = loginUI.getString(R.string.loginfailed);
+					publishProgress(new String[]{s17});
+				}
+			} else {
+				loginUI.requestFailed = true;
+				String s19 = loginUI.getString(R.string.inqfailed);
+				publishProgress(new String[]{s19});
+				return null;
+			}
+		return Integer.valueOf(i);
+	}
+
+	protected final Object doInBackground(Object... arg0) {
+		return doWeiboLogin((String[]) arg0);
+	}
+
+	protected final void onCancelled() {
+		super.onCancelled();
+	}
+
+	protected final void onPostExecute(Object obj) {
+		Integer integer = (Integer) obj;
+		loginUI.progressDialog.dismiss();
+		
+		if (loginUI.requestFailed) {
+			loginUI.showRequestFailed();
+		} else {
+			if (integer.intValue() == -1) {
+				String s = loginUI.getString(R.string.checkweibo);
+				publishProgress(new String[]{s});
+			}
+			else
+				loginUI.handleLoginResult(integer);
+		}
+	}
+
+	protected final void onPreExecute() {
+		loginUI.statusText.setText(R.string.inqprogress);
+		loginUI.progressDialog = ProgressDialog.show(loginUI, "", loginUI.getString(R.string.loging), true);
+		loginUI.progressDialog.show();
+	}
+
+	protected final void onProgressUpdate(Object aobj[]) {
+		String as[] = (String[]) aobj;
+		loginUI.statusText.setText(as[0]);
+	}
+}

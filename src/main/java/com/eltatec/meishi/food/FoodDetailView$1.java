@@ -1,0 +1,22 @@
+package com.eltatec.meishi.food;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+final class FoodDetailView$1 implements DialogInterface.OnClickListener {
+	final FoodDetailView detailView;
+	private final String[] phones;
+	FoodDetailView$1(FoodDetailView view, String[] phones) {
+		this.detailView = view;
+		this.phones = phones;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int item) {
+		dialog.dismiss();
+		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
+				+ phones[item]));
+		detailView.activity.startActivity(intent);
+	}
+}

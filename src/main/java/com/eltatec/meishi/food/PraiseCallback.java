@@ -1,0 +1,7 @@
+package com.eltatec.meishi.food;
+
+public interface PraiseCallback
+{
+	void onPraiseStateChanged(int state);
+	void onPraiseDone();
+}

@@ -1,0 +1,9 @@
+/*
+ * Receives follow progress: 0 on start, then server code 1, 2 or 3.
+ */
+package com.eltatec.meishi.friend;
+
+public abstract interface FollowListener {
+	public abstract void onFollowResult(int paramInt);
+	public abstract void onUserUpdated();
+}

@@ -1,0 +1,63 @@
+package com.eltatec.meishi.person;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import com.eltatec.meishi.ClientApp;
+import com.eltatec.meishi.R;
+import com.eltatec.meishi.api.ApiClient;
+import com.eltatec.meishi.api.ApiResponse;
+
+final class LogoutTask extends AsyncTask
+{
+    final PersonInfoTopView topView;
+
+    LogoutTask(final PersonInfoTopView topView)
+    {
+        super();
+        this.topView = topView;
+    }
+
+    @Override
+    protected final Object doInBackground(final Object... params)
+    {
+        final ClientApp clientApp = (ClientApp) topView.getContext().getApplicationContext();
+        final ApiClient service = clientApp.getService();
+        final ApiResponse response = service.request(((String[]) params)[0], topView.getLogoutParams());
+        return response;
+    }
+
+    @Override
+    protected final void onCancelled()
+    {
+        super.onCancelled();
+    }
+
+    @Override
+    protected final void onPostExecute(final Object obj)
+    {
+        final ApiResponse response = (ApiResponse) obj;
+        topView.progressDialog.dismiss();
+        if (response != null)
+        {
+            topView.dealResponse(response);
+        }
+        else
+        {
+            topView.showFailRelogin();
+        }
+    }
+
+    @Override
+    protected final void onPreExecute()
+    {
+        topView.progressDialog = ProgressDialog.show(topView.getContext(), "", topView.getContext().getString(
+                R.string.islogout), true);
+        topView.progressDialog.show();
+    }
+
+    @Override
+    protected final void onProgressUpdate(final Object... values)
+    {
+    }
+}

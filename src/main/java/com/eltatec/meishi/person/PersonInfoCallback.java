@@ -1,0 +1,8 @@
+package com.eltatec.meishi.person;
+
+// 监听位置的改变
+public interface PersonInfoCallback {
+	public void refresh();
+
+	public void onPositionChanged(int position);
+}

@@ -1,0 +1,17 @@
+package com.eltatec.meishi.person;
+
+import android.content.DialogInterface;
+
+// 第一次［退出］
+final class PersonInfoTopView$3 implements DialogInterface.OnClickListener {
+	final PersonInfoTopView topView;
+
+	PersonInfoTopView$3(PersonInfoTopView topView) {
+		this.topView = topView;
+	}
+
+	@Override
+	public final void onClick(DialogInterface arg0, int arg1) {
+		new LogoutTask(topView).execute("/user-logout.html");
+	}
+}

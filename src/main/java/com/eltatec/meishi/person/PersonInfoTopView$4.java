@@ -1,0 +1,17 @@
+package com.eltatec.meishi.person;
+
+import android.content.DialogInterface;
+
+// [退出] 取消
+final class PersonInfoTopView$4 implements DialogInterface.OnClickListener {
+	final PersonInfoTopView topView;
+
+	PersonInfoTopView$4(PersonInfoTopView topView) {
+		this.topView = topView;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

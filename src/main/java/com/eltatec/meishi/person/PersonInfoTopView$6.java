@@ -1,0 +1,18 @@
+package com.eltatec.meishi.person;
+
+import android.content.DialogInterface;
+
+// [网络不可用] 重试退出
+final class PersonInfoTopView$6 implements DialogInterface.OnClickListener {
+	final PersonInfoTopView topView;
+
+	PersonInfoTopView$6(PersonInfoTopView topView) {
+		this.topView = topView;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		new LogoutTask(topView).execute("/user-logout.html");
+		dialog.dismiss();
+	}
+}

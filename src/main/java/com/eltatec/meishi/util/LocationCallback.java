@@ -1,0 +1,9 @@
+package com.eltatec.meishi.util;
+
+/**
+ * 位置回调接口.
+ */
+public interface LocationCallback {
+	
+	void onLocation(double longtitude, double latitude);
+}
