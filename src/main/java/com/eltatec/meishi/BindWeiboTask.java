@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.eltatec.meishi.data.AppUser;
 import com.eltatec.meishi.data.DatabaseHelper;
-import com.eltatec.meishi.image.Logger;
+import com.eltatec.meishi.util.Logger;
 import com.eltatec.meishi.net.ApiClient;
 import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.oauth.FormPart;

@@ -34,10 +34,10 @@ final class CheckConnectionTask extends AsyncTask {
 				(ClientApp) activity.getApplication()).getService();
 		final Map config = CacheConfig.getInstance().getParams();
 		config.put("rid", "101");
-		config.put("system_info", ((ClientApp) this.activity.getApplication()).getDeviceInfo());
+		config.put("system_info", ((ClientApp) this.activity.getApplication()).getSystemInfo());
 		
 		// 同步发送，阻塞中。
-		final ApiResponse response = client.request("/ref-status.html", config);
+		final ApiResponse response = client.postInquiry("/ref-status.html", config);
 
 		if (response == null) {
 			publishProgress(new Integer[]{R.string.connect_fail});

@@ -34,7 +34,7 @@ final class ClearMessagesTask extends AsyncTask {
 		config.put("rid", "87");
 		config.put("message_type", this.activity.messageType);
 
-		final ApiResponse response = client.request("/message-clear.html", config);
+		final ApiResponse response = client.postInquiry("/message-clear.html", config);
 
 		if (response == null || !response.isSuccess()) {
 			return null;

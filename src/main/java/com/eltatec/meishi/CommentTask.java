@@ -2,8 +2,8 @@ package com.eltatec.meishi;
 
 import android.os.AsyncTask;
 
-import com.eltatec.meishi.api.ApiClient;
-import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.net.ApiClient;
+import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.params.CacheConfig;
 
 import java.util.Map;
@@ -29,7 +29,7 @@ final class CommentTask extends AsyncTask {
 		param.put("comment", new StringBuilder(String.valueOf(foodInfoUI.getString(R.string.reply))).append(text).toString());
 		param.put("picture", foodInfoUI.food.getPicture());
 		param.put("reply_id", replyId);
-		return client.request(url, param);
+		return client.postInquiry(url, param);
 	}
 
 	@Override

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import com.eltatec.meishi.api.ApiClient;
-import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.net.ApiClient;
+import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.data.DatabaseHelper;
 import com.eltatec.meishi.data.Notice;
-import com.eltatec.meishi.image.Logger;
+import com.eltatec.meishi.util.Logger;
 import com.eltatec.meishi.params.CacheConfig;
 
 import java.sql.SQLException;
@@ -75,7 +75,7 @@ final class CoverLoadTask extends AsyncTask {
     final ClientApp app = (ClientApp) coverUI.getApplication();
     final ApiClient service = app.getService();
     Map params = buildParams();
-    ApiResponse response = service.request("/cover.html", params);
+    ApiResponse response = service.postInquiry("/cover.html", params);
     if (response == null) {
       publishProgress(R.string.connect_fail);
 
@@ -83,7 +83,7 @@ final class CoverLoadTask extends AsyncTask {
     }
     int noticeSize = response.getInt("news_size");
     if (noticeSize > 0) {
-      List notices = (List) response.getList("news_list", new Notice());
+      List notices = (List) response.parseList("news_list", new Notice());
       if (notices.size() > 0) {
         final DatabaseHelper helper = new DatabaseHelper(coverUI);
         try {

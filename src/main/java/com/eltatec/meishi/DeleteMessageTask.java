@@ -38,7 +38,7 @@ final class DeleteMessageTask extends AsyncTask {
 		config.put("id", id);
 		
 		// 同步发送，阻塞中。
-		final ApiResponse response = client.request("/message-delete.html", config);
+		final ApiResponse response = client.postInquiry("/message-delete.html", config);
 		
 		return response;
 	}

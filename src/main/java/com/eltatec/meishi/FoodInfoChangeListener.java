@@ -1,7 +1,7 @@
 package com.eltatec.meishi;
 
-import com.eltatec.meishi.api.ApiEvent;
-import com.eltatec.meishi.api.BaseEventListener;
+import com.eltatec.meishi.net.ApiEvent;
+import com.eltatec.meishi.net.BaseEventListener;
 
 final class FoodInfoChangeListener extends BaseEventListener {
 	final FoodInfoUI foodInfoUI;
@@ -16,9 +16,9 @@ final class FoodInfoChangeListener extends BaseEventListener {
 	}
 
 	@Override
-	public final void onEvent(ApiEvent event) {
-		if (!isPaused()) {
-			if (foodInfoUI.commentList.update(event.getId(), event.getData()))
+	public final void onResult(ApiEvent event) {
+		if (!isStopped()) {
+			if (foodInfoUI.commentList.update(event.getText(), event.getType()))
 				foodInfoUI.commentAdapter.notifyDataSetChanged();
 		}
 	}

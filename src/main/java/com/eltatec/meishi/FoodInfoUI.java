@@ -186,7 +186,7 @@ public class FoodInfoUI extends Activity implements OnClickListener, ImageClearL
 	 * comment page arrives and on every resume.
 	 */
 	final void bindInfo() {
-		changeListener.setFoodInfoUI(this);
+		changeListener.load(this);
 	}
 
 	/**
@@ -211,7 +211,7 @@ public class FoodInfoUI extends Activity implements OnClickListener, ImageClearL
 	Map buildCommentParams() {
 		// Starts from the shared base parameters and adds the food id, a page size of 10 and the
 		// page number.
-		Map map = CacheConfig.getInstance().getBaseParams();
+		Map map = CacheConfig.getInstance().getParams();
 		map.put("rid", "36");
 		map.put("food_id", food.getId());
 		map.put("capacity", "10");
@@ -607,7 +607,7 @@ public class FoodInfoUI extends Activity implements OnClickListener, ImageClearL
 	@Override
 	protected void onPause() {
 		// Pauses the change listener before the activity itself pauses.
-		changeListener.pause();
+		changeListener.stop();
 		super.onPause();
 	}
 

@@ -1,7 +1,7 @@
 package com.eltatec.meishi;
 
-import com.eltatec.meishi.api.ApiEvent;
-import com.eltatec.meishi.api.BaseEventListener;
+import com.eltatec.meishi.net.ApiEvent;
+import com.eltatec.meishi.net.BaseEventListener;
 
 final class FoodListChangeListener extends BaseEventListener {
 	final FoodListUI foodListUI;
@@ -16,9 +16,9 @@ final class FoodListChangeListener extends BaseEventListener {
 	}
 
 	@Override
-	public final void onEvent(ApiEvent event) {
-		if (!isPaused()) {
-			if (foodListUI.foodList.update(event.getId(), event.getData())) {
+	public final void onResult(ApiEvent event) {
+		if (!isStopped()) {
+			if (foodListUI.foodList.update(event.getText(), event.getType())) {
 				foodListUI.foodList.refresh();
 				foodListUI.foodAdapter.notifyDataSetChanged();
 			}

@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.baidu.location.BDLocation;
-import com.eltatec.meishi.api.ApiClient;
-import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.net.ApiClient;
+import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.data.DatabaseHelper;
 import com.eltatec.meishi.data.Food;
 import com.eltatec.meishi.data.RelationShip;
-import com.eltatec.meishi.image.Logger;
+import com.eltatec.meishi.util.Logger;
 
 import java.sql.SQLException;
 import java.util.Iterator;
@@ -30,25 +30,25 @@ final class FoodListLoadTask extends AsyncTask {
 		if (intent != null && intent.getBooleanExtra("_NEAR_FOOD", false)) {
 			DatabaseHelper dbHelper = new DatabaseHelper(foodListUI);
 			try {
-				BDLocation location = foodListUI.locationManager.getLocation();
+				BDLocation location = foodListUI.locator.getLastLocation();
 				return dbHelper.getNotifiedPraisedFood(location.getLatitude(), location.getLongitude(), true);
 			} catch (SQLException e) {
 				Logger.error(e.getMessage(), e);
 			}
 		}
 		ApiClient client = ((ClientApp) foodListUI.getApplication()).getService();
-		Map param = foodListUI.queryParams;
+		Map param = foodListUI.params;
 		FoodListUI ui = foodListUI;
-		int page = ui.page + 1;
-		ui.page = page;
+		int page = ui.pageIndex + 1;
+		ui.pageIndex = page;
 		param.put("page", page);
-		ApiResponse response = client.request(params[0], foodListUI.queryParams);
+		ApiResponse response = client.postInquiry(params[0], foodListUI.params);
 		StringBuffer stringbuffer = new StringBuffer();
 		List foods;
 		if (response != null) {
 			foodListUI.resultCode = response.getInt("code");
 			if (response.isSuccess()) {
-				foods = response.getList("food_list", new Food());
+				foods = response.parseList("food_list", new Food());
 				if (foods != null) {
 					for (Iterator iter = foods.iterator(); iter.hasNext();) {
 						stringbuffer.append(((Food) iter.next()).getId());
@@ -57,7 +57,7 @@ final class FoodListLoadTask extends AsyncTask {
 					}
 
 					DatabaseHelper dbHelper = new DatabaseHelper(foodListUI);
-					List relShips = FoodListUI.getRelationShips(foodListUI, stringbuffer.toString());
+					List relShips = foodListUI.loadPraiseStatus(stringbuffer.toString());
 					if (relShips != null) {
 						int size = relShips.size();
 						for (int j = 0; j < size; j++) {
@@ -73,13 +73,13 @@ final class FoodListLoadTask extends AsyncTask {
 						}
 					}
 				}
-				foodListUI.totalCount = response.getInt("count");
-				foodListUI.foodAdapter.setTotalCount(foodListUI.totalCount);
+				foodListUI.resultCount = response.getInt("count");
+				foodListUI.adapter.setTotalCount(foodListUI.resultCount);
 			} else {
 				foods = null;
 			}
 		} else {
-			FoodListUI.onRequestFailed(foodListUI);
+			foodListUI.markExhausted();
 			publishProgress(new String[] { foodListUI.getString(R.string.inqfailed) });
 			foods = null;
 		}
@@ -88,13 +88,13 @@ final class FoodListLoadTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object... params) {
-		return loadFoodList((String[]) params);
+		return loadFoodList(new String[] { (String) params[0] });
 	}
 
 	@Override
 	protected final void onCancelled() {
 		super.onCancelled();
-		foodListUI.isLoading = false;
+		foodListUI.loading = false;
 	}
 
 	@Override
@@ -102,24 +102,24 @@ final class FoodListLoadTask extends AsyncTask {
 		List data = (List) rawData;
 		if (data != null) {
 			foodListUI.statusBar.showSuccess(R.string.inquiresuccess);
-			FoodListUI.showFoods(foodListUI, data);
+			foodListUI.appendFoods(data);
 		}
-		else if (foodListUI.requestFailed) {
-			FoodListUI.onNoMoreData(foodListUI);
+		else if (foodListUI.exhausted) {
+			foodListUI.showNetworkErrorDialog();
 		}
 		else if (foodListUI.resultCode == 2) {
 			foodListUI.statusBar.showWarning(R.string.inquirefailture);
 		} else if (foodListUI.resultCode == 1001) {
 			foodListUI.statusBar.showError(R.string.paramwrong);
 		} else {
-			FoodListUI.showNoData(foodListUI);
+			foodListUI.finishIfEmpty();
 		}
-		foodListUI.isLoading = false;
+		foodListUI.loading = false;
 	}
 
 	@Override
 	protected final void onPreExecute() {
-		foodListUI.isLoading = true;
+		foodListUI.loading = true;
 		foodListUI.statusBar.showProgress(R.string.inquireingfood);
 	}
 

@@ -33,7 +33,7 @@ import com.eltatec.meishi.data.RelationShip;
 import com.eltatec.meishi.food.FoodItemClickListener;
 import com.eltatec.meishi.food.FoodListAdapter;
 import com.eltatec.meishi.food.PraiseCallback;
-import com.eltatec.meishi.image.AboutDialog;
+import com.eltatec.meishi.util.AboutDialog;
 import com.eltatec.meishi.params.CacheConfig;
 import com.eltatec.meishi.util.LocationCallback;
 import com.eltatec.meishi.util.LocationHelper;
@@ -85,13 +85,13 @@ public class FoodListUI extends Activity implements View.OnClickListener, Locati
 	 * success.
 	 */
 	List loadPraiseStatus(String foodId) {
-		ApiClient client = ((ClientApp) getApplication()).getApiClient();
-		Map map = CacheConfig.getInstance().createParams();
+		ApiClient client = ((ClientApp) getApplication()).getService();
+		Map map = CacheConfig.getInstance().getParams();
 		map.put("rid", "48");
 		map.put("source_username", userSession.getUsername());
 		map.put("food_id", foodId);
-		ApiResponse response = client.request("/food-praisestatus.html", map);
-		return response != null && response.isSuccess() ? response.getList("status_list", new RelationShip()) : null;
+		ApiResponse response = client.postInquiry("/food-praisestatus.html", map);
+		return response != null && response.isSuccess() ? response.parseList("status_list", new RelationShip()) : null;
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class FoodListUI extends Activity implements View.OnClickListener, Locati
 	}
 	
 	final void bindImageLoader() {
-		imageLoader.bind(this);
+		imageLoader.load(this);
 	}
 	
 	/**
@@ -344,7 +344,7 @@ public class FoodListUI extends Activity implements View.OnClickListener, Locati
 	protected void onPause() {
 		// The image loader is unbound before the activity pauses, and location updates stop so no
 		// onLocation callback arrives while paused.
-		if( imageLoader != null ) imageLoader.unbind();
+		if( imageLoader != null ) imageLoader.stop();
 		super.onPause();
 		if( locator != null )locator.stopLocating();
 	}

@@ -2,7 +2,7 @@ package com.eltatec.meishi;
 
 import android.os.AsyncTask;
 
-import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.data.Food;
 
 import java.util.List;
@@ -18,10 +18,10 @@ final class FoodNameLoadTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object... params) {
 		String url = ((String[]) params)[0];
-		ApiResponse response = ((ClientApp) getFoodNameUI.getApplication()).getService().request(url, GetFoodNameUI.buildParams(getFoodNameUI));
+		ApiResponse response = ((ClientApp) getFoodNameUI.getApplication()).getService().postInquiry(url, GetFoodNameUI.buildParams(getFoodNameUI));
 		List foods = null;
 		if (response != null && response.isSuccess())
-			foods = response.getList("food_list", new Food());
+			foods = response.parseList("food_list", new Food());
 		else {
 			getFoodNameUI.requestFailed = true;
 			publishProgress(new String[] { getFoodNameUI

@@ -2,7 +2,7 @@ package com.eltatec.meishi;
 
 import android.os.AsyncTask;
 
-import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.data.FriendShip;
 import com.eltatec.meishi.data.User;
 import com.eltatec.meishi.params.CacheConfig;
@@ -20,12 +20,12 @@ final class FriendLoadTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object... params) {
 		String url = ((String[]) params)[0];
-		ApiResponse response = ((ClientApp) friendUI.getApplication()).getService().request(url, FriendUI.buildParams(friendUI));
+		ApiResponse response = ((ClientApp) friendUI.getApplication()).getService().postInquiry(url, FriendUI.buildParams(friendUI));
 		List data = null;
 		if (response != null && response.isSuccess()) {
-			data = response.getList("fan_list", new User());
+			data = response.parseList("fan_list", new User());
 			if (data == null)
-				data = response.getList("follow_list", new User());
+				data = response.parseList("follow_list", new User());
 			String usernames = FriendUI.joinUsernames(data);
 			if (data != null && CacheConfig.getInstance().isLoggedIn()) {
 				List relShips = FriendUI.getRelationShips(friendUI, usernames);

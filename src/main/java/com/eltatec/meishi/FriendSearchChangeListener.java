@@ -1,7 +1,7 @@
 package com.eltatec.meishi;
 
-import com.eltatec.meishi.api.ApiEvent;
-import com.eltatec.meishi.api.BaseEventListener;
+import com.eltatec.meishi.net.ApiEvent;
+import com.eltatec.meishi.net.BaseEventListener;
 
 final class FriendSearchChangeListener extends BaseEventListener {
 	final FriendSearchUI friendSearchUI;
@@ -16,9 +16,9 @@ final class FriendSearchChangeListener extends BaseEventListener {
 	}
 
 	@Override
-	public final void onEvent(ApiEvent event) {
-		if (!isPaused() && event.getType() == 1) {
-			if (friendSearchUI.userList.update(event.getId(), event.getData()))
+	public final void onResult(ApiEvent event) {
+		if (!isStopped() && event.getType() == 1) {
+			if (friendSearchUI.userList.update(event.getText(), event.getType()))
 				friendSearchUI.userList.refresh();
 		}
 	}

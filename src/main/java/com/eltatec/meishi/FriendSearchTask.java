@@ -2,7 +2,7 @@ package com.eltatec.meishi;
 
 import android.os.AsyncTask;
 
-import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.data.FriendShip;
 import com.eltatec.meishi.data.User;
 import com.eltatec.meishi.params.CacheConfig;
@@ -21,14 +21,14 @@ final class FriendSearchTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object... params) {
 		ApiResponse response = ((ClientApp) friendSearchUI
-				.getApplication()).getService().request(
+				.getApplication()).getService().postInquiry(
 				"/user-inquire.html",
 				FriendSearchUI.buildParams(friendSearchUI));
 		List data = null;
 		if (response != null) {
 			friendSearchUI.resultCode = response.getInt("code");
 			if (response.isSuccess()) {
-				data = response.getList("user_list", new User());
+				data = response.parseList("user_list", new User());
 				friendSearchUI.userAdapter.setTotalCount(response.getInt("count"));
 				if (data != null && CacheConfig.getInstance().isLoggedIn()) {
 					StringBuffer usernames = new StringBuffer();

@@ -32,7 +32,7 @@ import com.eltatec.meishi.friend.FollowListener;
 import com.eltatec.meishi.friend.FollowTask;
 import com.eltatec.meishi.friend.FriendAdapter;
 import com.eltatec.meishi.friend.FriendClickListener;
-import com.eltatec.meishi.image.AboutDialog;
+import com.eltatec.meishi.util.AboutDialog;
 import com.eltatec.meishi.message.OnResultListener;
 import com.eltatec.meishi.params.CacheConfig;
 import com.eltatec.meishi.view.LoadMoreListener;
@@ -68,15 +68,15 @@ FriendClickListener, OnResultListener, LoadMoreListener, RefreshListener {
 	 * missing response or list gives null.
 	 */
 	List loadFriendship(String targetUsername) {
-		ApiClient client = ((ClientApp) getApplication()).getApiClient();
+		ApiClient client = ((ClientApp) getApplication()).getService();
 		Map map = new HashMap();
 		map.put("rid", "20");
 		map.put("source_username", CacheConfig.getInstance().getUsername());
 		map.put("target_username", targetUsername);
-		map.put("version", CacheConfig.getInstance().getVersion());
-		ApiResponse response = client.request("/user-friendship.html", map);
+		map.put("version", CacheConfig.getInstance().getAppVersion());
+		ApiResponse response = client.postInquiry("/user-friendship.html", map);
 		if (response != null) {
-			List list = response.getList("friendship_list", new FriendShip());
+			List list = response.parseList("friendship_list", new FriendShip());
 			if (list != null) {
 				return list;
 			}
@@ -105,7 +105,7 @@ FriendClickListener, OnResultListener, LoadMoreListener, RefreshListener {
 	 * after the first page alters later pages.
 	 */
 	Map buildSearchParams() {
-		Map map = CacheConfig.getInstance().createParams();
+		Map map = CacheConfig.getInstance().getParams();
 		map.put("rid", "27");
 		map.put("keyword", keywordInput.getText().toString());
 		map.put("page", ++page);
@@ -113,7 +113,7 @@ FriendClickListener, OnResultListener, LoadMoreListener, RefreshListener {
 	}
 
 	final void bindLoader() {
-		friendLoader.bind(this);
+		friendLoader.load(this);
 	}
 
 	void markExhausted() {
@@ -362,7 +362,7 @@ FriendClickListener, OnResultListener, LoadMoreListener, RefreshListener {
 	protected void onPause() {
 		// Unbinding before pausing stops picture delivery while the screen is in the background.
 		if (friendLoader != null)
-			friendLoader.unbind();
+			friendLoader.stop();
 		super.onPause();
 	}
 

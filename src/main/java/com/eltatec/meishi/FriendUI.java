@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.eltatec.meishi.data.FriendShip;
 import com.eltatec.meishi.data.User;
-import com.eltatec.meishi.dialog.AboutDialog;
+import com.eltatec.meishi.util.AboutDialog;
 import com.eltatec.meishi.friend.CancelFollowListener;
 import com.eltatec.meishi.friend.CancelFollowTask;
 import com.eltatec.meishi.friend.FollowListener;
@@ -105,19 +105,19 @@ public class FriendUI extends ActivityGroup implements FollowListener,
 		if (usernames == null || usernames.trim().length() == 0) {
 			return null;
 		}
-		ApiClient client = ((ClientApp) ui.getApplication()).getApiClient();
+		ApiClient client = ((ClientApp) ui.getApplication()).getService();
 		Map params = new HashMap();
 		// rid 20 asks for the friendships between the logged-in user and every name in the
 		// comma-separated target list.
 		params.put("rid", "20");
 		params.put("source_username", CacheConfig.getInstance().getUsername());
 		params.put("target_username", usernames);
-		params.put("version", CacheConfig.getInstance().getVersion());
-		ApiResponse response = client.request("/user-friendship.html", params);
+		params.put("version", CacheConfig.getInstance().getAppVersion());
+		ApiResponse response = client.postInquiry("/user-friendship.html", params);
 		// Null comes back both when there is no response and when the response has no
 		// friendship_list, so callers cannot tell the two apart.
 		if (response != null) {
-			List list = response.getList("friendship_list", new FriendShip());
+			List list = response.parseList("friendship_list", new FriendShip());
 			if (list != null) {
 				return list;
 			}
@@ -151,7 +151,7 @@ public class FriendUI extends ActivityGroup implements FollowListener,
 
 	/** 下一页的请求参数 **/
 	static Map buildPageParams(FriendUI ui) {
-		Map params = CacheConfig.getInstance().getBaseParams();
+		Map params = CacheConfig.getInstance().getParams();
 		params.put("rid", ui.rid);
 		params.put("target_username", ui.targetUsername);
 		// Pre-increment: with pageIndex 0 the request carries page 1 and pageIndex becomes 1. Each
@@ -371,7 +371,7 @@ public class FriendUI extends ActivityGroup implements FollowListener,
 	protected void onPause() {
 		// Picture downloads stop while the screen is paused, and onResume starts them again.
 		if (pictureLoader != null) {
-			pictureLoader.cancel();
+			pictureLoader.stop();
 		}
 		super.onPause();
 	}

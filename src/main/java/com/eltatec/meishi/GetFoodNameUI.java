@@ -55,7 +55,7 @@ public class GetFoodNameUI extends Activity implements View.OnClickListener,
 	}
 
 	static Map buildQueryParams(GetFoodNameUI ui) {
-		Map params = CacheConfig.getInstance().getBaseParams();
+		Map params = CacheConfig.getInstance().getParams();
 		// Adds rid 31 and rest_id on top of the shared base parameters. onCreate and the retry
 		// button start the query only when restId is set.
 		params.put("rid", "31");

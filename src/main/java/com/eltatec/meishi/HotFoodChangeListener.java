@@ -1,7 +1,7 @@
 package com.eltatec.meishi;
 
-import com.eltatec.meishi.api.ApiEvent;
-import com.eltatec.meishi.api.BaseEventListener;
+import com.eltatec.meishi.net.ApiEvent;
+import com.eltatec.meishi.net.BaseEventListener;
 
 final class HotFoodChangeListener extends BaseEventListener {
 	final HotFoodUI hotFoodUI;
@@ -16,9 +16,9 @@ final class HotFoodChangeListener extends BaseEventListener {
 	}
 
 	@Override
-	public final void onEvent(ApiEvent event) {
-		if (!isPaused()) {
-			if (hotFoodUI.foodListView.update(event.getId(), event.getData()))
+	public final void onResult(ApiEvent event) {
+		if (!isStopped()) {
+			if (hotFoodUI.foodListView.update(event.getText(), event.getType()))
 				hotFoodUI.foodListView.refresh();
 		}
 	}

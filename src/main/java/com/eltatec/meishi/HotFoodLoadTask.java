@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import com.eltatec.meishi.api.ApiClient;
-import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.net.ApiClient;
+import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.data.DatabaseHelper;
 import com.eltatec.meishi.data.Food;
 import com.eltatec.meishi.data.RelationShip;
-import com.eltatec.meishi.image.Logger;
+import com.eltatec.meishi.util.Logger;
 import com.eltatec.meishi.params.CacheConfig;
 
 import java.sql.SQLException;
@@ -34,10 +34,10 @@ final class HotFoodLoadTask extends AsyncTask {
 		int page = ui.page + 1;
 		ui.page = page;
 		param.put("page", page);
-		ApiResponse response = client.request("/food-hots.html", param);
+		ApiResponse response = client.postInquiry("/food-hots.html", param);
 		List data = null;
 		if (response != null && response.isSuccess()) {
-			data = response.getList("food_list", new Food());
+			data = response.parseList("food_list", new Food());
 			if (data != null && !data.isEmpty()) {
 				hotFoodUI.foodAdapter.setTotalCount(response.getInt("count"));
 				StringBuffer buffer = new StringBuffer();

@@ -24,13 +24,13 @@ import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
 import com.eltatec.meishi.data.RelationShip;
-import com.eltatec.meishi.dialog.AboutDialog;
+import com.eltatec.meishi.util.AboutDialog;
 import com.eltatec.meishi.food.PraiseItemListener;
 import com.eltatec.meishi.food.SimpleFoodAdapter;
 import com.eltatec.meishi.gallery.FlingGallery;
 import com.eltatec.meishi.net.ApiClient;
 import com.eltatec.meishi.net.ApiResponse;
-import com.eltatec.meishi.user.UserSession;
+import com.eltatec.meishi.params.CacheConfig;
 import com.eltatec.meishi.view.LoadMoreListener;
 import com.eltatec.meishi.view.RefreshListener;
 import com.eltatec.meishi.view.StatusBarView;
@@ -62,15 +62,15 @@ public class HotFoodUI extends Activity implements AdapterView.OnItemClickListen
 		// The request is built on the session's own parameter map, with the fixed rid, the current
 		// username and the food id added to it. The status_list entries are parsed as RelationShip
 		// objects.
-		if (UserSession.getInstance().isLoggedIn()) {
-			ApiClient client = ((ClientApp) ui.getApplication()).getApiClient();
-			Map map = UserSession.getInstance().createParams();
+		if (CacheConfig.getInstance().isLoggedIn()) {
+			ApiClient client = ((ClientApp) ui.getApplication()).getService();
+			Map map = CacheConfig.getInstance().getParams();
 			map.put("rid", "48");
-			map.put("source_username", UserSession.getInstance().getUsername());
+			map.put("source_username", CacheConfig.getInstance().getUsername());
 			map.put("food_id", foodId);
-			ApiResponse response = client.request("/food-praisestatus.html", map);
+			ApiResponse response = client.postInquiry("/food-praisestatus.html", map);
 			if (response != null && response.isSuccess()) {
-				return response.getList("status_list", new RelationShip());
+				return response.parseList("status_list", new RelationShip());
 			}
 		}
 		return null;
@@ -94,7 +94,7 @@ public class HotFoodUI extends Activity implements AdapterView.OnItemClickListen
 	}
 	
 	final void bindPraiseHelper() {
-		praiseHelper.bind(this);
+		praiseHelper.load(this);
 	}
 
 	static void showNetworkError(HotFoodUI ui) {
@@ -225,7 +225,7 @@ public class HotFoodUI extends Activity implements AdapterView.OnItemClickListen
 		super.onPause();
 		// Unbinding here matches the bind in onResume, so the helper is attached only while the
 		// screen is in the foreground.
-		praiseHelper.unbind();
+		praiseHelper.stop();
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.eltatec.meishi;
 
 import android.os.AsyncTask;
 
-import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.data.RestPraiseStatus;
 import com.eltatec.meishi.data.Restaurant;
 
@@ -20,9 +20,9 @@ final class HotResLoadTask extends AsyncTask {
 
 	protected final Object doInBackground(Object... arg0) {
 		List list = null;
-		ApiResponse apiresponse = ((ClientApp) hotResUI.getApplication()).getService().request("/restaurant-recommendation.html", hotResUI.getParam());
+		ApiResponse apiresponse = ((ClientApp) hotResUI.getApplication()).getService().postInquiry("/restaurant-recommendation.html", hotResUI.getParam());
 		if (apiresponse != null && apiresponse.isSuccess()) {
-			list = apiresponse.getList("restaurant_list", new Restaurant());
+			list = apiresponse.parseList("restaurant_list", new Restaurant());
 			StringBuffer ids = new StringBuffer();
 			if (list != null) {
 				for (Iterator i = list.iterator(); i.hasNext();) {

@@ -1,7 +1,7 @@
 package com.eltatec.meishi;
 
-import com.eltatec.meishi.api.BaseEventListener;
-import com.eltatec.meishi.api.ApiEvent;
+import com.eltatec.meishi.net.BaseEventListener;
+import com.eltatec.meishi.net.ApiEvent;
 
 final class HotResLocationListener extends BaseEventListener {
 
@@ -13,12 +13,12 @@ final class HotResLocationListener extends BaseEventListener {
 	}
 
 	@Override
-	public final void onEvent(ApiEvent apievent) {
+	public final void onResult(ApiEvent apievent) {
 		if (isStopped()) {
 			return;
 		}
 		
-		if (hotResUI.locationHelper.isNewLocation(apievent.getType(), apievent.getValue())) {
+		if (hotResUI.locationHelper.isNewLocation(apievent.getType(), apievent.getType())) {
 			hotResUI.locationHelper.saveLocation();
 		}
 	}

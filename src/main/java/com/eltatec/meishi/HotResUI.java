@@ -24,7 +24,7 @@ import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.restaurant.PraiseListener;
 import com.eltatec.meishi.restaurant.RestaurantAdapter;
 import com.eltatec.meishi.restaurant.RestaurantListener;
-import com.eltatec.meishi.user.UserSession;
+import com.eltatec.meishi.params.CacheConfig;
 import com.eltatec.meishi.view.RefreshListener;
 import com.eltatec.meishi.view.SimpleScrollView;
 import com.eltatec.meishi.view.StatusBarView;
@@ -54,15 +54,15 @@ public class HotResUI extends Activity implements PraiseListener, RestaurantList
 
 	// Asks the server for the current user's praise status of a restaurant; null on failure
 	static List loadPraiseStatus(HotResUI ui, String restId) {
-		ApiClient client = ((ClientApp) ui.getApplication()).getApiClient();
-		Map map = UserSession.getInstance().createParams();
+		ApiClient client = ((ClientApp) ui.getApplication()).getService();
+		Map map = CacheConfig.getInstance().getParams();
 		map.put("rid", "74");
-		map.put("source_username", UserSession.getInstance().getUsername());
+		map.put("source_username", CacheConfig.getInstance().getUsername());
 		map.put("rest_id", restId);
-		ApiResponse response = client.request("/restaurant-praisestatus.html", map);
+		ApiResponse response = client.postInquiry("/restaurant-praisestatus.html", map);
 		// Both a missing response and an unsuccessful one give null, and a success parses
 		// status_list as RestPraiseStatus objects.
-		return response != null && response.isSuccess() ? response.getList("status_list", new RestPraiseStatus()) : null;
+		return response != null && response.isSuccess() ? response.parseList("status_list", new RestPraiseStatus()) : null;
 	}
 
 	static void showRestaurants(HotResUI ui, List list) {
@@ -81,7 +81,7 @@ public class HotResUI extends Activity implements PraiseListener, RestaurantList
 
 	// Request parameters for the next page of ten restaurants
 	static Map nextPageParams(HotResUI ui) {
-		Map map = UserSession.getInstance().createParams();
+		Map map = CacheConfig.getInstance().getParams();
 		map.put("rid", "62");
 		map.put("capacity", "10");
 		// Page is incremented before it is sent, so it starts at 0 and the first request asks for
@@ -101,7 +101,7 @@ public class HotResUI extends Activity implements PraiseListener, RestaurantList
 	}
 	
 	final void bindImageLoader() {
-		imageLoader.bind(this);
+		imageLoader.load(this);
 	}
 	
 	final void loadRestaurants() {
@@ -207,7 +207,7 @@ public class HotResUI extends Activity implements PraiseListener, RestaurantList
 	@Override
 	protected void onPause() {
 		if(imageLoader != null) {
-			imageLoader.unbind();
+			imageLoader.stop();
 		}
 		super.onPause();
 	}

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.eltatec.meishi.StringCallback;
+import com.eltatec.meishi.callback.StringCallback;
 import com.eltatec.meishi.view.FileBrowserView;
 
 public class ImageBrowser extends Activity implements StringCallback {

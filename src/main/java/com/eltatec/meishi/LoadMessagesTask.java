@@ -42,12 +42,12 @@ final class LoadMessagesTask extends AsyncTask {
 		config.put("page", ++(activity.page));
 
 		// 同步发送，阻塞中。
-		final ApiResponse response = client.request(url, config);
+		final ApiResponse response = client.postInquiry(url, config);
 
 		// 解析数据
 		List list = null;
 		if (response != null && response.isSuccess()) {
-			list = response.getList("message_list", new Message());
+			list = response.parseList("message_list", new Message());
 			// 记录总数
 			this.activity.totalCount = response.getInt("count");
 			this.activity.adapter.setTotal(this.activity.totalCount);

@@ -41,12 +41,12 @@ final class LoadSharedFoodTask extends AsyncTask {
 		config.put("page", ++(this.activity.page));
 
 		// 同步发送，阻塞中。
-		final ApiResponse response = client.request("/food-postedby.html", config);
+		final ApiResponse response = client.postInquiry("/food-postedby.html", config);
 
 		// 解析数据
 		List list = null;
 		if (response != null && response.isSuccess()) {
-			list = response.getList("food_list", new Food());
+			list = response.parseList("food_list", new Food());
 			if (list != null) {
 				final Iterator iterator = list.iterator();
 				while (iterator.hasNext()) {

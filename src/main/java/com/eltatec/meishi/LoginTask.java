@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import com.eltatec.meishi.api.ApiClient;
-import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.net.ApiClient;
+import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.params.CacheConfig;
 import com.eltatec.meishi.data.AppUser;
 import com.eltatec.meishi.data.DatabaseHelper;
@@ -32,7 +32,7 @@ final class LoginTask extends AsyncTask {
 		int i = 0;
 		ClientApp app = ((ClientApp) loginUI.getApplication());
 		ApiClient apiclient = app.getService();
-		ApiResponse apiresponse = apiclient.request("/user-login.html", loginUI.buildLoginParams("2", "YOUR_QQ_APP_ID", loginUI.accessToken, loginUI.tokenSecret, loginUI.openId, loginUI.tokenSecret, loginUI.openId, loginUI.nickname, loginUI.avatarUrl));
+		ApiResponse apiresponse = apiclient.postInquiry("/user-login.html", loginUI.buildLoginParams("2", "YOUR_QQ_APP_ID", loginUI.accessToken, loginUI.tokenSecret, loginUI.openId, loginUI.tokenSecret, loginUI.openId, loginUI.nickname, loginUI.avatarUrl));
 		if (apiresponse != null) {
 			i = apiresponse.getInt("code");
 			if (apiresponse.isSuccess()) {
@@ -55,7 +55,7 @@ final class LoginTask extends AsyncTask {
 						appuser1.setAccessKey(s1);
 						appuser1.setTimestamp(s);
 						if (i1 > 0) {
-							List list = apiresponse.getList("oauth_list", new Oauth());
+							List list = apiresponse.parseList("oauth_list", new Oauth());
 							appuser1 = loginUI.bindOauthList(appuser1, list);
 						}
 						appuser1.setLastUpdateDate(new Date());
@@ -64,7 +64,7 @@ final class LoginTask extends AsyncTask {
 						appuser.setAccessKey(s1);
 						appuser.setTimestamp(s);
 						if (i1 > 0) {
-							List list1 = apiresponse.getList("oauth_list", new Oauth());
+							List list1 = apiresponse.parseList("oauth_list", new Oauth());
 							appuser = loginUI.bindOauthList(appuser, list1);
 						}
 						appuser.setLastUpdateDate(new Date());
@@ -86,7 +86,7 @@ final class LoginTask extends AsyncTask {
 			              if (s5 != null && !s5.equals("")) {
 			            	  map.put("picture", s5);
 			              }
-			              ApiResponse apiresponse1 = apiclient.request("/user-update.html", map);
+			              ApiResponse apiresponse1 = apiclient.postInquiry("/user-update.html", map);
 			              if (apiresponse1 == null) {
 			            	  loginUI.requestFailed = true;
 			            	  String s7 = loginUI.getString(R.string.inqfailed);

@@ -22,7 +22,7 @@ import com.j256.ormlite.android.apptools.OrmLiteBaseActivity;
 import com.eltatec.meishi.data.AppUser;
 import com.eltatec.meishi.data.Oauth;
 import com.eltatec.meishi.data.QQData;
-import com.eltatec.meishi.session.UserSession;
+import com.eltatec.meishi.params.CacheConfig;
 import com.eltatec.meishi.util.Logger;
 import com.eltatec.meishi.widget.MessageView;
 import com.tencent.tauth.TAuthView;
@@ -79,7 +79,7 @@ public class LoginUI extends OrmLiteBaseActivity implements Handler.Callback, Vi
         params.put("oauth_name", oauthName);
         params.put("oauth_id", oauthId);
         params.put("oauth_image_url", imageUrl);
-        params.put("version", UserSession.getInstance().getVersion());
+        params.put("version", CacheConfig.getInstance().getAppVersion());
         return params;
     }
 
@@ -100,7 +100,7 @@ public class LoginUI extends OrmLiteBaseActivity implements Handler.Callback, Vi
     static HashMap buildLoginParams(LoginUI loginUi) {
         HashMap params = new HashMap();
         params.put("rid", "12");
-        params.put("version", UserSession.getInstance().getVersion());
+        params.put("version", CacheConfig.getInstance().getAppVersion());
         loginUi.username = loginUi.userEdit.getText().toString().trim();
         params.put("username", loginUi.username);
         params.put("password", loginUi.passEdit.getText().toString().trim());

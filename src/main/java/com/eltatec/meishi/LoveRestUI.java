@@ -20,7 +20,7 @@ import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.restaurant.PraiseListener;
 import com.eltatec.meishi.restaurant.RestaurantAdapter;
 import com.eltatec.meishi.restaurant.RestaurantListener;
-import com.eltatec.meishi.session.UserSession;
+import com.eltatec.meishi.params.CacheConfig;
 import com.eltatec.meishi.util.AboutDialog;
 import com.eltatec.meishi.view.RefreshListener;
 import com.eltatec.meishi.view.SimpleScrollView;
@@ -54,13 +54,13 @@ public class LoveRestUI
 	}
 
 	static List requestPraiseStatus(LoveRestUI loveRestUi, String restId) {
-		ApiClient client = ((ClientApp) loveRestUi.getApplication()).getApiClient();
-		Map params = UserSession.getInstance().newParams();
+		ApiClient client = ((ClientApp) loveRestUi.getApplication()).getService();
+		Map params = CacheConfig.getInstance().getParams();
 		params.put("rid", "74");
-		params.put("source_username", UserSession.getInstance().getUserName());
+		params.put("source_username", CacheConfig.getInstance().getUsername());
 		params.put("rest_id", restId);
-		ApiResponse response = client.post("/restaurant-praisestatus.html", params);
-		return response != null && response.isSuccess() ? response.getList("status_list", new RestPraiseStatus()) : null;
+		ApiResponse response = client.postInquiry("/restaurant-praisestatus.html", params);
+		return response != null && response.isSuccess() ? response.parseList("status_list", new RestPraiseStatus()) : null;
 	}
 
 	static void showRestaurants(LoveRestUI loveRestUi, List list) {
@@ -80,7 +80,7 @@ public class LoveRestUI
 		params.put("target_username", loveRestUi.targetUserName);
 		params.put("capacity", "10");
 		params.put("page", ++loveRestUi.page);
-		params.put("version", UserSession.getInstance().getVersion());
+		params.put("version", CacheConfig.getInstance().getAppVersion());
 		return params;
 	}
 
@@ -112,7 +112,7 @@ public class LoveRestUI
 	}
 	
 	void loadImages() {
-		imageLoader.start(this);
+		imageLoader.load(this);
 	}
 	
     void loadNextPage() {

@@ -35,7 +35,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.eltatec.meishi.common.Logger;
+import com.eltatec.meishi.util.Logger;
 import com.eltatec.meishi.data.DatabaseHelper;
 import com.eltatec.meishi.params.CacheConfig;
 import com.eltatec.meishi.service.CheckNewMessageService;

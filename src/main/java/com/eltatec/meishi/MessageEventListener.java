@@ -22,12 +22,12 @@ final class MessageEventListener extends BaseEventListener {
 	/**
 	 * 处理事件回调。
 	 */
-	public final void onEvent(final ApiEvent event) {
+	public final void onResult(final ApiEvent event) {
 		if (isStopped()) {
 			return;
 		}
 		
-		if (this.activity.imageUpdater.update(event.getKey(), event.getValue())) {
+		if (this.activity.imageUpdater.update(event.getText(), event.getType())) {
 			this.activity.imageUpdater.refresh();
 		}
 	}

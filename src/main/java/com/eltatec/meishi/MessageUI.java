@@ -23,7 +23,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.eltatec.meishi.common.AboutDialog;
+import com.eltatec.meishi.util.AboutDialog;
 import com.eltatec.meishi.data.Message;
 import com.eltatec.meishi.message.MessageAdapter;
 import com.eltatec.meishi.message.OnOperationListener;
@@ -295,7 +295,7 @@ public class MessageUI extends Activity implements View.OnClickListener, OnOpera
 	@Override
 	protected void onPause() {
 		if (pictureLoader != null)
-			pictureLoader.detach();
+			pictureLoader.stop();
 		super.onPause();
 	}
 
@@ -348,6 +348,6 @@ public class MessageUI extends Activity implements View.OnClickListener, OnOpera
 	}
 
 	final void attachPictureLoader() {
-		pictureLoader.attach(this);
+		pictureLoader.load(this);
 	}
 }

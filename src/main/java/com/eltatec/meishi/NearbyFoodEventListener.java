@@ -22,12 +22,12 @@ final class NearbyFoodEventListener extends BaseEventListener {
 	/**
 	 * 处理事件回调。
 	 */
-	public final void onEvent(final ApiEvent event) {
+	public final void onResult(final ApiEvent event) {
 		if (isStopped()) {
 			return;
 		}
 
-		if (this.activity.foodView.update(event.getKey(), event.getValue())) {
+		if (this.activity.foodView.update(event.getText(), event.getType())) {
 			this.activity.foodView.redraw();
 		}
 	}

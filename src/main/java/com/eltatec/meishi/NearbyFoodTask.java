@@ -9,7 +9,7 @@ import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.data.DatabaseHelper;
 import com.eltatec.meishi.data.Food;
 import com.eltatec.meishi.data.RelationShip;
-import com.eltatec.meishi.image.Logger;
+import com.eltatec.meishi.util.Logger;
 import com.eltatec.meishi.params.CacheConfig;
 import com.eltatec.meishi.util.LocationHelper;
 
@@ -60,12 +60,12 @@ final class NearbyFoodTask extends AsyncTask {
 		config.put("page", ++(this.activity.page));
 
 		// 同步发送，阻塞中。
-		final ApiResponse response = client.request("/food-inquire.html", config);
+		final ApiResponse response = client.postInquiry("/food-inquire.html", config);
 
 		List list = null;
 		if (response != null && response.isSuccess()) {
 			// 取出列表
-			list = response.getList("food_list", new Food());
+			list = response.parseList("food_list", new Food());
 			if (list == null || list.isEmpty()) {
 				return null;
 			}
@@ -108,11 +108,11 @@ final class NearbyFoodTask extends AsyncTask {
 				config_2.put("food_id", food_id_list);
 
 				// 同步发送，阻塞中。
-				final ApiResponse response_2 = client_2.request(
+				final ApiResponse response_2 = client_2.postInquiry(
 						"/food-praisestatus.html", config_2);
 				
 				if (response_2 != null && response_2.isSuccess()) {
-					lovelist = response_2.getList("status_list", new RelationShip());
+					lovelist = response_2.parseList("status_list", new RelationShip());
 				}
 			}
 			

@@ -24,7 +24,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
-import com.eltatec.meishi.common.AboutDialog;
+import com.eltatec.meishi.util.AboutDialog;
 import com.eltatec.meishi.food.PraiseItemListener;
 import com.eltatec.meishi.food.SimpleFoodAdapter;
 import com.eltatec.meishi.gallery.FlingGallery;
@@ -107,7 +107,7 @@ public class NearbyFoodUI extends Activity
 
 	@SuppressWarnings("deprecation")
 	final void bindLocation() {
-		this.locationTask.onEvent(this);
+		this.locationTask.load(this);
 	}
 
 	private void loadFoods() {

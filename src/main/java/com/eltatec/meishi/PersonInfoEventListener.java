@@ -22,7 +22,7 @@ final class PersonInfoEventListener extends BaseEventListener {
 	/**
 	 * 处理事件回调。
 	 */
-	public final void onEvent(final ApiEvent event) {
+	public final void onResult(final ApiEvent event) {
 		if (isStopped()) {
 			return;
 		}
@@ -30,7 +30,7 @@ final class PersonInfoEventListener extends BaseEventListener {
 		switch (event.getType()) {
 		case 1:
 			if (this.activity.imageUpdater.update(
-					event.getKey(), event.getValue())) {
+					event.getText(), event.getType())) {
 				this.activity.imageUpdater.refresh();
 			}
 			break;

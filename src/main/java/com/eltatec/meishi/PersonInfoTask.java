@@ -38,7 +38,7 @@ final class PersonInfoTask extends AsyncTask {
 		config.put("target_username", this.activity.user.getUsername());
 
 		// 同步发送，阻塞中。
-		final ApiResponse response = client.request(url, config);
+		final ApiResponse response = client.postInquiry(url, config);
 		return response;
 	}
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.j256.ormlite.android.apptools.OrmLiteBaseActivity;
-import com.eltatec.meishi.common.AboutDialog;
+import com.eltatec.meishi.util.AboutDialog;
 import com.eltatec.meishi.data.DatabaseHelper;
 import com.eltatec.meishi.data.Food;
 import com.eltatec.meishi.data.User;
@@ -109,7 +109,7 @@ public class PersonInfoUI extends OrmLiteBaseActivity
 
 	@SuppressWarnings("deprecation")
 	final void bindLoader() {
-		this.personLoader.onEvent(this);
+		this.personLoader.load(this);
 	}
 
 	public final void onPositionChanged(int state) {

@@ -3,7 +3,7 @@ package com.eltatec.meishi;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import com.eltatec.meishi.image.Logger;
+import com.eltatec.meishi.util.Logger;
 import com.tencent.tauth.b.d;
 
 import java.io.ByteArrayOutputStream;

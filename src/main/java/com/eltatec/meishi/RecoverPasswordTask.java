@@ -40,7 +40,7 @@ final class RecoverPasswordTask extends AsyncTask {
 		config.put("version", CacheConfig.getInstance().getAppVersion());
 		
 		// 同步发送，阻塞中。
-		final ApiResponse response = client.request("/user-recoverypassword.html", config);
+		final ApiResponse response = client.postInquiry("/user-recoverypassword.html", config);
 		return response;
 	}
 	

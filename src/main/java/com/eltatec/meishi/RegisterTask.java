@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.eltatec.meishi.net.ApiClient;
 import com.eltatec.meishi.net.ApiResponse;
-import com.eltatec.meishi.image.FileStore;
+import com.eltatec.meishi.util.FileStore;
 
 import java.io.File;
 import java.util.Map;
@@ -40,17 +40,17 @@ final class RegisterTask extends AsyncTask {
 		if (this.activity.avatar == null) {
 			// 无头像下注册
 			final Map config = activity.buildParams("");
-			response = client.request(url, config);
+			response = client.postInquiry(url, config);
 		} else {
 			// 上传图片并获得地址
 			final File file = this.activity.fileStore.createFile();
 			FileStore.save(this.activity.avatar, file);
-			final String image = client.upload(file.getAbsolutePath(), "user", "", "");
+			final String image = client.uploadFile(file.getAbsolutePath(), "user", "", "");
 			
 			// 设置参数
 			final Map config = activity.buildParams(image);
 			// 同步发送，阻塞中。
-			response = client.request(url, config);
+			response = client.postInquiry(url, config);
 		}
 		
 		if (response == null) {

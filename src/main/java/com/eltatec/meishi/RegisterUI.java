@@ -25,8 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.j256.ormlite.android.apptools.OrmLiteBaseActivity;
-import com.eltatec.meishi.common.FileStore;
-import com.eltatec.meishi.common.LogUtil;
+import com.eltatec.meishi.util.FileStore;
+import com.eltatec.meishi.util.Logger;
 import com.eltatec.meishi.data.AppUser;
 import com.eltatec.meishi.data.DatabaseHelper;
 import com.eltatec.meishi.data.Oauth;
@@ -75,7 +75,7 @@ public class RegisterUI extends OrmLiteBaseActivity implements View.OnClickListe
 			map.put("picture", picture);
 		}
 		// version comes from CacheConfig, the same value that login sends.
-		map.put("version", CacheConfig.getInstance().getVersion());
+		map.put("version", CacheConfig.getInstance().getAppVersion());
 		return map;
 	}
 
@@ -92,14 +92,14 @@ public class RegisterUI extends OrmLiteBaseActivity implements View.OnClickListe
 		this.loginOk = false;
 		HashMap map = new HashMap();
 		map.put("rid", "12");
-		map.put("version", CacheConfig.getInstance().getVersion());
+		map.put("version", CacheConfig.getInstance().getAppVersion());
 		this.username = this.usernameEdit.getText().toString().trim();
 		map.put("username", this.username);
 		map.put("password", this.passwordEdit.getText().toString().trim());
 		map.put("checksum", "0");
 		// The request goes through the client passed in, and its return value is used directly, so
 		// a null response counts as a failure.
-		ApiResponse response = client.request("/user-login.html", map);
+		ApiResponse response = client.postInquiry("/user-login.html", map);
 		if (response != null && response.isSuccess()) {
 			this.loginOk = true;
 			String timestamp = response.getString("timestamp");
@@ -118,7 +118,7 @@ public class RegisterUI extends OrmLiteBaseActivity implements View.OnClickListe
 			String appKey;
 			// Only the first entry of oauth_list is used. When oauth_size is zero, or the list is
 			// missing or empty, all three values are null.
-			if (oauthSize > 0 && (list = response.getList("oauth_list", new Oauth())) != null && !list.isEmpty()) {
+			if (oauthSize > 0 && (list = response.parseList("oauth_list", new Oauth())) != null && !list.isEmpty()) {
 				Oauth oauth = (Oauth) list.get(0);
 				token = oauth.getToken();
 				tokenSecret = oauth.getTokenSecret();
@@ -166,7 +166,7 @@ public class RegisterUI extends OrmLiteBaseActivity implements View.OnClickListe
 			} catch (SQLException e) {
 				// Database failures are logged and swallowed, and the login still counts as
 				// successful.
-				LogUtil.error(e.getMessage(), e);
+				Logger.error(e.getMessage(), e);
 			}
 		}
 	}

@@ -41,7 +41,7 @@ final class ResetPasswordEmailTask extends AsyncTask {
 		config.put("version", CacheConfig.getInstance().getAppVersion());
 
 		// 同步发送，阻塞中。
-		final ApiResponse response = client.request("/user-emailpassword.html", config);
+		final ApiResponse response = client.postInquiry("/user-emailpassword.html", config);
 		
 		return response;
 	}

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.eltatec.meishi.json.JsonResponse;
+import com.eltatec.meishi.net.ApiResponse;
 
 public class ResetPasswordUI extends Activity implements
 		android.view.View.OnClickListener {
@@ -47,7 +47,7 @@ public class ResetPasswordUI extends Activity implements
 	 * Code 1 closes the screen, 2 shows the reset failure and 1101 says the user does not exist.
 	 * Any other code leaves the screen unchanged.
 	 */
-	static void showResetResult(ResetPasswordUI ui, JsonResponse response) {
+	static void showResetResult(ResetPasswordUI ui, ApiResponse response) {
 		int code = response.getInt("code");
 
 		if (code == 1)

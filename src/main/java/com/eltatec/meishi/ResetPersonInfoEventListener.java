@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.eltatec.meishi.net.BaseEventListener;
 import com.eltatec.meishi.net.ApiEvent;
-import com.eltatec.meishi.image.ImageLoader;
+import com.eltatec.meishi.util.ImageLoader;
 
 /**
  * 事件监听器，刷新头像。
@@ -26,7 +26,7 @@ final class ResetPersonInfoEventListener extends BaseEventListener {
 	/**
 	 * 处理事件回调。
 	 */
-	public final void onEvent(final ApiEvent event) {
+	public final void onResult(final ApiEvent event) {
 		if (isStopped()) {
 			return;
 		}

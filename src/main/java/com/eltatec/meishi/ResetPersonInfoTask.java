@@ -3,9 +3,9 @@ package com.eltatec.meishi;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
-import com.eltatec.meishi.api.ApiClient;
-import com.eltatec.meishi.api.ApiResponse;
-import com.eltatec.meishi.image.FileStore;
+import com.eltatec.meishi.net.ApiClient;
+import com.eltatec.meishi.net.ApiResponse;
+import com.eltatec.meishi.util.FileStore;
 import com.eltatec.meishi.params.CacheConfig;
 
 import java.io.File;
@@ -35,10 +35,10 @@ final class ResetPersonInfoTask extends AsyncTask {
     if (resetUI.avatar != null) {
       FileStore.writeToFile(resetUI.avatar, f);
       String picture = service.uploadFile(f.getAbsolutePath(), "user", "", "");
-      response = service.request(path, buildParams(picture));
+      response = service.postInquiry(path, buildParams(picture));
 
     } else {
-      response = service.request(path, buildParams(resetUI.user.getPicture()));
+      response = service.postInquiry(path, buildParams(resetUI.user.getPicture()));
     }
     return response;
   }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.eltatec.meishi.data.User;
-import com.eltatec.meishi.json.JsonResponse;
+import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.util.FileStore;
 
 public class ResetPersonInfoUI extends Activity implements
@@ -61,7 +61,7 @@ public class ResetPersonInfoUI extends Activity implements
 	 * Code 1 shows success, hands a result with code -1 back to the caller and closes. Code 2 only
 	 * shows the failure text, and any other code changes nothing.
 	 */
-	static void showUpdateResult(ResetPersonInfoUI ui, JsonResponse response) {
+	static void showUpdateResult(ResetPersonInfoUI ui, ApiResponse response) {
 		if (response.getInt("code") == 1) {
 			ui.statusText.setText(ui.getString(R.string.updatesuccess));
 			Toast.makeText(ui, ui.getString(R.string.updatesuccess), 0).show();

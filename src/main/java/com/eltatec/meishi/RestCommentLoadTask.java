@@ -2,8 +2,8 @@ package com.eltatec.meishi;
 
 import android.os.AsyncTask;
 
-import com.eltatec.meishi.api.ApiClient;
-import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.net.ApiClient;
+import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.data.Comment;
 import com.eltatec.meishi.params.CacheConfig;
 
@@ -23,10 +23,10 @@ final class RestCommentLoadTask extends AsyncTask {
     ApiClient service = ((ClientApp) commentUI.getApplication()).getService();
     String actionPath = (String) path[0];
     final Map restaurantParams = buildParams();
-    ApiResponse response = service.request(actionPath, restaurantParams);
+    ApiResponse response = service.postInquiry(actionPath, restaurantParams);
     List foods = null;
     if (response != null && response.isSuccess()) {
-      foods = (List) response.getList("comment_list", new Comment());
+      foods = (List) response.parseList("comment_list", new Comment());
       if (foods != null) {
         final Iterator iterator = foods.iterator();
         while (iterator.hasNext()) {

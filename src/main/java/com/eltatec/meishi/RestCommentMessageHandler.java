@@ -1,7 +1,7 @@
 package com.eltatec.meishi;
 
-import com.eltatec.meishi.api.BaseEventListener;
-import com.eltatec.meishi.api.ApiEvent;
+import com.eltatec.meishi.net.BaseEventListener;
+import com.eltatec.meishi.net.ApiEvent;
 
 final class RestCommentMessageHandler extends BaseEventListener {
   final RestCommentUI commentUI;
@@ -16,12 +16,12 @@ final class RestCommentMessageHandler extends BaseEventListener {
   }
 
   @Override
-  public final void onEvent(final ApiEvent e) {
-    if (isCancelled())
+  public final void onResult(final ApiEvent e) {
+    if (isStopped())
       return;
     switch (e.getType()) {
     case 1:
-      if (commentUI.cache.update(e.getKey(), e.getData())) {
+      if (commentUI.cache.update(e.getText(), e.getType())) {
         commentUI.cache.refresh();
       }
       break;

@@ -121,7 +121,7 @@ public class RestCommentUI extends Activity implements RefreshListener {
 	 * Needs commentObserver, which onCreate creates before onResume first calls this.
 	 */
 	final void registerObserver() {
-		commentObserver.register(this);
+		commentObserver.load(this);
 	}
 
 	static void markListEnded(RestCommentUI ui) {
@@ -205,7 +205,7 @@ public class RestCommentUI extends Activity implements RefreshListener {
 	 */
 	protected void onPause() {
 		if (commentObserver != null)
-			commentObserver.unregister();
+			commentObserver.stop();
 		super.onPause();
 	}
 

@@ -2,8 +2,8 @@ package com.eltatec.meishi;
 
 import android.os.AsyncTask;
 
-import com.eltatec.meishi.api.ApiClient;
-import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.net.ApiClient;
+import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.data.Restaurant;
 import com.eltatec.meishi.params.CacheConfig;
 
@@ -25,10 +25,10 @@ final class RestNameKeywordTask extends AsyncTask {
 		Map param = CacheConfig.getInstance().getParams();
 		param.put("rid", "61");
 		param.put("keyword", getRestNameUI.keywordInput.getText().toString());
-		ApiResponse response = client.request(s, param);
+		ApiResponse response = client.postInquiry(s, param);
 		List data = null;
 		if (response != null && response.isSuccess())
-			data = response.getList("restaurant_list", new Restaurant());
+			data = response.parseList("restaurant_list", new Restaurant());
 		else {
 			getRestNameUI.requestFailed = false;
 			getRestNameUI.keywordSearchFailed = true;

@@ -3,8 +3,8 @@ package com.eltatec.meishi;
 import android.os.AsyncTask;
 
 import com.baidu.location.BDLocation;
-import com.eltatec.meishi.api.ApiClient;
-import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.net.ApiClient;
+import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.data.Restaurant;
 import com.eltatec.meishi.params.CacheConfig;
 import com.eltatec.meishi.util.LocationHelper;
@@ -31,15 +31,15 @@ final class RestNameSearchTask extends AsyncTask {
 		} else {
 			// Without a keyword, search restaurants around the current location
 			param.put("loc_type", LocationHelper.getCoordType());
-			BDLocation location = getRestNameUI.locationManager.getLocation();
+			BDLocation location = getRestNameUI.locationManager.getLastLocation();
 			param.put("loc_lng", LocationHelper.formatCoordinate(location.getLongitude()));
 			param.put("loc_lat", LocationHelper.formatCoordinate(location.getLatitude()));
 			param.put("loc_distance", 1000);
 		}
-		ApiResponse response = client.request("/restaurant-inquire.html", param);
+		ApiResponse response = client.postInquiry("/restaurant-inquire.html", param);
 		List data = null;
 		if (response != null && response.isSuccess())
-			data = response.getList("restaurant_list", new Restaurant());
+			data = response.parseList("restaurant_list", new Restaurant());
 		else {
 			getRestNameUI.requestFailed = true;
 			publishProgress(new String[] { getRestNameUI

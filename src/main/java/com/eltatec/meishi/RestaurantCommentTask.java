@@ -2,8 +2,8 @@ package com.eltatec.meishi;
 
 import android.os.AsyncTask;
 
-import com.eltatec.meishi.api.ApiClient;
-import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.net.ApiClient;
+import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.data.Comment;
 import com.eltatec.meishi.params.CacheConfig;
 
@@ -28,10 +28,10 @@ final class RestaurantCommentTask extends AsyncTask {
     ApiClient service = ((ClientApp) restaurantUI.getApplication()).getService();
     String actionPath = (String) path[0];
     final Map restaurantParams = buildParams();
-    ApiResponse response = service.request(actionPath, restaurantParams);
+    ApiResponse response = service.postInquiry(actionPath, restaurantParams);
     List comments = null;
     if (response != null && response.isSuccess()) {
-      comments = (List) response.getList("comment_list", new Comment());
+      comments = (List) response.parseList("comment_list", new Comment());
       if (comments != null) {
         final Iterator iterator = comments.iterator();
         while (iterator.hasNext()) {

@@ -2,8 +2,8 @@ package com.eltatec.meishi;
 
 import android.os.AsyncTask;
 
-import com.eltatec.meishi.api.ApiClient;
-import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.net.ApiClient;
+import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.data.Food;
 import com.eltatec.meishi.data.RelationShip;
 import com.eltatec.meishi.params.CacheConfig;
@@ -29,12 +29,12 @@ final class RestaurantFoodTask extends AsyncTask {
   protected final Object doInBackground(final Object... tablet) {
     ApiClient service = ((ClientApp) restaurantUI.getApplication()).getService();
     final Map restaurantParams = buildParams();
-    final ApiResponse response = service.request("/food-inquire.html",
+    final ApiResponse response = service.postInquiry("/food-inquire.html",
         restaurantParams);
     List foods = null;
     if (response != null && response.isSuccess()) {
       StringBuffer buffer = new StringBuffer();
-      foods = (List) response.getList("food_list", new Food());
+      foods = (List) response.parseList("food_list", new Food());
       if (foods != null) {
         restaurantUI.foodAdapter.setFoodTotal(response.getInt("count"));
         final Iterator iterator = foods.iterator();
@@ -59,10 +59,10 @@ final class RestaurantFoodTask extends AsyncTask {
           params.put("food_id", foodIds);
           params.put("source_username", CacheConfig.getInstance()
               .getUsername());
-          ApiResponse resp = apiClient.request("/food-praisestatus.html",
+          ApiResponse resp = apiClient.postInquiry("/food-praisestatus.html",
               params);
           if (resp != null && resp.isSuccess()) {
-            result = (List) resp.getList("status_list",
+            result = (List) resp.parseList("status_list",
                 new RelationShip());
           } else {
             this.restaurantUI.handleFailure();

@@ -2,9 +2,9 @@ package com.eltatec.meishi;
 
 import android.graphics.Bitmap;
 
-import com.eltatec.meishi.api.BaseEventListener;
-import com.eltatec.meishi.api.ApiEvent;
-import com.eltatec.meishi.image.ImageLoader;
+import com.eltatec.meishi.net.BaseEventListener;
+import com.eltatec.meishi.net.ApiEvent;
+import com.eltatec.meishi.util.ImageLoader;
 
 final class RestaurantMessageHandler extends BaseEventListener {
   final RestaurantUI restaurantUI;
@@ -19,25 +19,25 @@ final class RestaurantMessageHandler extends BaseEventListener {
   }
 
   @Override
-  public final void onEvent(final ApiEvent e) {
-    if (isCancelled())
+  public final void onResult(final ApiEvent e) {
+    if (isStopped())
       return;
     switch (e.getType()) {
     case 1:
       if (null != this.restaurantUI.photoView) {
-        final Bitmap bitmap = ImageLoader.decodeBitmap(e.getKey());
+        final Bitmap bitmap = ImageLoader.decodeBitmap(e.getText());
         if (null != bitmap) {
           this.restaurantUI.photoView.setImageBitmap(bitmap);
         }
       }
       break;
     case 3:
-      if (this.restaurantUI.foodCache.update(e.getKey(), e.getData())) {
+      if (this.restaurantUI.foodCache.update(e.getText(), e.getType())) {
         this.restaurantUI.foodCache.refresh();
       }
       break;
     case 2:
-      if (this.restaurantUI.picturePanel.update(e.getKey(), e.getData())) {
+      if (this.restaurantUI.picturePanel.update(e.getText(), e.getType())) {
         this.restaurantUI.picturePanel.refresh();
       }
       break;

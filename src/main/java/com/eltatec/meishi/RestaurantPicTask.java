@@ -3,8 +3,8 @@ package com.eltatec.meishi;
 import android.os.AsyncTask;
 import android.view.View;
 
-import com.eltatec.meishi.api.ApiClient;
-import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.net.ApiClient;
+import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.data.RestPic;
 import com.eltatec.meishi.params.CacheConfig;
 
@@ -29,10 +29,10 @@ final class RestaurantPicTask extends AsyncTask {
     ApiClient service = ((ClientApp) restaurantUI.getApplication()).getService();
     String actionPath = (String) params[0];
     final Map restaurantParams = buildParams();
-    final ApiResponse response = service.request(actionPath, restaurantParams);
+    final ApiResponse response = service.postInquiry(actionPath, restaurantParams);
     List pictures = null;
     if (response != null && response.isSuccess()) {
-      pictures = (List) response.getList("picture_list", new RestPic());
+      pictures = (List) response.parseList("picture_list", new RestPic());
     } else {
       restaurantUI.handleFailure();
       publishProgress(new String[] { restaurantUI

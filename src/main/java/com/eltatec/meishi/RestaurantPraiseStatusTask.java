@@ -2,8 +2,8 @@ package com.eltatec.meishi;
 
 import android.os.AsyncTask;
 
-import com.eltatec.meishi.api.ApiClient;
-import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.net.ApiClient;
+import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.data.RestPraiseStatus;
 import com.eltatec.meishi.params.CacheConfig;
 
@@ -26,12 +26,12 @@ final class RestaurantPraiseStatusTask extends AsyncTask {
   protected final Object doInBackground(Object... params) {
     ApiClient service = ((ClientApp) restaurantUI.getApplication()).getService();
     final Map restaurantParams = buildParams();
-    final ApiResponse response = service.request(
+    final ApiResponse response = service.postInquiry(
         "/restaurant-praisestatus.html", restaurantParams);
     List result = null;
     if (response != null && response.isSuccess()) {
       result = (List) response
-          .getList("status_list", new RestPraiseStatus());
+          .parseList("status_list", new RestPraiseStatus());
     } else {
       restaurantUI.handleFailure();
       publishProgress(new String[] { restaurantUI

@@ -2,8 +2,8 @@ package com.eltatec.meishi;
 
 import android.os.AsyncTask;
 
-import com.eltatec.meishi.api.ApiClient;
-import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.net.ApiClient;
+import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.params.CacheConfig;
 
 import java.util.Map;
@@ -26,7 +26,7 @@ final class RestaurantReplyTask extends AsyncTask {
     String userId = (String) params[1];
     String comment = (String) params[2];
     final Map commentParams = buildParams(userId, comment);
-    final ApiResponse response = service.request(path, commentParams);
+    final ApiResponse response = service.postInquiry(path, commentParams);
     return response;
   }
 

@@ -246,7 +246,7 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 	final void refreshMedia() {
 		// Restarts image loading for whatever the adapters and the big image need now; this runs
 		// after comments arrive, after a picture click and on resume.
-		mediaLoader.loadImages(this);
+		mediaLoader.load(this);
 	}
 
 	/**

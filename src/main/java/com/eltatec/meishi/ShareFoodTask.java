@@ -3,7 +3,7 @@ package com.eltatec.meishi;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
-import com.eltatec.meishi.image.FileStore;
+import com.eltatec.meishi.util.FileStore;
 import com.eltatec.meishi.net.ApiClient;
 import com.eltatec.meishi.net.ApiResponse;
 

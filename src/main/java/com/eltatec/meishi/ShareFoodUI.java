@@ -32,10 +32,10 @@ import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.j256.ormlite.android.apptools.OrmLiteBaseActivity;
-import com.eltatec.meishi.api.RequestContext;
-import com.eltatec.meishi.common.AboutDialog;
-import com.eltatec.meishi.common.FileStore;
-import com.eltatec.meishi.common.Logger;
+import com.eltatec.meishi.params.CacheConfig;
+import com.eltatec.meishi.util.AboutDialog;
+import com.eltatec.meishi.util.FileStore;
+import com.eltatec.meishi.util.Logger;
 import com.eltatec.meishi.data.AppUser;
 import com.eltatec.meishi.data.DatabaseHelper;
 import com.eltatec.meishi.http.FormPart;
@@ -162,7 +162,7 @@ public class ShareFoodUI extends OrmLiteBaseActivity implements OnClickListener,
 	static Map buildShareParams(ShareFoodUI ui, String picture) {
 		// Starts from the shared base parameters and adds the share fields on top, with "rid"
 		// fixed at "42".
-		Map params = RequestContext.getInstance().baseParams();
+		Map params = CacheConfig.getInstance().getParams();
 		params.put("rid", "42");
 		params.put("rest_id", ui.restId);
 		params.put("name", ui.foodNameEdit.getText().toString());
@@ -178,10 +178,10 @@ public class ShareFoodUI extends OrmLiteBaseActivity implements OnClickListener,
 			params.put("tag", ui.tagText.getText());
 		}
 		params.put("description", ui.descriptionEdit.getText().toString());
-		params.put("loc_type", LocationHelper.getLocType());
+		params.put("loc_type", LocationHelper.getCoordType());
 		// Reads the location helper's current fix and dereferences it directly, so a fix must
 		// already exist; locating starts in onResume.
-		BDLocation location = ui.locationHelper.getLocation();
+		BDLocation location = ui.locationHelper.getLastLocation();
 		params.put("loc_lng", LocationHelper.formatCoordinate(location.getLongitude()));
 		params.put("loc_lat", LocationHelper.formatCoordinate(location.getLatitude()));
 		return params;

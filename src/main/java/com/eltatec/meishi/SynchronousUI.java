@@ -45,9 +45,9 @@ public class SynchronousUI extends OrmLiteBaseActivity<DatabaseHelper> implement
 	// Builds the request parameters for binding the app key to an OAuth account.
 	static Map access$700(SynchronousUI ui, String tokenKey, String tokenSecret, String oauthId, String nickname, String imageUrl) {
 		
-		// Starts from the map returned by CacheConfig's newParams and adds the bind-specific
+		// Starts from the map returned by CacheConfig's getParams and adds the bind-specific
 		// fields on top of it.
-		Map params = CacheConfig.getInstance().newParams();
+		Map params = CacheConfig.getInstance().getParams();
 		params.put("rid", "22");
 		params.put("app_type", APP_TYPE);
 		// The app key is sent exactly as typed, without trimming, while the success path below

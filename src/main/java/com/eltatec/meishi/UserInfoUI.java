@@ -28,8 +28,9 @@ import com.eltatec.meishi.data.RelationShip;
 import com.eltatec.meishi.data.User;
 import com.eltatec.meishi.food.FoodViewClickListener;
 import com.eltatec.meishi.food.PraiseCallback;
+import com.eltatec.meishi.net.ApiClient;
 import com.eltatec.meishi.net.ApiResponse;
-import com.eltatec.meishi.net.ApiService;
+
 import com.eltatec.meishi.params.CacheConfig;
 import com.eltatec.meishi.user.UserInfoAdapter;
 import com.eltatec.meishi.util.AboutDialog;
@@ -94,8 +95,8 @@ public class UserInfoUI extends Activity implements View.OnClickListener, Praise
 	// Asks the server whether the current user has praised the given food.
 	static List access$700(UserInfoUI ui, String foodId) {
 		
-		ApiService service = ((ClientApp) ui.getApplication()).getService();
-		Map params = CacheConfig.getInstance().newParams();
+		ApiClient service = ((ClientApp) ui.getApplication()).getService();
+		Map params = CacheConfig.getInstance().getParams();
 		params.put("rid", "48");
 		// The source is the session's own user, not the profile shown, so the status describes
 		// what the logged-in user has praised.
@@ -135,13 +136,13 @@ public class UserInfoUI extends Activity implements View.OnClickListener, Praise
 		
 		// Relies on pictureLoader having been created in onCreate; onResume calls this after that
 		// point.
-		pictureLoader.resume(this);
+		pictureLoader.load(this);
 	}
 	
 	// Request parameters for the next page of the user's foods.
 	static Map access$1300(UserInfoUI ui) {
 		
-		Map params = CacheConfig.getInstance().newParams();
+		Map params = CacheConfig.getInstance().getParams();
 		params.put("rid", "32");
 		params.put("target_username", ui.username);
 		// Pre-increment: the first call sends page 1, the second page 2, and so on; every call
@@ -299,7 +300,7 @@ public class UserInfoUI extends Activity implements View.OnClickListener, Praise
 		
 		// The null check keeps onPause from failing if pictureLoader was never created.
 		if (pictureLoader != null)
-		    pictureLoader.pause();
+		    pictureLoader.stop();
 		super.onPause();
 	}
 	

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.eltatec.meishi.api.ApiClient;
-import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.net.ApiClient;
+import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.params.CacheConfig;
 import com.eltatec.meishi.data.AppUser;
 import com.eltatec.meishi.data.DatabaseHelper;
@@ -110,7 +110,7 @@ final class WeiboLoginTask extends AsyncTask {
 			String s24 = as2[1].substring(as2[1].indexOf(":") + 2, -1 + as2[1].length());
 			String s25 = as2[8].substring(as2[8].indexOf(":") + 2, -1 + as2[8].length());
 			apiclient = ((ClientApp) loginUI.getApplication()).getService();
-			ApiResponse apiresponse = apiclient.request(str[0], loginUI.buildLoginParams("1", "YOUR_WEIBO_APP_KEY", loginUI.oauthToken.getToken(), loginUI.oauthToken.getTokenSecret(), s, s1, new StringBuilder(String.valueOf(s23)).toString(), s24, s25));
+			ApiResponse apiresponse = apiclient.postInquiry(str[0], loginUI.buildLoginParams("1", "YOUR_WEIBO_APP_KEY", loginUI.oauthToken.getToken(), loginUI.oauthToken.getTokenSecret(), s, s1, new StringBuilder(String.valueOf(s23)).toString(), s24, s25));
 			if (apiresponse != null) {
 				i = apiresponse.getInt("code");
 				if (apiresponse.isSuccess()) {
@@ -133,7 +133,7 @@ final class WeiboLoginTask extends AsyncTask {
 							appuser1.setAccessKey(s12);
 							appuser1.setTimestamp(s11);
 							if (j > 0) {
-								List list = apiresponse.getList("oauth_list", new Oauth());
+								List list = apiresponse.parseList("oauth_list", new Oauth());
 								appuser1 = loginUI.bindOauthList(appuser1, list);
 							}
 							appuser1.setLastUpdateDate(new Date());
@@ -142,7 +142,7 @@ final class WeiboLoginTask extends AsyncTask {
 							appuser.setAccessKey(s12);
 							appuser.setTimestamp(s11);
 							if (j > 0) {
-								List list1 = apiresponse.getList("oauth_list", new Oauth());
+								List list1 = apiresponse.parseList("oauth_list", new Oauth());
 								appuser = loginUI.bindOauthList(appuser, list1);
 							}
 							appuser.setLastUpdateDate(new Date());
@@ -164,7 +164,7 @@ final class WeiboLoginTask extends AsyncTask {
 				              if (s18 != null && !s18.equals("")) {
 				            	  map3.put("picture", s18);
 				              }
-				              ApiResponse apiresponse2 = apiclient.request("/user-update.html", map3);
+				              ApiResponse apiresponse2 = apiclient.postInquiry("/user-update.html", map3);
 				              if (apiresponse2 == null) {
 				            	  loginUI.requestFailed = true;
 				            	  String s16 = loginUI.getString(R.string.inqfailed);

@@ -3,7 +3,7 @@ package com.eltatec.meishi.data;
 import com.baidu.location.BDLocation;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.eltatec.meishi.api.JsonModel;
+import com.eltatec.meishi.net.JsonModel;
 import com.eltatec.meishi.image.GeoUtils;
 import com.eltatec.meishi.util.LocationHelper;
 

@@ -1,6 +1,6 @@
 package com.eltatec.meishi.data;
 
-import com.eltatec.meishi.api.JsonModel;
+import com.eltatec.meishi.net.JsonModel;
 
 import org.json.JSONException;
 import org.json.JSONObject;

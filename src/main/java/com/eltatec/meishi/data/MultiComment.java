@@ -1,6 +1,6 @@
 package com.eltatec.meishi.data;
 
-import com.eltatec.meishi.api.JsonModel;
+import com.eltatec.meishi.net.JsonModel;
 import com.eltatec.meishi.image.JsonListParser;
 
 import java.util.List;
@@ -27,7 +27,7 @@ public class MultiComment implements JsonModel {
 
 	public void parseFromJson(final JSONObject json) throws JSONException {
 		this.setFoodId(json.getString("food_id"));
-		this.setCommentList(JsonListParser.parseList(json, "comment_list",
+		this.setCommentList(JsonListParser.parse(json, "comment_list",
 				new Comment()));
 	}
 

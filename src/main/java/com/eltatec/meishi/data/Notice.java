@@ -2,7 +2,7 @@ package com.eltatec.meishi.data;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.eltatec.meishi.api.JsonModel;
+import com.eltatec.meishi.net.JsonModel;
 
 import java.io.Serializable;
 

@@ -3,7 +3,7 @@ package com.eltatec.meishi.food;
 import android.graphics.Bitmap;
 
 import com.eltatec.meishi.data.Comment;
-import com.eltatec.meishi.image.ImageLoader;
+import com.eltatec.meishi.util.ImageLoader;
 
 /**
  * A comment together with its provider's avatar

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.eltatec.meishi.data.Food;
 import com.eltatec.meishi.data.User;
-import com.eltatec.meishi.image.ImageLoader;
+import com.eltatec.meishi.util.ImageLoader;
 
 import java.util.List;
 

@@ -8,11 +8,11 @@ import android.widget.Toast;
 
 import com.eltatec.meishi.ClientApp;
 import com.eltatec.meishi.R;
-import com.eltatec.meishi.api.ApiClient;
-import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.net.ApiClient;
+import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.data.DatabaseHelper;
 import com.eltatec.meishi.data.Food;
-import com.eltatec.meishi.image.Logger;
+import com.eltatec.meishi.util.Logger;
 import com.eltatec.meishi.params.CacheConfig;
 
 import java.sql.SQLException;
@@ -50,7 +50,7 @@ public final class PraiseTask extends AsyncTask
 		Map params = CacheConfig.getInstance().getParams();
 		params.put("rid", "41");
 		params.put("food_id", this.food.getId());
-		ApiResponse rsp = api.request("/food-praise.html", params);
+		ApiResponse rsp = api.postInquiry("/food-praise.html", params);
 		return rsp;
 	}
 

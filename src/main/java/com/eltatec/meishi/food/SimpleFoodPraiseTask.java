@@ -4,10 +4,10 @@ import android.os.AsyncTask;
 
 import com.eltatec.meishi.ClientApp;
 import com.eltatec.meishi.R;
-import com.eltatec.meishi.api.ApiClient;
-import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.net.ApiClient;
+import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.data.DatabaseHelper;
-import com.eltatec.meishi.image.Logger;
+import com.eltatec.meishi.util.Logger;
 import com.eltatec.meishi.params.CacheConfig;
 
 import java.sql.SQLException;
@@ -26,7 +26,7 @@ final class SimpleFoodPraiseTask extends AsyncTask
 		Map params = CacheConfig.getInstance().getParams();
 		params.put("rid", "41");
 		params.put("food_id", this.view.food.getId());
-		ApiResponse response = api.request("/food-praise.html", params);
+		ApiResponse response = api.postInquiry("/food-praise.html", params);
 		if (response != null)
 		{
 			result_code = Integer.valueOf(response.getInt("code"));

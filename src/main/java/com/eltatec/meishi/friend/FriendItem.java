@@ -8,7 +8,7 @@ package com.eltatec.meishi.friend;
 import android.graphics.Bitmap;
 
 import com.eltatec.meishi.data.User;
-import com.eltatec.meishi.image.ImageLoader;
+import com.eltatec.meishi.util.ImageLoader;
 
 public final class FriendItem {
 

@@ -3,7 +3,7 @@ package com.eltatec.meishi.message;
 import android.graphics.Bitmap;
 
 import com.eltatec.meishi.data.Message;
-import com.eltatec.meishi.image.ImageLoader;
+import com.eltatec.meishi.util.ImageLoader;
 
 public final class MessageItem {
 	private Message message;

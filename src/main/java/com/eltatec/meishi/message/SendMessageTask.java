@@ -8,8 +8,8 @@ import android.widget.Toast;
 
 import com.eltatec.meishi.ClientApp;
 import com.eltatec.meishi.R;
-import com.eltatec.meishi.api.ApiClient;
-import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.net.ApiClient;
+import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.params.CacheConfig;
 
 import java.util.HashMap;
@@ -63,8 +63,8 @@ public final class SendMessageTask extends AsyncTask {
 		reqParams.put("rid", "82");
 		reqParams.put("recipient", recipient);
 		reqParams.put("content", content);
-		ApiResponse response = client.request("/message-send.html", reqParams);
-		return response == null || !response.isSuccessful() ? null : response;
+		ApiResponse response = client.postInquiry("/message-send.html", reqParams);
+		return response == null || !response.isSuccess() ? null : response;
 	}
 
 	@Override

@@ -36,7 +36,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.eltatec.meishi.image.Logger;
+import com.eltatec.meishi.util.Logger;
 import com.eltatec.meishi.params.CacheConfig;
 
 /**
@@ -151,7 +151,7 @@ public final class ApiClient {
 		try {
 			HttpPost post = null;
 			HttpResponse response = null;
-			post = new HttpPost("https://service.recipes.example/file-upload");
+			post = new HttpPost(baseUrl + "/file-upload");
 			FileBody bin = new FileBody(new File(file));
 
 			Map inqValMap = new HashMap();

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.eltatec.meishi.image.JsonListParser;
-import com.eltatec.meishi.image.Logger;
+import com.eltatec.meishi.util.Logger;
 
 /**
  * Wraps an HTTP response and its parsed JSON body.

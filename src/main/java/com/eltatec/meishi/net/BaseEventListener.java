@@ -7,12 +7,14 @@ import java.util.Vector;
 
 public abstract class BaseEventListener {
 	private boolean enabled = true;
+	private boolean stopped = false;
 	private List entries = new Vector();
 
 	/**
 	 * Load data asynchronously.
 	 */
 	public final void load(Context context) {
+		stopped = false;
 		if (!entries.isEmpty() && enabled) {
 			enabled = false;
 			new EventLoadTask(context, this).execute(new Integer[0]);
@@ -57,6 +59,17 @@ public abstract class BaseEventListener {
 
 	public final void addDefault(String text) {
 		entries.add(ApiEvent.ofFlagged(text));
+	}
+
+	/**
+	 * Stop handing results to the screen until the next load.
+	 */
+	public final void stop() {
+		stopped = true;
+	}
+
+	public final boolean isStopped() {
+		return stopped;
 	}
 
 	public final boolean isEnabled() {

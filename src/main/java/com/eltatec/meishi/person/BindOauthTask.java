@@ -4,10 +4,10 @@ import android.os.AsyncTask;
 
 import com.eltatec.meishi.ClientApp;
 import com.eltatec.meishi.R;
-import com.eltatec.meishi.api.ApiClient;
-import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.net.ApiClient;
+import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.data.AppUser;
-import com.eltatec.meishi.image.Logger;
+import com.eltatec.meishi.util.Logger;
 import com.eltatec.meishi.params.CacheConfig;
 
 import java.sql.SQLException;
@@ -44,7 +44,7 @@ final class BindOauthTask extends AsyncTask
         params.put("oauth_id", topView.qqScreenName);
         params.put("oauth_nickname", topView.nickName);
         params.put("oauth_image_url", topView.avatarUrl);
-        response = service.request("/user-bindoauth.html", params);
+        response = service.postInquiry("/user-bindoauth.html", params);
 
         if (response != null && response.isSuccess())
         {

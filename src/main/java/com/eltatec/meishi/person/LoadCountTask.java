@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.eltatec.meishi.ClientApp;
 import com.eltatec.meishi.R;
-import com.eltatec.meishi.api.ApiClient;
-import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.net.ApiClient;
+import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.params.CacheConfig;
 
 import java.util.Map;
@@ -32,7 +32,7 @@ final class LoadCountTask extends AsyncTask
             final String path = params[0];
             final Map<String, String> localParams = CacheConfig.getInstance().getParams();
             localParams.put("rid", "84");
-            response = service.request(path, localParams);
+            response = service.postInquiry(path, localParams);
             if (response != null && response.isSuccess())
             {
                 count = response.getInt("count");

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 
 import com.eltatec.meishi.ClientApp;
 import com.eltatec.meishi.R;
-import com.eltatec.meishi.api.ApiClient;
-import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.net.ApiClient;
+import com.eltatec.meishi.net.ApiResponse;
 
 final class LogoutTask extends AsyncTask
 {
@@ -23,7 +23,7 @@ final class LogoutTask extends AsyncTask
     {
         final ClientApp clientApp = (ClientApp) topView.getContext().getApplicationContext();
         final ApiClient service = clientApp.getService();
-        final ApiResponse response = service.request(((String[]) params)[0], topView.getLogoutParams());
+        final ApiResponse response = service.postInquiry(((String[]) params)[0], topView.getLogoutParams());
         return response;
     }
 

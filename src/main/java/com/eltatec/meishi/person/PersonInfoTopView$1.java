@@ -3,7 +3,7 @@ package com.eltatec.meishi.person;
 import android.content.DialogInterface;
 
 import com.eltatec.meishi.R;
-import com.eltatec.meishi.image.Logger;
+import com.eltatec.meishi.util.Logger;
 
 // [切换］绑定第三方
 final class PersonInfoTopView$1 implements DialogInterface.OnClickListener {

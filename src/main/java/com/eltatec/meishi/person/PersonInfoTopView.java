@@ -31,8 +31,8 @@ import com.eltatec.meishi.data.AppUser;
 import com.eltatec.meishi.data.DatabaseHelper;
 import com.eltatec.meishi.data.QQData;
 import com.eltatec.meishi.data.User;
-import com.eltatec.meishi.image.Logger;
-import com.eltatec.meishi.net.ServerResult;
+import com.eltatec.meishi.util.Logger;
+import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.params.CacheConfig;
 import com.eltatec.meishi.view.ImageLoadable;
 import com.tencent.tauth.TAuthView;
@@ -105,7 +105,7 @@ public class PersonInfoTopView extends LinearLayout implements Handler.Callback,
 	}
 
 	// 退出登录成功后清除本地帐号信息
-	static void handleLogoutResult(PersonInfoTopView view, ServerResult result) {
+	static void handleLogoutResult(PersonInfoTopView view, ApiResponse result) {
 		if (result.getInt("code") == 1) {
 			SharedPreferences.Editor editor = view.getContext()
 					.getSharedPreferences("meishi", 0).edit();
@@ -123,7 +123,7 @@ public class PersonInfoTopView extends LinearLayout implements Handler.Callback,
 			} catch (SQLException e) {
 				Logger.error(e.getMessage(), e);
 			}
-			view.sessionManager.clearSession();
+			view.sessionManager.logout();
 			view.showToast(R.string.logoutsuccess);
 			MeiShiUI.reload(view.getContext());
 			MeiShiUI.showTab(view.getContext(), "foodtab");
@@ -162,7 +162,7 @@ public class PersonInfoTopView extends LinearLayout implements Handler.Callback,
 	}
 
 	// 解绑结果处理：清除对应微博的授权信息
-	static void handleUnbindResult(PersonInfoTopView view, ServerResult result) {
+	static void handleUnbindResult(PersonInfoTopView view, ApiResponse result) {
 		if (result.getInt("code") != 1 && result.getInt("code") != 2) {
 			view.showToast(R.string.unbindfailture);
 		} else {
@@ -230,7 +230,7 @@ public class PersonInfoTopView extends LinearLayout implements Handler.Callback,
 	}
 
 	static Map buildRequestParams(PersonInfoTopView view) {
-		Map params = view.sessionManager.getRequestParams();
+		Map params = view.sessionManager.getParams();
 		params.put("rid", "13");
 		return params;
 	}

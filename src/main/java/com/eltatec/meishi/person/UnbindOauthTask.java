@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 
 import com.eltatec.meishi.ClientApp;
 import com.eltatec.meishi.R;
-import com.eltatec.meishi.api.ApiClient;
-import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.net.ApiClient;
+import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.params.CacheConfig;
 
 import java.util.Map;
@@ -30,7 +30,7 @@ final class UnbindOauthTask extends AsyncTask
         final Map<String, String> localParams = CacheConfig.getInstance().getParams();
         localParams.put("rid", "23");
         localParams.put("app_type", topView.bindType);
-        return service.request("/user-unbindoauth.html", localParams);
+        return service.postInquiry("/user-unbindoauth.html", localParams);
     }
 
     @Override

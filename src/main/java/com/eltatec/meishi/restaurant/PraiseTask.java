@@ -8,8 +8,8 @@ import android.widget.Toast;
 
 import com.eltatec.meishi.ClientApp;
 import com.eltatec.meishi.R;
-import com.eltatec.meishi.api.ApiClient;
-import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.net.ApiClient;
+import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.data.Restaurant;
 import com.eltatec.meishi.params.CacheConfig;
 
@@ -47,7 +47,7 @@ public final class PraiseTask extends AsyncTask
         final Map<String, String> localParams = CacheConfig.getInstance().getParams();
         localParams.put("rid", "71");
         localParams.put("rest_id", restaurant.getId());
-        return service.request("/restaurant-praise.html", localParams);
+        return service.postInquiry("/restaurant-praise.html", localParams);
     }
 
     @Override

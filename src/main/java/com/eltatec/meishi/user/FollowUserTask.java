@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.eltatec.meishi.ClientApp;
 import com.eltatec.meishi.R;
-import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.params.CacheConfig;
 
 import java.util.Map;
@@ -26,7 +26,7 @@ final class FollowUserTask extends AsyncTask {
         Map map = CacheConfig.getInstance().getParams();
         map.put("rid", "17");
         map.put("target_username", rowGroup.user.getUsername());
-        return ((ClientApp) rowGroup.getContext().getApplicationContext()).getService().request(s, map);
+        return ((ClientApp) rowGroup.getContext().getApplicationContext()).getService().postInquiry(s, map);
 
     }
 

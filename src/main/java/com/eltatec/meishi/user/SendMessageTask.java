@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 import com.eltatec.meishi.ClientApp;
 import com.eltatec.meishi.R;
-import com.eltatec.meishi.api.ApiClient;
-import com.eltatec.meishi.api.ApiResponse;
+import com.eltatec.meishi.net.ApiClient;
+import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.params.CacheConfig;
 
 import java.util.Map;
@@ -30,7 +30,7 @@ import java.util.Map;
         map.put("rid", "82");
         map.put("recipient", rowGroup.user.getUsername());
         map.put("content", s1);
-        return apiClient.request(s, map);
+        return apiClient.postInquiry(s, map);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.eltatec.meishi.user;
 import android.graphics.Bitmap;
 
 import com.eltatec.meishi.data.User;
-import com.eltatec.meishi.image.ImageLoader;
+import com.eltatec.meishi.util.ImageLoader;
 
 public final class UserInfoHolder {
 

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Baidu Map SDK's LocationData: the position a MyLocationOverlay shows.
+ */
+package com.baidu.mapapi.map;
+
+public class LocationData {
+	public double latitude;
+	public double longitude;
+
+	public LocationData() {
+	}
+}
