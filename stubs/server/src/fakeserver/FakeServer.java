@@ -28,15 +28,19 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -53,7 +57,7 @@ public final class FakeServer {
     private final HttpServer http;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Op> ops = new HashMap<>();
-    private final Set<String> apiPaths = new java.util.HashSet<>();
+    private final Set<String> apiPaths = new HashSet<>();
 
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
@@ -124,7 +128,7 @@ public final class FakeServer {
 
     public void stop() {
         http.stop(0);
-        ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
+        ((ExecutorService) http.getExecutor()).shutdownNow();
     }
 
     public int port() {
@@ -200,6 +204,9 @@ public final class FakeServer {
             } else {
                 send(ex, 404, "text/plain; charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
             }
+        } catch (Fail f) {
+            sendJson(ex, ex.getRequestURI().getPath().startsWith("/sina/") ? 400 : 200,
+                    obj("code", f.code, "msg", f.getMessage()));
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "text/plain; charset=UTF-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -282,9 +289,9 @@ public final class FakeServer {
     }
 
     private Map<String, Object> upload(HttpExchange ex, byte[] body) {
-        Map<String, List<Part>> parts = Multipart.parse(ex.getRequestHeaders().getFirst("Content-Type"), body);
-        Part file = Multipart.first(parts, "files[]");
-        if (file == null || file.bytes.length == 0) {
+        Map<String, List<byte[]>> parts = Multipart.parse(ex.getRequestHeaders().getFirst("Content-Type"), body);
+        byte[] file = Multipart.first(parts, "files[]");
+        if (file == null || file.length == 0) {
             return obj("code", 1001, "msg", "no file");
         }
         synchronized (this) {
@@ -293,7 +300,7 @@ public final class FakeServer {
             if (key != null && !key.isEmpty() && !String.valueOf(name).equals(sessions.get(key))) {
                 return obj("code", 1002, "msg", "wrong access_key");
             }
-            return obj("code", 1, "id", storePicture(file.bytes));
+            return obj("code", 1, "id", storePicture(file));
         }
     }
 
@@ -360,7 +367,8 @@ public final class FakeServer {
         // For Sina the client shows app_key as the Weibo account name (as rid 22 stores it).
         link.appKey = type.equals("1") && !p.or("oauth_username", "").isBlank() ? p.s("oauth_username") : p.or("app_key", "");
         link.tokenKey = p.or("oauth_token_key", "");
-        link.tokenSecret = p.or("oauth_token_secret", "");
+        // For QQ the client reads oauth_token_secret back as the openid, which a QQ login sends as oauth_id.
+        link.tokenSecret = type.equals("1") ? p.or("oauth_token_secret", "") : oauthId;
         link.oauthId = oauthId;
         return newSession(u);
     }
@@ -1015,10 +1023,10 @@ public final class FakeServer {
                         "following", false, "verified", false));
                 return;
             }
-            Map<String, List<Part>> parts = Multipart.parse(ex.getRequestHeaders().getFirst("Content-Type"), body);
-            Part pic = Multipart.first(parts, "pic");
+            Map<String, List<byte[]>> parts = Multipart.parse(ex.getRequestHeaders().getFirst("Content-Type"), body);
+            byte[] pic = Multipart.first(parts, "pic");
             String status = Multipart.text(parts, "status");
-            if (pic == null || pic.bytes.length == 0 || status == null) {
+            if (pic == null || pic.length == 0 || status == null) {
                 sendJson(ex, 400, obj("error", "pic and status required", "error_code", 400));
                 return;
             }
@@ -1027,7 +1035,7 @@ public final class FakeServer {
             Map<String, Object> post = obj("id", 3000000000L + sinaStatuses.size() + 1, "created_at",
                     time(System.currentTimeMillis()), "text", status,
                     "source", String.valueOf(Multipart.text(parts, "source")),
-                    "original_pic", base + "/picture?id=" + storePicture(pic.bytes),
+                    "original_pic", base + "/picture?id=" + storePicture(pic),
                     "user", obj("id", a.uid, "screen_name", a.screenName));
             sinaStatuses.add(post);
             System.out.println("Sina status by " + a.userId + ": " + status);
@@ -1117,7 +1125,7 @@ public final class FakeServer {
         return list;
     }
 
-    static <T> List<T> filter(java.util.Collection<T> items, Predicate<T> keep) {
+    static <T> List<T> filter(Collection<T> items, Predicate<T> keep) {
         List<T> list = new ArrayList<>();
         for (T item : items) {
             if (keep.test(item)) {
@@ -1127,7 +1135,7 @@ public final class FakeServer {
         return list;
     }
 
-    static <T> List<T> newestFirst(java.util.Collection<T> items) {
+    static <T> List<T> newestFirst(Collection<T> items) {
         List<T> list = new ArrayList<>(items);
         Collections.reverse(list);
         return list;
@@ -1402,23 +1410,11 @@ public final class FakeServer {
         }
     }
 
-    static final class Part {
-        final String name;
-        final String filename;
-        final byte[] bytes;
-
-        Part(String name, String filename, byte[] bytes) {
-            this.name = name;
-            this.filename = filename;
-            this.bytes = bytes;
-        }
-    }
-
     /** A small multipart/form-data reader. */
     static final class Multipart {
 
-        static Map<String, List<Part>> parse(String contentType, byte[] body) {
-            Map<String, List<Part>> parts = new LinkedHashMap<>();
+        static Map<String, List<byte[]>> parse(String contentType, byte[] body) {
+            Map<String, List<byte[]>> parts = new LinkedHashMap<>();
             Matcher bm = contentType == null ? null
                     : Pattern.compile("boundary=(\"([^\"]+)\"|[^;\\s]+)").matcher(contentType);
             if (bm == null || !bm.find()) {
@@ -1439,10 +1435,10 @@ public final class FakeServer {
                 if (headerEnd > 0 && headerEnd < next) {
                     String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
                     int end = next - 2 >= headerEnd + 4 ? next - 2 : next; // drop the CRLF before the delimiter
-                    byte[] bytes = java.util.Arrays.copyOfRange(body, headerEnd + 4, end);
+                    byte[] bytes = Arrays.copyOfRange(body, headerEnd + 4, end);
                     String name = attribute(headers, "name");
                     if (name != null) {
-                        parts.computeIfAbsent(name, k -> new ArrayList<>()).add(new Part(name, attribute(headers, "filename"), bytes));
+                        parts.computeIfAbsent(name, k -> new ArrayList<>()).add(bytes);
                     }
                 }
                 at = next;
@@ -1450,14 +1446,14 @@ public final class FakeServer {
             return parts;
         }
 
-        static Part first(Map<String, List<Part>> parts, String name) {
-            List<Part> list = parts.get(name);
+        static byte[] first(Map<String, List<byte[]>> parts, String name) {
+            List<byte[]> list = parts.get(name);
             return list == null || list.isEmpty() ? null : list.get(0);
         }
 
-        static String text(Map<String, List<Part>> parts, String name) {
-            Part part = first(parts, name);
-            return part == null ? null : new String(part.bytes, StandardCharsets.UTF_8);
+        static String text(Map<String, List<byte[]>> parts, String name) {
+            byte[] part = first(parts, name);
+            return part == null ? null : new String(part, StandardCharsets.UTF_8);
         }
 
         private static String attribute(String headers, String key) {
