@@ -37,7 +37,7 @@ final class BindWeiboTask extends AsyncTask {
 		ApiResponse res = (ApiResponse) o;
 		activity.progressDialog.dismiss();
 		if(res != null){
-			SynchronousUI.onBindSuccess(activity,res);
+			SynchronousUI.access$900(activity,res);
 		}else {
 			activity.statusBar.showError(R.string.checkweibo);
 			activity.statusText.setText(activity.getString(R.string.checkweibo));
@@ -50,7 +50,7 @@ final class BindWeiboTask extends AsyncTask {
 				.getString(R.string.binding_weibo));
 		activity.progressDialog = ProgressDialog.show(activity, "",
 				activity.getString(R.string.binding_weibo), true);
-		activity.statusBar.show(R.string.binding_weibo);
+		activity.statusBar.showProgress(R.string.binding_weibo);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ final class BindWeiboTask extends AsyncTask {
 		v.setTokenSecret(tokenSecret);
 
 		// 登录,返回pin码
-		url = "https://api.t.sina.com.cn/oauth/authorize?oauth_token="
+		url = activity.getString(R.string.sina_api_url) + "/oauth/authorize?oauth_token="
 				+ v.getToken();
 		url=url + "&action=submit";
 		url=url + "&userId=" + userId;
@@ -160,7 +160,7 @@ final class BindWeiboTask extends AsyncTask {
 			String weiBoPicture = userString[8].substring(userString[8].indexOf(":") + 2,
 					userString[8].length() - 1);
 			ApiResponse res = ((ClientApp) activity.getApplication()).getService().postInquiry(
-					"/user-bindoauth.html", SynchronousUI.buildBindParams(activity,
+					"/user-bindoauth.html", SynchronousUI.access$700(activity,
 							v.getToken(),v.getTokenSecret(),weiBoId,weiBoNickName,weiBoPicture));
 			if(res != null && res.isCodeOne()){
 				try {

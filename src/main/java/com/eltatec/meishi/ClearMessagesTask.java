@@ -56,12 +56,12 @@ final class ClearMessagesTask extends AsyncTask {
 	protected final void onPostExecute(final Object obj) {
 		final ApiResponse response = (ApiResponse) obj;
 		if (response == null) {
-			this.activity.handleRequestFailure();
+			MessageUI.showNetworkError(this.activity);
 		} else {
 			final int code = response.getInt("code");
 			if (code == 1) {
 				this.activity.statusBar.showSuccess(R.string.inquiresuccess);
-				this.activity.adapter.setList((List) null);
+				this.activity.adapter.setMessages((List) null);
 				this.activity.adapter.notifyDataSetChanged();
 			} else if (code == 2) {
 				this.activity.statusBar.showError(R.string.deleteallmsgfailture);

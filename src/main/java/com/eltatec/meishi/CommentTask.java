@@ -42,23 +42,23 @@ final class CommentTask extends AsyncTask {
 		ApiResponse response = (ApiResponse) rawResult;
 		if (response != null) {
 			if (response.getInt("code") == 1) {
-				FoodInfoUI.showResult(foodInfoUI, R.string.replysuccess);
+				foodInfoUI.showToast(R.string.replysuccess);
 				foodInfoUI.statusBar.showSuccess(R.string.replysuccess);
 				return;
 			}
 			if (response.getInt("code") == 2) {
 				foodInfoUI.statusBar.showWarning(R.string.replysfailture);
-				FoodInfoUI.showResult(foodInfoUI, R.string.replysfailture);
+				foodInfoUI.showToast(R.string.replysfailture);
 				return;
 			}
 			if (response.getInt("code") == 1001) {
 				foodInfoUI.statusBar.showError(R.string.paramwrong);
-				foodInfoUI.showDialog(R.string.paramwrong);
+				foodInfoUI.showToast(R.string.paramwrong);
 				return;
 			}
 		} else {
-			foodInfoUI.retryAction = 4;
-			FoodInfoUI.onRequestFailed(foodInfoUI);
+			foodInfoUI.pendingAction = 4;
+			foodInfoUI.showNetworkErrorDialog();
 		}
 	}
 

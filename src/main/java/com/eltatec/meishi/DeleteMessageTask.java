@@ -56,12 +56,12 @@ final class DeleteMessageTask extends AsyncTask {
 	protected final void onPostExecute(final Object obj) {
 		final ApiResponse response = (ApiResponse) obj;
 		if (response == null) {
-			if (this.activity.requestFailed) {
-				this.activity.handleRequestFailure();
+			if (this.activity.hasLoaded) {
+				MessageUI.showNetworkError(this.activity);
 			}
 		} else {
 			this.activity.statusBar.showSuccess(R.string.deletesuccess);
-			this.activity.handleDeleteResult(response.getInt("code"));
+			MessageUI.onDeleteResult(this.activity, response.getInt("code"));
 		}
 	}
 

@@ -6,7 +6,7 @@ import com.eltatec.meishi.net.BaseEventListener;
 final class FoodInfoChangeListener extends BaseEventListener {
 	final FoodInfoUI foodInfoUI;
 
-	private FoodInfoChangeListener(FoodInfoUI ui) {
+	FoodInfoChangeListener(FoodInfoUI ui) {
 		super();
 		foodInfoUI = ui;
 	}
@@ -18,8 +18,8 @@ final class FoodInfoChangeListener extends BaseEventListener {
 	@Override
 	public final void onResult(ApiEvent event) {
 		if (!isStopped()) {
-			if (foodInfoUI.commentList.update(event.getText(), event.getType()))
-				foodInfoUI.commentAdapter.notifyDataSetChanged();
+			if (foodInfoUI.listView.update(event.getText(), event.getType()))
+				foodInfoUI.adapter.notifyDataSetChanged();
 		}
 	}
 }

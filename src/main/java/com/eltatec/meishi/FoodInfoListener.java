@@ -5,7 +5,7 @@ import com.eltatec.meishi.food.CommentListener;
 
 final class FoodInfoListener implements CommentListener {
 
-	private FoodInfoListener(FoodInfoUI activity) {
+	FoodInfoListener(FoodInfoUI activity) {
 		this.activity = activity;
 	}
 
@@ -24,7 +24,7 @@ final class FoodInfoListener implements CommentListener {
 			activity.statusBar.showMessage(R.string.praisesuccess);
 			break;
 		case 1:
-			activity.statusBar.show(R.string.addinglove);
+			activity.statusBar.showProgress(R.string.addinglove);
 			break;
 		case 5:
 			activity.statusBar.showMessage(R.string.repeatlove);
@@ -36,8 +36,8 @@ final class FoodInfoListener implements CommentListener {
 
 	@Override
 	public final void onCommentClicked(Comment comment) {
-		activity.replyName = comment.getProviderNickname();
-		FoodInfoUI.replyToComment(activity, comment);
+		activity.replyUser = comment.getProviderUsername();
+		activity.showReplyDialog(comment);
 	}
 
 	final FoodInfoUI activity;

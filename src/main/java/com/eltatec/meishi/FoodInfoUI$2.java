@@ -26,8 +26,8 @@ final class FoodInfoUI$2 implements DialogInterface.OnClickListener {
             new PostFoodCommentTask(activity).execute();
             break;
         case 4:
-            new CommentTask(activity).execute("/food-postcomment.html", activity.replyUser,
-                    activity.commentText);
+            new CommentTask(activity).execute(new String[] { "/food-postcomment.html", activity.replyUser,
+                    activity.commentText });
             break;
         case 2:
             activity.praise();

@@ -23,6 +23,6 @@ final class FoodInfoUI$7 implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         activity.commentText = text.getText().toString();
-        new CommentTask(activity).execute("/food-postcomment.html", username, activity.commentText);
+        new CommentTask(activity).execute(new String[] { "/food-postcomment.html", username, activity.commentText });
     }
 }

@@ -87,7 +87,7 @@ public class FoodInfoUI extends Activity implements OnClickListener, ImageClearL
 	 * Handed to the adapter as its load-more listener, so reaching the end of the list can trigger
 	 * the next comment page.
 	 */
-	private ScrollEndListener scrollEndListener = new ScrollEndListener(this);
+	private ScrollEndListener scrollEndListener = new ScrollEndListener(this, (byte) 0);
 	/**
 	 * Last comment page requested. buildCommentParams increments it before use, so 0 means no page
 	 * has been asked for since the last reload.
@@ -143,7 +143,7 @@ public class FoodInfoUI extends Activity implements OnClickListener, ImageClearL
 			adapter.addComments(list);
 			adapter.notifyDataSetChanged();
 			for (Comment comment : (List<Comment>) list) {
-				changeListener.loadProviderImage(comment.getProviderPicture());
+				changeListener.addText(comment.getProviderPicture());
 			}
 			bindInfo();
 			return;
@@ -260,7 +260,7 @@ public class FoodInfoUI extends Activity implements OnClickListener, ImageClearL
 	}
 
 	@Override
-	public final void onRefreshAction() {
+	public final void onRefresh() {
 		this.reloadComments();
 	}
 
@@ -389,7 +389,7 @@ public class FoodInfoUI extends Activity implements OnClickListener, ImageClearL
 									// device without it ends up in the catch below.
 									msgIntent.setClassName("com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
 
-									Bitmap bf = ImageLoader.loadBitmap(food.getPicture());
+									Bitmap bf = ImageLoader.loadPictureBitmap(food.getPicture());
 
 									// The path is the cache dir string followed directly by
 									// invite.jpg, so the configured cache dir must end with a
@@ -438,7 +438,7 @@ public class FoodInfoUI extends Activity implements OnClickListener, ImageClearL
 							case 2:
 								try {
 
-									Bitmap bf2 = ImageLoader.loadBitmap(food.getPicture());
+									Bitmap bf2 = ImageLoader.loadPictureBitmap(food.getPicture());
 									File mediaStorageDir = new File(CacheConfig.getInstance().getCacheDir() 
 											+ "invite.jpg");
 									try {
@@ -521,8 +521,8 @@ public class FoodInfoUI extends Activity implements OnClickListener, ImageClearL
 
 		foodNameView = (TextView) this.findViewById(R.id.txtFoodName);
 		foodNameView.setText(food.getName());
-		changeListener.loadFoodImage(food.getPicture());
-		changeListener.loadProviderImage(food.getProviderPicture());
+		changeListener.addFlagged(food.getPicture());
+		changeListener.addText(food.getProviderPicture());
 
 		mapButton = (Button) this.findViewById(R.id.btnMap);
 		mapButton.setOnClickListener(this);
@@ -548,11 +548,11 @@ public class FoodInfoUI extends Activity implements OnClickListener, ImageClearL
 		Button backButton = (Button) this.findViewById(R.id.back);
 		backButton.setOnClickListener(this);
 		statusBar = (StatusBarView) this.findViewById(R.id.statusBar);
-		// The status bar's refresh calls onRefreshAction, which reloads the comments from page 1.
+		// The status bar's refresh calls onRefresh, which reloads the comments from page 1.
 		statusBar.setRefreshListener(this);
 		
 		scrollView = (SimpleScrollView) this.findViewById(R.id.simpleScrollView);
-		scrollView.setup();
+		scrollView.init();
 		listView = (VerticalListView) this.findViewById(R.id.foodInfoList);
 		listView.setScrollView(scrollView);
 		// The adapter reports comment actions to foodInfoListener, end of list to

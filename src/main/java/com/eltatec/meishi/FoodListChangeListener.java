@@ -6,7 +6,7 @@ import com.eltatec.meishi.net.BaseEventListener;
 final class FoodListChangeListener extends BaseEventListener {
 	final FoodListUI foodListUI;
 
-	private FoodListChangeListener(FoodListUI ui) {
+	FoodListChangeListener(FoodListUI ui) {
 		super();
 		foodListUI = ui;
 	}
@@ -18,9 +18,9 @@ final class FoodListChangeListener extends BaseEventListener {
 	@Override
 	public final void onResult(ApiEvent event) {
 		if (!isStopped()) {
-			if (foodListUI.foodList.update(event.getText(), event.getType())) {
-				foodListUI.foodList.refresh();
-				foodListUI.foodAdapter.notifyDataSetChanged();
+			if (foodListUI.listView.update(event.getText(), event.getType())) {
+				foodListUI.listView.refresh();
+				foodListUI.adapter.notifyDataSetChanged();
 			}
 		}
 	}

@@ -57,7 +57,7 @@ public class FoodListUI extends Activity implements View.OnClickListener, Locati
 	Map params;
 	/**
 	 * When non-null, onResume holds back the first load until the locator has a fix; it starts as
-	 * null here.
+	 * null here and onStart sets it for the "near food" list.
 	 */
 	private String pendingLocation = null;
 	CacheConfig userSession = CacheConfig.getInstance();
@@ -70,6 +70,7 @@ public class FoodListUI extends Activity implements View.OnClickListener, Locati
 	int pageIndex = 0;
 	LocationHelper locator;
 	int resultCount = 0;
+	int resultCode;
 	int lastPosition = -1;
 	/**
 	 * loadNextPage will not start a task while loading is true; reload clears exhausted and
@@ -101,7 +102,7 @@ public class FoodListUI extends Activity implements View.OnClickListener, Locati
 	 */
 	void appendFoods(List foods) {
 		for( Food food : (List<Food>) foods ) {
-			imageLoader.addPicture(food.getPicture());
+			imageLoader.addText(food.getPicture());
 		}
 		adapter.addFoods(foods);
 		adapter.notifyDataSetChanged();
@@ -172,6 +173,7 @@ public class FoodListUI extends Activity implements View.OnClickListener, Locati
 
 	@Override
 	public final void onLocation(double longitude, double latitude) {
+		locator.stopLocating();
 		loadNextPage();
 	}
 
@@ -181,9 +183,9 @@ public class FoodListUI extends Activity implements View.OnClickListener, Locati
 		// already praised. Any other value, 2 for example, leaves the bar unchanged.
 		switch( state ) {
 		case 1: statusBar.showProgress(R.string.addinglove); break;
-		case 4: statusBar.showInfo(R.string.praisesuccess); break;
+		case 4: statusBar.showMessage(R.string.praisesuccess); break;
 		case 3: statusBar.showWarning(R.string.lovefailture); break;
-		case 5: statusBar.showInfo(R.string.repeatlove); break;
+		case 5: statusBar.showMessage(R.string.repeatlove); break;
 		}		
 	}
 	
@@ -195,7 +197,7 @@ public class FoodListUI extends Activity implements View.OnClickListener, Locati
 	}
 
 	@Override
-	public final void onReachEnd() {
+	public final void onLoadMore() {
 		// The adapter decides whether more pages exist; when it reports none, scrolling to the end
 		// does nothing.
 		if( adapter.hasMoreFoods() ) {
@@ -243,7 +245,7 @@ public class FoodListUI extends Activity implements View.OnClickListener, Locati
 		adapter = new FoodListAdapter(this);
 		adapter.setLoadMoreListener(this);
 		adapter.setItemClickListener(this);
-		listView.setListAdapter(adapter);
+		listView.setAdapter(adapter);
 
 		statusBar = (StatusBarView) findViewById(R.id.statusBar);
 		statusBar.setRefreshListener(this);
@@ -383,6 +385,7 @@ public class FoodListUI extends Activity implements View.OnClickListener, Locati
 			
 			titleView.setText(getString(R.string.lovefoodtitle));
 			listUrl = "/food-praisedby.html";
+			pendingLocation = listUrl;
 			params.put("rid", "46");
 			params.put("target_username", CacheConfig.getInstance().getUsername());
 			params.put("capacity", "10");

@@ -18,12 +18,12 @@ final class FoodNameLoadTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object... params) {
 		String url = ((String[]) params)[0];
-		ApiResponse response = ((ClientApp) getFoodNameUI.getApplication()).getService().postInquiry(url, GetFoodNameUI.buildParams(getFoodNameUI));
+		ApiResponse response = ((ClientApp) getFoodNameUI.getApplication()).getService().postInquiry(url, GetFoodNameUI.buildQueryParams(getFoodNameUI));
 		List foods = null;
 		if (response != null && response.isSuccess())
 			foods = response.parseList("food_list", new Food());
 		else {
-			getFoodNameUI.requestFailed = true;
+			getFoodNameUI.retryPending = true;
 			publishProgress(new String[] { getFoodNameUI
 					.getString(R.string.inqfailed) });
 		}
@@ -40,10 +40,10 @@ final class FoodNameLoadTask extends AsyncTask {
 		List foods = (List) object;
 		if (foods != null) {
 			getFoodNameUI.statusBar.showSuccess(R.string.inquiresuccess);
-			GetFoodNameUI.showFoods(getFoodNameUI, foods);
-		} else if (getFoodNameUI.requestFailed) {
+			GetFoodNameUI.showFoodNames(getFoodNameUI, foods);
+		} else if (getFoodNameUI.retryPending) {
 			getFoodNameUI.statusBar.showError(R.string.netunused);
-			GetFoodNameUI.showNetworkUnavailable(getFoodNameUI);
+			GetFoodNameUI.showNetErrorDialog(getFoodNameUI);
 		} else {
 			getFoodNameUI.statusBar.showSuccess(R.string.nofoodintherest);
 		}

@@ -69,7 +69,7 @@ public class FoodTabUI extends ActivityGroup implements View.OnClickListener, Ta
         ArrayList<TabHost.TabSpec> tabSpecs = new ArrayList<TabHost.TabSpec>();
         tabSpecs.add(hotTab);
         tabSpecs.add(nearbyTab);
-        tabHost.initTabs(tabs,tabSpecs);
+        tabHost.setTabs(tabs,tabSpecs);
 		tabHost.addTab(hotTab);
 		tabHost.addTab(nearbyTab);	
 		distanceView = (TextView) findViewById(R.id.distance);

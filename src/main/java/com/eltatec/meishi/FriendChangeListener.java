@@ -17,9 +17,9 @@ final class FriendChangeListener extends BaseEventListener {
 
 	@Override
 	public final void onResult(ApiEvent event) {
-		if (!isStopped() && event.getType() == 1) {
-			if (friendUI.userList.update(event.getText(), event.getType()))
-				friendUI.userList.refresh();
+		if (!isStopped() && event.getCount() == 1) {
+			if (friendUI.friendListView.update(event.getText(), event.getType()))
+				friendUI.friendListView.refresh();
 		}
 	}
 }

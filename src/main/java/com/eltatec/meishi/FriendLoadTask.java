@@ -20,7 +20,7 @@ final class FriendLoadTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object... params) {
 		String url = ((String[]) params)[0];
-		ApiResponse response = ((ClientApp) friendUI.getApplication()).getService().postInquiry(url, FriendUI.buildParams(friendUI));
+		ApiResponse response = ((ClientApp) friendUI.getApplication()).getService().postInquiry(url, FriendUI.buildPageParams(friendUI));
 		List data = null;
 		if (response != null && response.isSuccess()) {
 			data = response.parseList("fan_list", new User());
@@ -28,7 +28,7 @@ final class FriendLoadTask extends AsyncTask {
 				data = response.parseList("follow_list", new User());
 			String usernames = FriendUI.joinUsernames(data);
 			if (data != null && CacheConfig.getInstance().isLoggedIn()) {
-				List relShips = FriendUI.getRelationShips(friendUI, usernames);
+				List relShips = FriendUI.loadFriendShips(friendUI, usernames);
 				if (relShips != null) {
 					int size = relShips.size();
 					for (int i = 0; i < size; i++)
@@ -38,7 +38,7 @@ final class FriendLoadTask extends AsyncTask {
 			friendUI.totalCount = response.getInt("count");
 			friendUI.friendAdapter.setTotalCount(friendUI.totalCount);
 		} else {
-			FriendUI.onRequestFailed(friendUI);
+			FriendUI.markNetError(friendUI);
 			publishProgress(new String[] { friendUI
 					.getString(R.string.inqfailed) });
 		}
@@ -55,14 +55,14 @@ final class FriendLoadTask extends AsyncTask {
 		List users = (List) rawUsers;
 		if (users != null) {
 			friendUI.statusBar.showSuccess(R.string.inquiresuccess);
-			FriendUI.showUsers(friendUI, users);
+			FriendUI.addFriends(friendUI, users);
 		}
-		else if (friendUI.requestFailed) {
-			FriendUI.onNoMoreData(friendUI);
+		else if (friendUI.netError) {
+			FriendUI.showNetErrorDialog(friendUI);
 		}
 		else if (friendUI.totalCount == 0) {
 			friendUI.statusBar.showWarning(R.string.nofriend);
-			FriendUI.showEmpty(friendUI);
+			FriendUI.showNoFriendToast(friendUI);
 		}
 	}
 

@@ -17,6 +17,6 @@ final class FriendRefreshListener implements LoadMoreListener {
 	@Override
 	public final void onLoadMore() {
 		if (friendUI.friendAdapter.hasMore())
-			FriendUI.loadMore(friendUI);
+			FriendUI.loadFriends(friendUI);
 	}
 }

@@ -17,9 +17,9 @@ final class FriendSearchChangeListener extends BaseEventListener {
 
 	@Override
 	public final void onResult(ApiEvent event) {
-		if (!isStopped() && event.getType() == 1) {
-			if (friendSearchUI.userList.update(event.getText(), event.getType()))
-				friendSearchUI.userList.refresh();
+		if (!isStopped() && event.getCount() == 1) {
+			if (friendSearchUI.listView.update(event.getText(), event.getType()))
+				friendSearchUI.listView.refresh();
 		}
 	}
 }

@@ -23,13 +23,13 @@ final class FriendSearchTask extends AsyncTask {
 		ApiResponse response = ((ClientApp) friendSearchUI
 				.getApplication()).getService().postInquiry(
 				"/user-inquire.html",
-				FriendSearchUI.buildParams(friendSearchUI));
+				friendSearchUI.buildSearchParams());
 		List data = null;
 		if (response != null) {
 			friendSearchUI.resultCode = response.getInt("code");
 			if (response.isSuccess()) {
 				data = response.parseList("user_list", new User());
-				friendSearchUI.userAdapter.setTotalCount(response.getInt("count"));
+				friendSearchUI.friendAdapter.setTotalCount(response.getInt("count"));
 				if (data != null && CacheConfig.getInstance().isLoggedIn()) {
 					StringBuffer usernames = new StringBuffer();
 					User user;
@@ -40,8 +40,8 @@ final class FriendSearchTask extends AsyncTask {
 							usernames.append(",");
 					}
 
-					List relShips = FriendSearchUI.getRelationShips(
-							friendSearchUI, usernames.toString());
+					List relShips = friendSearchUI.loadFriendship(
+							usernames.toString());
 					if (relShips != null) {
 						int size = relShips.size();
 						for (int i = 0; i < size; i++)
@@ -54,7 +54,7 @@ final class FriendSearchTask extends AsyncTask {
 				return data;
 			}
 		} else {
-			FriendSearchUI.onRequestFailed(friendSearchUI);
+			friendSearchUI.markExhausted();
 			publishProgress(new String[] { friendSearchUI
 					.getString(R.string.inqfailed) });
 		}
@@ -72,11 +72,11 @@ final class FriendSearchTask extends AsyncTask {
 		if (users != null) {
 			if (friendSearchUI.resultCode == 1) {
 				friendSearchUI.statusBar.showSuccess(R.string.inquiresuccess);
-				FriendSearchUI.showUsers(friendSearchUI, users);
+				friendSearchUI.appendUsers(users);
 			}
 		}
-		else if (friendSearchUI.requestFailed) {
-			FriendSearchUI.onNoMoreData(friendSearchUI);
+		else if (friendSearchUI.exhausted) {
+			friendSearchUI.showNetworkErrorDialog();
 		}
 		else if (friendSearchUI.resultCode == 1001) {
 			friendSearchUI.statusBar.showError(R.string.paramwrong);

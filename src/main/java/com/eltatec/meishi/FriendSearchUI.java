@@ -1,6 +1,6 @@
 /*
  * Searches users by a typed nickname and shows the results in a paged list. Each row's buttons
- * send a message, follow, unfollow, or open the user's profile. reload and onReachEnd start a
+ * send a message, follow, unfollow, or open the user's profile. reload and onLoadMore start a
  * FriendSearchTask, and buildSearchParams advances the page counter on every request. Follow,
  * unfollow and send-message tasks report back through integer state codes, which this activity
  * shows on its status bar. Dialogs are built on getParent(), so the activity is expected to run
@@ -59,7 +59,7 @@ FriendClickListener, OnResultListener, LoadMoreListener, RefreshListener {
 	 * sets it back to 0.
 	 */
 	int page = 0;
-	int unusedIndex = -1;
+	int resultCode = -1;
 	boolean exhausted = false;
 
 	/**
@@ -91,7 +91,7 @@ FriendClickListener, OnResultListener, LoadMoreListener, RefreshListener {
 	void appendUsers(List users) {
 		if (users != null && !users.isEmpty()) {
 			for (User user : (List<User>) users) {
-				friendLoader.addPicture(user.getPicture());
+				friendLoader.addTextWithCount(user.getPicture(), 1);
 			}
 			friendAdapter.addUsers(users);
 			friendAdapter.notifyDataSetChanged();
@@ -153,7 +153,7 @@ FriendClickListener, OnResultListener, LoadMoreListener, RefreshListener {
 			statusBar.showProgress(R.string.sendingmessage);
 			break;
 		case 1:
-			statusBar.showInfo(R.string.sendmessagesuccess);
+			statusBar.showMessage(R.string.sendmessagesuccess);
 			break;
 		case 2:
 			statusBar.showError(R.string.sendmessagefailture);
@@ -227,7 +227,7 @@ FriendClickListener, OnResultListener, LoadMoreListener, RefreshListener {
 	}
 
 	@Override
-	public final void onReachEnd() {
+	public final void onLoadMore() {
 		// The adapter decides whether more pages exist. Unlike reload, this may start a second
 		// task while one is still running.
 		if (friendAdapter.hasMore())
@@ -246,13 +246,13 @@ FriendClickListener, OnResultListener, LoadMoreListener, RefreshListener {
 			statusBar.showProgress(R.string.followingfriend);
 			break;
 		case 1:
-			statusBar.showInfo(R.string.followsuccess);
+			statusBar.showMessage(R.string.followsuccess);
 			break;
 		case 2:
 			statusBar.showWarning(R.string.followfailture);
 			break;
 		case 3:
-			statusBar.showInfo(R.string.followed);
+			statusBar.showMessage(R.string.followed);
 			break;
 		}
 	}
@@ -264,13 +264,13 @@ FriendClickListener, OnResultListener, LoadMoreListener, RefreshListener {
 			statusBar.showProgress(R.string.cancelingfollowfriend);
 			break;
 		case 1:
-			statusBar.showInfo(R.string.cancelfollowsuccess);
+			statusBar.showMessage(R.string.cancelfollowsuccess);
 			break;
 		case 2:
 			statusBar.showWarning(R.string.cancelfollowfailture);
 			break;
 		case 3:
-			statusBar.showInfo(R.string.nofollowed);
+			statusBar.showMessage(R.string.nofollowed);
 			break;
 		}
 	}
@@ -307,7 +307,7 @@ FriendClickListener, OnResultListener, LoadMoreListener, RefreshListener {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.searchfriend);
 		// The picture loader is created before any search, since appendUsers and onResume use it.
-		friendLoader = new FriendSearchChangeListener(this);
+		friendLoader = new FriendSearchChangeListener(this, (byte) 0);
 		keywordInput = (EditText) findViewById(R.id.nickname);
 		Button searchButton = (Button) findViewById(R.id.search);
 		searchButton.setOnClickListener(this);
@@ -322,7 +322,7 @@ FriendClickListener, OnResultListener, LoadMoreListener, RefreshListener {
 		friendAdapter = new FriendAdapter(this);
 		friendAdapter.setClickListener(this);
 		friendAdapter.setMoreListener(this);
-		listView.setListAdapter(friendAdapter);
+		listView.setAdapter(friendAdapter);
 	}
 
 	@Override
@@ -336,7 +336,7 @@ FriendClickListener, OnResultListener, LoadMoreListener, RefreshListener {
 		super.onDestroy();
 		// Image cleanup also runs in onStop, so a stopped-then-destroyed activity clears images
 		// twice.
-		friendAdapter.clearAllImageCache();
+		friendAdapter.clearAllImages();
 	}
 
 	@Override
@@ -377,6 +377,6 @@ FriendClickListener, OnResultListener, LoadMoreListener, RefreshListener {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		friendAdapter.clearAllImageCache();
+		friendAdapter.clearAllImages();
 	}
 }

@@ -115,7 +115,7 @@ public class FriendTabUI extends ActivityGroup implements OnClickListener,
 		List<TabSpec> listTabSpec = new ArrayList<TabSpec>();
 		listTabSpec.add(fansspec);
 		listTabSpec.add(followsspec);
-		tabHost.bindTabs(list, listTabSpec);
+		tabHost.setTabs(list, listTabSpec);
 		tabHost.addTab(fansspec);
 		tabHost.addTab(followsspec);
 		// Example: isFans 1 selects index 0, the fans tab, while 0 or any other value selects

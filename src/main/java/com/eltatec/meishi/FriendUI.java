@@ -72,7 +72,7 @@ public class FriendUI extends ActivityGroup implements FollowListener,
 
 	String targetUsername;
 
-	int pendingCount;
+	int totalCount;
 	
 	boolean netError;
 
@@ -129,6 +129,7 @@ public class FriendUI extends ActivityGroup implements FollowListener,
 		// Restarts at page 0 and empties the adapter before loading, so the next buildPageParams
 		// asks for page 1 again.
 		pageIndex = 0;
+		netError = false;
 		friendAdapter.reset();
 		friendAdapter.notifyDataSetInvalidated();
 		new FriendLoadTask(this).execute(new String[] { urn });
@@ -142,7 +143,7 @@ public class FriendUI extends ActivityGroup implements FollowListener,
 		// Pictures are queued before the rows are added, and loading starts only after the adapter
 		// has been notified.
 		for (User user : users) {
-			ui.pictureLoader.addPicture(user.getPicture());
+			ui.pictureLoader.addTextWithCount(user.getPicture(), 1);
 		}
 		ui.friendAdapter.addUsers(users);
 		ui.friendAdapter.notifyDataSetChanged();
@@ -169,7 +170,7 @@ public class FriendUI extends ActivityGroup implements FollowListener,
 	}
 
 	static void showNetErrorDialog(FriendUI ui) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(ui);
+		AlertDialog.Builder builder = new AlertDialog.Builder(ui.getParent());
 		builder.setTitle(ui.getString(R.string.warning));
 		builder.setMessage(ui.getString(R.string.netunused));
 		// Give up closes this screen, and try again reloads the list from the first page.
@@ -197,7 +198,7 @@ public class FriendUI extends ActivityGroup implements FollowListener,
 			statusBar.showProgress(R.string.sendingmessage);
 			break;
 		case 1:
-			statusBar.showInfo(R.string.sendmessagesuccess);
+			statusBar.showMessage(R.string.sendmessagesuccess);
 			break;
 		case 2:
 			statusBar.showError(R.string.sendmessagefailture);
@@ -221,7 +222,7 @@ public class FriendUI extends ActivityGroup implements FollowListener,
 			// when clicked.
 			final View dialogView = LayoutInflater.from(this).inflate(
 					R.layout.msgdialog, null);
-			AlertDialog.Builder builder = new AlertDialog.Builder(this)
+			AlertDialog.Builder builder = new AlertDialog.Builder(getParent())
 					.setView(dialogView);
 			builder.setPositiveButton(getString(R.string.send),
 					new FriendUI$3(this, dialogView, user));
@@ -275,13 +276,13 @@ public class FriendUI extends ActivityGroup implements FollowListener,
 			statusBar.showProgress(R.string.followingfriend);
 			break;
 		case 1:
-			statusBar.showInfo(R.string.followsuccess);
+			statusBar.showMessage(R.string.followsuccess);
 			break;
 		case 2:
 			statusBar.showError(R.string.followfailture);
 			break;
 		case 3:// 已关注过
-			statusBar.showInfo(R.string.followed);
+			statusBar.showMessage(R.string.followed);
 			break;
 		default:
 			break;
@@ -296,13 +297,13 @@ public class FriendUI extends ActivityGroup implements FollowListener,
 			statusBar.showProgress(R.string.cancelingfollowfriend);
 			break;
 		case 1:
-			statusBar.showInfo(R.string.cancelfollowsuccess);
+			statusBar.showMessage(R.string.cancelfollowsuccess);
 			break;
 		case 2:
 			statusBar.showError(R.string.cancelfollowfailture);
 			break;
 		case 3:
-			statusBar.showInfo(R.string.nofollowed);
+			statusBar.showMessage(R.string.nofollowed);
 			break;
 		}
 	}
@@ -325,14 +326,14 @@ public class FriendUI extends ActivityGroup implements FollowListener,
 		rid = bundle1.getString("rid");
 		targetUsername = bundle1.getString("targetUsername");
 		scrollView = (SimpleScrollView) findViewById(R.id.simpleScrollView);
-		scrollView.initialize();
+		scrollView.init();
 		friendListView = (VerticalListView) findViewById(R.id.friendlist);
-		// The list view receives the scroll view only after initialize has run on it.
+		// The list view receives the scroll view only after init has run on it.
 		friendListView.setScrollView(scrollView);
 		friendAdapter = new FriendAdapter(this);
 		friendAdapter.setClickListener(this);
 		friendAdapter.setMoreListener(itemListener);
-		friendListView.bindAdapter(friendAdapter);
+		friendListView.setAdapter(friendAdapter);
 		statusBar = (StatusBarView) findViewById(R.id.statusBar);
 		statusBar.setRefreshListener(this);
 		// The first page loads on create, and onResume then starts picture loading for rows
@@ -350,7 +351,7 @@ public class FriendUI extends ActivityGroup implements FollowListener,
 
 	protected void onDestroy() {
 		super.onDestroy();
-		friendAdapter.clearAllImageCache();
+		friendAdapter.clearAllImages();
 	}
 
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
@@ -385,7 +386,7 @@ public class FriendUI extends ActivityGroup implements FollowListener,
 	protected void onStop() {
 		super.onStop();
 		// The image cache is cleared on stop and again on destroy.
-		friendAdapter.clearAllImageCache();
+		friendAdapter.clearAllImages();
 	}
 
 }

@@ -1,9 +1,10 @@
 /*
  * Lets the user pick a restaurant and returns its name and id. Suggestions come from two tasks.
- * RestNameSearchTask runs when a location is already known, on each location update and on the
- * search button. RestNameKeywordTask runs on an editor action, against /restaurant-inquire.html.
- * showRestaurants fills the parallel names and ids arrays that list clicks index into, and a click
- * enables the confirm button. Location tracking runs only between onResume and onPause.
+ * RestNameSearchTask runs when a location is already known, on each location update until one
+ * search succeeds, and on the search button. RestNameKeywordTask runs on an editor action, against
+ * /restaurant-inquire.html. showRestaurants fills the parallel names and ids arrays that list
+ * clicks index into; the confirm button also takes a typed new name. Location tracking runs only
+ * between onResume and onPause.
  */
 package com.eltatec.meishi;
 
@@ -104,9 +105,14 @@ public class GetRestNameUI extends Activity implements View.OnClickListener,
 
 	@Override
 	public final void onLocation(double latitude, double longitude) {
-		// Each location fix starts a fresh nearby search, and the coordinates are not passed on
-		// here.
+		// Each location fix starts a fresh nearby search until one succeeds, and the coordinates
+		// are not passed on here.
 		loadNearbyRestaurants();
+	}
+
+	/** 搜索成功后停止定位，定位更新不再重新搜索 **/
+	final void onSearchSucceeded() {
+		locationTracker.stopLocating();
 	}
 
 	@Override
@@ -128,7 +134,9 @@ public class GetRestNameUI extends Activity implements View.OnClickListener,
 		case R.id.restnameok:
 			Intent intent = new Intent();
 			// Empty input returns RESULT_CANCELED. Otherwise restname is the input text and restid
-			// is the id of the last list pick.
+			// is the id of the last list pick, or null when the text no longer is that pick's name.
+			if (!queryInput.getText().toString().equals(selectedName))
+				selectedId = null;
 			selectedName = queryInput.getText().toString();
 			if ((selectedName != null) && (!selectedName.equals(""))) {
 				intent.putExtra("restname", selectedName);
@@ -162,8 +170,6 @@ public class GetRestNameUI extends Activity implements View.OnClickListener,
 		statusBar.setRefreshListener(this);
 		confirmButton = (Button) findViewById(R.id.restnameok);
 		confirmButton.setOnClickListener(this);
-		// Disabled until a suggestion is clicked, so restid is never returned before a pick.
-		confirmButton.setEnabled(false);
 		inquireButton = (Button) findViewById(R.id.btnInquire);
 		inquireButton.setOnClickListener(this);
 		inquireButton.setFocusable(true);

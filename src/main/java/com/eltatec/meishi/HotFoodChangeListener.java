@@ -6,7 +6,7 @@ import com.eltatec.meishi.net.BaseEventListener;
 final class HotFoodChangeListener extends BaseEventListener {
 	final HotFoodUI hotFoodUI;
 
-	private HotFoodChangeListener(HotFoodUI ui) {
+	HotFoodChangeListener(HotFoodUI ui) {
 		super();
 		hotFoodUI = ui;
 	}
@@ -18,8 +18,8 @@ final class HotFoodChangeListener extends BaseEventListener {
 	@Override
 	public final void onResult(ApiEvent event) {
 		if (!isStopped()) {
-			if (hotFoodUI.foodListView.update(event.getText(), event.getType()))
-				hotFoodUI.foodListView.refresh();
+			if (hotFoodUI.gallery.matchesPicture(event.getText(), event.getType()))
+				hotFoodUI.gallery.refreshCurrent();
 		}
 	}
 }

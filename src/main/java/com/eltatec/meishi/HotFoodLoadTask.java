@@ -43,15 +43,15 @@ final class HotFoodLoadTask extends AsyncTask {
 				StringBuffer buffer = new StringBuffer();
 				for (Iterator iterator = data.iterator(); iterator.hasNext();) {
 					Food food = (Food) iterator.next();
-					hotFoodUI.imagePreloader.preloadPicture(food.getPicture());
-					hotFoodUI.imagePreloader.preloadProviderPicture(food.getProviderPicture());
+					hotFoodUI.praiseHelper.addFlagged(food.getPicture());
+					hotFoodUI.praiseHelper.addText(food.getProviderPicture());
 					buffer.append(food.getId());
 					if (iterator.hasNext())
 						buffer.append(",");
 				}
 
 				DatabaseHelper dbHelper = new DatabaseHelper(hotFoodUI);
-				List relShips = HotFoodUI.getRelationShips(hotFoodUI, buffer.toString());
+				List relShips = HotFoodUI.loadPraiseStatus(hotFoodUI, buffer.toString());
 				if (relShips != null) {
 					int relSize = relShips.size();
 					for (int i = 0; i < relSize; i++) {
@@ -73,7 +73,7 @@ final class HotFoodLoadTask extends AsyncTask {
 			}
 			data = null;
 		} else {
-			HotFoodUI.onRequestFailed(hotFoodUI);
+			HotFoodUI.setLoadFailed(hotFoodUI);
 		}
 		return data;
 	}
@@ -86,7 +86,7 @@ final class HotFoodLoadTask extends AsyncTask {
 	@Override
 	protected final void onCancelled() {
 		super.onCancelled();
-		hotFoodUI.isLoading = false;
+		hotFoodUI.loaded = false;
 	}
 
 	@Override
@@ -95,21 +95,21 @@ final class HotFoodLoadTask extends AsyncTask {
 		if (data != null) {
 			hotFoodUI.statusBar.showSuccess(R.string.inquiresuccess);
 			for (int i = 0; i < data.size(); i++) {
-				if (hotFoodUI.foodAdapter.indexOf((Food) data.get(i)) < 0) {
-					hotFoodUI.foodAdapter.add((Food) data.get(i));
+				if (hotFoodUI.foodAdapter.indexOfFood((Food) data.get(i)) < 0) {
+					hotFoodUI.foodAdapter.addFood((Food) data.get(i));
 				}
 			}
 			hotFoodUI.foodAdapter.notifyDataSetChanged();
-			hotFoodUI.onFoodsLoaded();
-			hotFoodUI.foodListView.bindAdapter(hotFoodUI.foodAdapter);
+			hotFoodUI.bindPraiseHelper();
+			hotFoodUI.gallery.setAdapter(hotFoodUI.foodAdapter);
 		}
-		else if (hotFoodUI.requestFailed) {
-			HotFoodUI.showNetworkUnavailable(hotFoodUI);
+		else if (hotFoodUI.loadFailed) {
+			HotFoodUI.showNetworkError(hotFoodUI);
 		} else {
 			hotFoodUI.statusBar.showWarning(R.string.nohotfood);
 		}
-		hotFoodUI.progressView.setVisibility(8);
-		hotFoodUI.isLoading = false;
+		hotFoodUI.progressBar.setVisibility(8);
+		hotFoodUI.loaded = false;
 	}
 
 	@Override
@@ -121,9 +121,9 @@ final class HotFoodLoadTask extends AsyncTask {
 			editor.putBoolean("mainIsFirst", false);
 			editor.commit();
 		}
-		hotFoodUI.progressView.setVisibility(0);
+		hotFoodUI.progressBar.setVisibility(0);
 		hotFoodUI.statusBar.showProgress(R.string.inquireinghotfood);
-		hotFoodUI.isLoading = true;
+		hotFoodUI.loaded = true;
 	}
 
 	@Override

@@ -159,7 +159,7 @@ public class HotFoodUI extends Activity implements AdapterView.OnItemClickListen
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.hotfood);
 		statusBar = (StatusBarView) findViewById(R.id.statusBar);
-		statusBar.setListener(this);
+		statusBar.setRefreshListener(this);
 		progressBar = (ProgressBar) findViewById(R.id.foodprogressbar);
 		foodAdapter = new SimpleFoodAdapter(this);
 		foodAdapter.setLoadMoreListener(this);

@@ -20,7 +20,7 @@ final class HotResLoadTask extends AsyncTask {
 
 	protected final Object doInBackground(Object... arg0) {
 		List list = null;
-		ApiResponse apiresponse = ((ClientApp) hotResUI.getApplication()).getService().postInquiry("/restaurant-recommendation.html", hotResUI.getParam());
+		ApiResponse apiresponse = ((ClientApp) hotResUI.getApplication()).getService().postInquiry("/restaurant-recommendation.html", HotResUI.nextPageParams(hotResUI));
 		if (apiresponse != null && apiresponse.isSuccess()) {
 			list = apiresponse.parseList("restaurant_list", new Restaurant());
 			StringBuffer ids = new StringBuffer();
@@ -33,16 +33,18 @@ final class HotResLoadTask extends AsyncTask {
 					}
 				}
 
-				// Praise status per restaurant, in the same order as the list
-				List<RestPraiseStatus> statusList = hotResUI.addStatus(ids.toString());
+				// Praise status per restaurant, matched by its rest_id
+				List<RestPraiseStatus> statusList = HotResUI.loadPraiseStatus(hotResUI, ids.toString());
 				if (statusList != null) {
 					for (int i = 0; i < list.size(); i++) {
 						Restaurant rest = (Restaurant) list.get(i);
-						rest.setPraiseStatus(statusList.get(i).getStatus());
+						for (RestPraiseStatus status : statusList) {
+							if (rest.getId().equals(status.getRestId())) rest.setPraiseStatus(status.getStatus());
+						}
 					}
 				}
 			}
-			hotResUI.pager.setTotalCount(apiresponse.getInt("count"));
+			hotResUI.restAdapter.setCount(apiresponse.getInt("count"));
 		} else {
 			hotResUI.loadFailed = true;
 		}
@@ -60,13 +62,12 @@ final class HotResLoadTask extends AsyncTask {
 		
 		if (list != null) {
 			hotResUI.statusBar.showSuccess(R.string.inquiresuccess);
-			hotResUI.addList(list);
+			HotResUI.showRestaurants(hotResUI, list);
 		} else {
 			if (hotResUI.loadFailed) {
-				hotResUI.onShowDialog_InquiryFromCache();
+				HotResUI.showNetworkError(hotResUI);
 			} else {
 				hotResUI.statusBar.showMessage(R.string.nohotrest);
-				MeiShiUI.showEmptyTip(hotResUI);
 			}
 		}
 	}

@@ -18,8 +18,8 @@ final class HotResLocationListener extends BaseEventListener {
 			return;
 		}
 		
-		if (hotResUI.locationHelper.isNewLocation(apievent.getType(), apievent.getType())) {
-			hotResUI.locationHelper.saveLocation();
+		if (hotResUI.listView.update(apievent.getText(), apievent.getType())) {
+			hotResUI.listView.refresh();
 		}
 	}
 

@@ -13,8 +13,8 @@ final class HotResRefreshListener implements LoadMoreListener {
 
 	@Override
 	public final void onLoadMore() {
-		if (hotResUI.pager.hasMore()) {
-			hotResUI.loadHotRestaurants();
+		if (hotResUI.restAdapter.hasMore()) {
+			hotResUI.loadRestaurants();
 		}
 	}
 

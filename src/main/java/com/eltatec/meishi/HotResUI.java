@@ -47,7 +47,7 @@ public class HotResUI extends Activity implements PraiseListener, RestaurantList
 	/**
 	 * The adapter calls this listener as its loading listener when more rows are needed.
 	 */
-	private HotResRefreshListener pageListener = new HotResRefreshListener(this);
+	private HotResRefreshListener pageListener = new HotResRefreshListener(this, (byte) 0);
 	boolean loading = false;
 	boolean loadFailed = false;
     int page = 0;
@@ -72,7 +72,7 @@ public class HotResUI extends Activity implements PraiseListener, RestaurantList
 			ui.restAdapter.notifyDataSetChanged();
 			// Every element is cast to Restaurant, so the list must hold only Restaurant objects.
 			for (Restaurant restaurant : (List<Restaurant>) list) {
-				ui.imageLoader.loadImage(restaurant.getPicture());
+				ui.imageLoader.addText(restaurant.getPicture());
 			}
 			// After the pictures are queued, the loader is bound to this activity again.
 			ui.bindImageLoader();
@@ -111,8 +111,9 @@ public class HotResUI extends Activity implements PraiseListener, RestaurantList
 	}
 
 	static void showNetworkError(HotResUI ui) {
-		// Unlike the hot-food screen, this dialog uses this activity itself as its context.
-		AlertDialog.Builder builder = new AlertDialog.Builder(ui);
+		// Like the hot-food screen, the dialog is built on the tab host, since a tab's activity
+		// cannot show a window of its own.
+		AlertDialog.Builder builder = new AlertDialog.Builder(ui.getParent());
 		builder.setTitle(ui.getString(R.string.warning));
 		builder.setMessage(ui.getString(R.string.netunused));
 		builder.setPositiveButton(ui.getString(R.string.giveup), new HotResGiveUpListener(ui));
@@ -164,8 +165,8 @@ public class HotResUI extends Activity implements PraiseListener, RestaurantList
 		listView = (VerticalListView)findViewById(R.id.restaurantlist);
         listView.setScrollView(scrollView);
 		statusBar = (StatusBarView) findViewById(R.id.statusBar);
-		statusBar.setListener(this);
-		imageLoader = new HotResLocationListener(this);
+		statusBar.setRefreshListener(this);
+		imageLoader = new HotResLocationListener(this, (byte) 0);
 		restAdapter = new RestaurantAdapter(this);
 		restAdapter.setRestaurantListener(this);
 		restAdapter.setLoadingListener(pageListener);
@@ -185,7 +186,7 @@ public class HotResUI extends Activity implements PraiseListener, RestaurantList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		restAdapter.clearImageCache();
+		restAdapter.clearAllImages();
 	}
 
 	@Override
@@ -223,6 +224,6 @@ public class HotResUI extends Activity implements PraiseListener, RestaurantList
 	@Override
 	protected void onStop() {
 		super.onStop();
-		restAdapter.clearImageCache();
+		restAdapter.clearAllImages();
 	}
 }

@@ -14,7 +14,7 @@ final class IntentForwarder implements IntentListener {
 	}
 	
 	// 转发到Activity
-	public final void onNewIntent(final Intent intent) {
+	public final void handle(final Intent intent) {
 		this.activity.onNewIntent(intent);
 	}
 	

@@ -25,10 +25,10 @@ final class LoadFoodCommentsTask extends AsyncTask {
 		List comments = (List) o;
 		if (comments != null) {
 			activity.statusBar.showMessage(R.string.succeed);
-			FoodInfoUI.showComments(activity, comments);
-		} else if (activity.loadFailed) {
+			activity.onCommentsLoaded(comments);
+		} else if (activity.dialogShown) {
 			activity.statusBar.showWarning(R.string.netunused);
-			FoodInfoUI.handleLoadError(activity);
+			activity.showNetworkErrorDialog();
 		} else {
 			activity.statusBar.showMessage(R.string.nofoodcomment);
 		}
@@ -36,7 +36,7 @@ final class LoadFoodCommentsTask extends AsyncTask {
 
 	@Override
 	protected final void onPreExecute() {
-		activity.statusBar.show(R.string.inquireingfoodcomment);
+		activity.statusBar.showProgress(R.string.inquireingfoodcomment);
 	}
 
 	@Override
@@ -47,16 +47,16 @@ final class LoadFoodCommentsTask extends AsyncTask {
 	protected final Object doInBackground(Object as[]) {
 
 		ApiResponse res = ((ClientApp) activity.getApplication()).getService().postInquiry(
-				"/food-comments.html", FoodInfoUI.buildCommentParams(activity));
+				"/food-comments.html", activity.buildCommentParams());
 		List comments = null;
 		if (res != null && res.isCodeOne()) {
 			comments = res.parseList("comment_list", new Comment());
-			activity.commentCount = res.getInt("count");
+			activity.count = res.getInt("count");
 			
-			activity.infoAdapter.setCount(activity.commentCount);
+			activity.adapter.setTotalCount(activity.count);
 		} else {
-			activity.loadFailed = true;
-			activity.failCode = 0;
+			activity.dialogShown = true;
+			activity.pendingAction = 0;
 			publishProgress(new String[] { activity.getString(R.string.inqfailed) });
 		}
 		

@@ -8,6 +8,7 @@ import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.params.CacheConfig;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 final class LoadFoodUserInfoTask extends AsyncTask {
@@ -17,6 +18,7 @@ final class LoadFoodUserInfoTask extends AsyncTask {
 	}
 
 	final FoodInfoUI activity;
+	List fans;
 
 	@Override
 	protected final void onCancelled() {
@@ -27,21 +29,26 @@ final class LoadFoodUserInfoTask extends AsyncTask {
 	protected final void onPostExecute(Object o) {
 		ApiResponse res = (ApiResponse) o;
 		if (res == null) {
-			FoodInfoUI.handleLoadError(activity);
+			activity.showNetworkErrorDialog();
 		} else {
 			if (res.isSuccess() && res.isCodeOne()) {
-				activity.providerUser = new User();
-				activity.providerUser.setUsername(res.getString("username"));
-				activity.providerUser.setFanNum(res.getString("fan_num"));
+				activity.user = new User();
+				activity.user.setUsername(res.getString("username"));
+				activity.user.setFanNum(res.getString("fan_num"));
 				
 				activity.food.setPrivoderFansNum(res.getString("fan_num"));
 				activity.food.setPrivoderFollowsNum(res.getString("follow_num"));
 				activity.food.setPrivoderFoodPostNum(res.getString("food_post_num"));
 				
-				activity.infoAdapter.setFood(activity.food);
-				activity.infoAdapter.notifyDataSetChanged();
+				activity.adapter.setFood(activity.food);
+				activity.adapter.setFans(fans);
+				for (int i = 0; fans != null && i < fans.size(); i++) {
+					activity.changeListener.addText(((User) fans.get(i)).getPicture());
+				}
+				activity.bindInfo();
+				activity.adapter.notifyDataSetChanged();
 
-				activity.updateProviderView();
+				activity.onUserUpdated();
 
 				//载入美食评论
 				new LoadFoodCommentsTask(activity).execute(new String[0]);
@@ -51,7 +58,7 @@ final class LoadFoodUserInfoTask extends AsyncTask {
 
 	@Override
 	protected final void onPreExecute() {
-		activity.statusBar.show(R.string.inquireinguserinfo);
+		activity.statusBar.showProgress(R.string.inquireinguserinfo);
 	}
 
 	@Override
@@ -65,6 +72,13 @@ final class LoadFoodUserInfoTask extends AsyncTask {
 		map.put("rid", "14");
 		map.put("target_username", activity.food.getProviderUsername());
 		map.put("version", CacheConfig.getInstance().getAppVersion());
+		// 粉丝头像列表(第一页)
+		Map fansMap = CacheConfig.getInstance().getParams();
+		fansMap.put("rid", "15");
+		fansMap.put("target_username", activity.food.getProviderUsername());
+		fansMap.put("page", 1);
+		ApiResponse fansRes = service.postInquiry("/user-fans.html", fansMap);
+		fans = fansRes == null ? null : fansRes.parseList("fan_list", new User());
 		return service.postInquiry("/user-info.html", map);
 	}
 }

@@ -39,7 +39,7 @@ final class LoadMessagesTask extends AsyncTask {
 		Map config = CacheConfig.getInstance().getParams();
 		config.put("rid", "81");
 		config.put("message_type", activity.messageType);
-		config.put("page", ++(activity.page));
+		config.put("page", ++(activity.pageOffset));
 
 		// 同步发送，阻塞中。
 		final ApiResponse response = client.postInquiry(url, config);
@@ -50,12 +50,12 @@ final class LoadMessagesTask extends AsyncTask {
 			list = response.parseList("message_list", new Message());
 			// 记录总数
 			this.activity.totalCount = response.getInt("count");
-			this.activity.adapter.setTotal(this.activity.totalCount);
+			this.activity.adapter.setTotalCount(this.activity.totalCount);
 			
 			new StringBuilder("MessageList size: ").
 				append(list == null ? 0 : list.size()).toString();
 		} else {
-			this.activity.setRequestFailed();
+			MessageUI.setLoaded(this.activity);
 			publishProgress(new String[]{this.activity.getString(R.string.inqfailed)});
 			list = null;
 		}
@@ -78,10 +78,10 @@ final class LoadMessagesTask extends AsyncTask {
 		if (list != null) {
 			this.activity.statusBar.showSuccess(R.string.inquiresuccess);
 			// 绑定到适配器
-			this.activity.showMessages(list);
+			MessageUI.appendMessages(this.activity, list);
 		} else {
-			if (this.activity.requestFailed) {
-				this.activity.handleRequestFailure();
+			if (this.activity.hasLoaded) {
+				MessageUI.showNetworkError(this.activity);
 			} else {
 				// 没有数据
 				if(this.activity.totalCount == 0) {

@@ -38,7 +38,7 @@ final class LoadSharedFoodTask extends AsyncTask {
 		Map config = CacheConfig.getInstance().getParams();
 		config.put("rid", "32");
 		config.put("target_username", this.activity.user.getUsername());
-		config.put("page", ++(this.activity.page));
+		config.put("page", ++(this.activity.pageNum));
 
 		// 同步发送，阻塞中。
 		final ApiResponse response = client.postInquiry("/food-postedby.html", config);
@@ -52,14 +52,14 @@ final class LoadSharedFoodTask extends AsyncTask {
 				while (iterator.hasNext()) {
 					final Food food = (Food) iterator.next();
 					// 加入图片下载列表
-					this.activity.imageQueue.add(food.getPicture(), 3);
+					this.activity.personLoader.addTextWithCount(food.getPicture(), 3);
 				}
 			}
 
 			// 记录总数
-			this.activity.adapter.setTotal(response.getInt("count"));
+			this.activity.personAdapter.setVisibleLimit(response.getInt("count"));
 		} else {
-			this.activity.setRequestFailed();
+			this.activity.loadFailed = true;
 			publishProgress(new String[]{this.activity.getString(R.string.inqfailed)});
 			list = null;
 		}
@@ -81,13 +81,13 @@ final class LoadSharedFoodTask extends AsyncTask {
 		final List list = (List) obj;
 		if (list != null) {
 			this.activity.statusBar.showSuccess(R.string.inquiresuccess);
-			this.activity.adapter.setList(list);
-			this.activity.adapter.notifyDataSetChanged();
+			this.activity.personAdapter.addFoods(list);
+			this.activity.personAdapter.notifyDataSetChanged();
 			
-			this.activity.onFoodLoaded();
+			this.activity.bindLoader();
 		} else {
-			if (this.activity.requestFailed) {
-				this.activity.handleRequestFailure();
+			if (this.activity.loadFailed) {
+				this.activity.showNetErrorDialog();
 			} else {
 				this.activity.statusBar.showError(R.string.nosharefood);
 			}

@@ -29,12 +29,12 @@ final class LoadUserFoodTask extends AsyncTask {
 		if (foods != null) {
 			activity.statusBar.showMessage(R.string.inquiresuccess);
 
-			activity.userAdapter.setFoods(foods);
+			activity.userAdapter.addFoods(foods);
 			activity.userAdapter.notifyDataSetChanged();
 			
 			activity.loadPicture();
 		} else if (activity.pageEnd) {
-			UserInfoUI.onLoadError(activity);
+			UserInfoUI.access$900(activity);
 		} else {
 			activity.statusBar.showMessage(R.string.nousersharefood);
 		}
@@ -42,7 +42,7 @@ final class LoadUserFoodTask extends AsyncTask {
 
 	@Override
 	protected final void onPreExecute() {
-		activity.statusBar.show(R.string.inquireingusersharefood);
+		activity.statusBar.showProgress(R.string.inquireingusersharefood);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ final class LoadUserFoodTask extends AsyncTask {
 		String as1[] = (String[]) as;
 		ApiClient service = ((ClientApp) activity.getApplication()).getService();
 		ApiResponse res = service.postInquiry(as1[0],
-				UserInfoUI.buildFoodListParams(activity));
+				UserInfoUI.access$1300(activity));
 		List foods = null;
 		StringBuffer buf = new StringBuffer();
 		if (res != null && res.isCodeOne()) {
@@ -64,7 +64,7 @@ final class LoadUserFoodTask extends AsyncTask {
 			if(foods != null){
 				for(Iterator it = foods.iterator();it.hasNext();){
 					Food food = (Food) it.next();
-					activity.pictureLoader.load(food.getPicture(), 3);
+					activity.pictureLoader.addTextWithCount(food.getPicture(), 3);
 					
 					buf.append(food.getId());
 					if(it.hasNext()){
@@ -73,7 +73,7 @@ final class LoadUserFoodTask extends AsyncTask {
 				}
 				
 				//从服务器端获取美食关系
-				List relationShips = UserInfoUI.fetchRelationShips(activity,buf.toString());
+				List relationShips = UserInfoUI.access$700(activity,buf.toString());
 				if(relationShips != null){
 					int size = relationShips.size();
 					for(int i = 0; i < size; i++){
@@ -82,10 +82,10 @@ final class LoadUserFoodTask extends AsyncTask {
 					}
 				}
 			}
-			activity.userAdapter.setCount(res.getInt("count"));
+			activity.userAdapter.setTotal(res.getInt("count"));
 			
 		} else {
-			UserInfoUI.onFetchFailed(activity);
+			UserInfoUI.access$1400(activity);
 			publishProgress(new String[] { 
 					activity.getString(R.string.inqfailed) });
 		}

@@ -27,7 +27,7 @@ final class LoadUserInfoTask extends AsyncTask {
 	protected final void onPostExecute(Object o) {
 		ApiResponse res = (ApiResponse) o;
 		if (res == null) {
-			UserInfoUI.onLoadError(activity);
+			UserInfoUI.access$900(activity);
 		} else {
 			if (res.isSuccess() && res.isCodeOne()) {
 				User user = new User();
@@ -41,7 +41,7 @@ final class LoadUserInfoTask extends AsyncTask {
 				user.setMood(res.getString("mood"));
 
 				//载入用户图片
-				activity.pictureLoader.load(res.getString("picture"),
+				activity.pictureLoader.addTextWithCount(res.getString("picture"),
 						1);
 				
 				activity.userAdapter.setUser(user);
@@ -71,7 +71,7 @@ final class LoadUserInfoTask extends AsyncTask {
 
 	@Override
 	protected final void onPreExecute() {
-		activity.statusBar.show(R.string.inquireinguserinfo);
+		activity.statusBar.showProgress(R.string.inquireinguserinfo);
 	}
 
 	@Override

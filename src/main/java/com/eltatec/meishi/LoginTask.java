@@ -11,7 +11,7 @@ import com.eltatec.meishi.data.AppUser;
 import com.eltatec.meishi.data.DatabaseHelper;
 import com.eltatec.meishi.data.Oauth;
 import com.eltatec.meishi.util.Logger;
-import com.eltatec.meishi.weibo.WeiboOAuth;
+import com.eltatec.meishi.oauth.OAuthUtil;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -32,10 +32,10 @@ final class LoginTask extends AsyncTask {
 		int i = 0;
 		ClientApp app = ((ClientApp) loginUI.getApplication());
 		ApiClient apiclient = app.getService();
-		ApiResponse apiresponse = apiclient.postInquiry("/user-login.html", loginUI.buildLoginParams("2", "YOUR_QQ_APP_ID", loginUI.accessToken, loginUI.tokenSecret, loginUI.openId, loginUI.tokenSecret, loginUI.openId, loginUI.nickname, loginUI.avatarUrl));
+		ApiResponse apiresponse = apiclient.postInquiry("/user-login.html", LoginUI.buildOauthParams("2", "YOUR_QQ_APP_ID", loginUI.accessToken, loginUI.openId, loginUI.openId, loginUI.openId, loginUI.openId, loginUI.nickName, loginUI.headUrl));
 		if (apiresponse != null) {
 			i = apiresponse.getInt("code");
-			if (apiresponse.isSuccess()) {
+			if (apiresponse.isCodeOne()) {
 				String s = apiresponse.getString("timestamp");
 				String s1 = apiresponse.getString("access_key");
 				String s2 = apiresponse.getString("username");
@@ -56,7 +56,7 @@ final class LoginTask extends AsyncTask {
 						appuser1.setTimestamp(s);
 						if (i1 > 0) {
 							List list = apiresponse.parseList("oauth_list", new Oauth());
-							appuser1 = loginUI.bindOauthList(appuser1, list);
+							appuser1 = LoginUI.applyOauths(appuser1, list);
 						}
 						appuser1.setLastUpdateDate(new Date());
 						databasehelper.getUserDao().create(appuser1);
@@ -65,7 +65,7 @@ final class LoginTask extends AsyncTask {
 						appuser.setTimestamp(s);
 						if (i1 > 0) {
 							List list1 = apiresponse.parseList("oauth_list", new Oauth());
-							appuser = loginUI.bindOauthList(appuser, list1);
+							appuser = LoginUI.applyOauths(appuser, list1);
 						}
 						appuser.setLastUpdateDate(new Date());
 						databasehelper.getUserDao().update(appuser);
@@ -76,9 +76,9 @@ final class LoginTask extends AsyncTask {
 				
 				// No picture on the server yet: upload the account's avatar
 				String picurl = apiresponse.getString("picture");
-				if ((picurl == null || "".equals(picurl)) && loginUI.avatarUrl != null && !loginUI.avatarUrl.equals("")) {
-			          WeiboOAuth.downloadPicture(apiclient, loginUI.avatarUrl);
-			          File file = new File(CacheConfig.getInstance().getCacheDir() + WeiboOAuth.pictureFileName);
+				if ((picurl == null || "".equals(picurl)) && loginUI.headUrl != null && !loginUI.headUrl.equals("")) {
+			          OAuthUtil.downloadPicture(apiclient, loginUI.headUrl);
+			          File file = new File(CacheConfig.getInstance().getCacheDir() + OAuthUtil.pictureFileName);
 			          if (file.exists()) {
 			              String s5 = apiclient.uploadFile(file.getAbsolutePath(), "user", "", "");
 			              Map map = CacheConfig.getInstance().getParams();
@@ -88,7 +88,7 @@ final class LoginTask extends AsyncTask {
 			              }
 			              ApiResponse apiresponse1 = apiclient.postInquiry("/user-update.html", map);
 			              if (apiresponse1 == null) {
-			            	  loginUI.requestFailed = true;
+			            	  loginUI.loginPending = true;
 			            	  String s7 = loginUI.getString(R.string.inqfailed);
 			            	  publishProgress(new String[]{s7});
 			            	  return null;
@@ -112,7 +112,7 @@ final class LoginTask extends AsyncTask {
 				publishProgress(new String[]{s6});
 			}
 		} else {
-			loginUI.requestFailed = true;
+			loginUI.loginPending = true;
 			String s7 = loginUI.getString(R.string.inqfailed);
 			publishProgress(new String[]{s7});
 			return null;
@@ -131,15 +131,15 @@ final class LoginTask extends AsyncTask {
 
 	protected final void onPostExecute(Object obj) {
 		Integer integer = (Integer) obj;
-		if (loginUI.requestFailed) {
-			loginUI.showRequestFailed();
+		if (loginUI.loginPending) {
+			LoginUI.showRetryDialog(loginUI);
 		} else {
 			if (integer.intValue() == -1) {
 				String s = loginUI.getString(R.string.checkweibo);
 				publishProgress(new String[]{s});
 			}
 			else
-				loginUI.handleLoginResult(integer);
+				LoginUI.handleLoginResult(loginUI, integer);
 		}
 	}
 

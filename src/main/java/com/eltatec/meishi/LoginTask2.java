@@ -39,7 +39,7 @@ final class LoginTask2 extends AsyncTask
 
     private Integer performLogin(String as[])
     {
-        ApiResponse apiresponse = ((ClientApp)loginUi.getApplication()).getService().postInquiry(as[0], LoginUI.access$2000(loginUi));
+        ApiResponse apiresponse = ((ClientApp)loginUi.getApplication()).getService().postInquiry(as[0], LoginUI.buildLoginParams(loginUi));
         Integer integer;
         if(apiresponse == null)
         {
@@ -75,7 +75,7 @@ final class LoginTask2 extends AsyncTask
                     if(i > 0)
                     {
                         List list = apiresponse.parseList("oauth_list", new Oauth());
-                        newUser = LoginUI.access$700(newUser, list);
+                        newUser = LoginUI.applyOauths(newUser, list);
                     }
                     newUser.setLastUpdateDate(new Date());
                     ((DatabaseHelper)loginUi.getHelper()).getUserDao().create(newUser);
@@ -86,7 +86,7 @@ final class LoginTask2 extends AsyncTask
                     if(i > 0)
                     {
                         List list = apiresponse.parseList("oauth_list", new Oauth());
-                        appuser = LoginUI.access$700(appuser, list);
+                        appuser = LoginUI.applyOauths(appuser, list);
                     }
                     appuser.setLastUpdateDate(new Date());
                     ((DatabaseHelper)loginUi.getHelper()).getUserDao().update(appuser);
@@ -140,9 +140,9 @@ final class LoginTask2 extends AsyncTask
         // either handler runs.
         loginUi.progressDialog.dismiss();
         if(loginUi.loginPending)
-            LoginUI.access$1900(loginUi);
+            LoginUI.showRetryDialog(loginUi);
         else
-            LoginUI.access$1100(loginUi, integer);
+            LoginUI.handleLoginResult(loginUi, integer);
 	}
 
 	@Override

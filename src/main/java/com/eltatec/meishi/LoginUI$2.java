@@ -15,7 +15,7 @@ final class LoginUI$2 implements DialogInterface.OnClickListener {
 		loginUi.loginPending = false;
 		if(!loginUi.isWeiboSite){
 			LoginTask2 asyncTask2 = new LoginTask2(loginUi);
-			asyncTask2.execute("/user-login.html");
+			asyncTask2.execute(new String[]{"/user-login.html"});
 		}
 		dialog.dismiss();
 	}

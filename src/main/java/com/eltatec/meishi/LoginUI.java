@@ -24,7 +24,7 @@ import com.eltatec.meishi.data.Oauth;
 import com.eltatec.meishi.data.QQData;
 import com.eltatec.meishi.params.CacheConfig;
 import com.eltatec.meishi.util.Logger;
-import com.eltatec.meishi.widget.MessageView;
+import com.eltatec.meishi.oauth.MessageView;
 import com.tencent.tauth.TAuthView;
 import com.tencent.tauth.b.c;
 import com.tencent.tauth.b.d;
@@ -108,7 +108,7 @@ public class LoginUI extends OrmLiteBaseActivity implements Handler.Callback, Vi
         return params;
     }
     
-    MessageView messageView;
+    MessageView oauthToken;
     
     TextView statusText = null;
     EditText userEdit = null;
@@ -240,7 +240,7 @@ public class LoginUI extends OrmLiteBaseActivity implements Handler.Callback, Vi
     		else{
 	    		if(!isWeiboSite){
 	    			LoginTask2 asyncTask2 = new LoginTask2(this);
-	    			asyncTask2.execute("/user-login.html");
+	    			asyncTask2.execute(new String[]{"/user-login.html"});
 	    		}
 	    		else{
 	    			WeiboLoginTask task = new WeiboLoginTask(this);

@@ -15,7 +15,7 @@ final class LoveRestRefreshListener implements LoadMoreListener
 	public final void onLoadMore()
     {
         if(ui.adapter.hasMore())
-            ui.loadMore();
+            ui.loadNextPage();
     }
 
     private LoveRestRefreshListener(LoveRestUI loverestui)

@@ -1,7 +1,7 @@
 /*
  * Loads a page of restaurants praised by a user and marks each one with the viewer's praise
  * status. performRestList fetches the list, joins the ids into one comma-separated string for a
- * second status query, and copies the statuses onto the restaurants by position. The loading flag
+ * second status query, and copies the statuses onto the restaurants by rest_id. The loading flag
  * is raised in onPreExecute and cleared both on completion and on cancel. A failed response, or
  * one whose code is not one, sets noMore, which onPostExecute turns into the end-of-list handler
  * instead of an error.
@@ -24,7 +24,7 @@ final class LoveRestTask extends AsyncTask
 
     private List performRestList()
     {
-        ApiResponse apiresponse = ((ClientApp)ui.getApplication()).getService().postInquiry("/restaurant-praisedby.html", LoveRestUI.access$1000(ui));
+        ApiResponse apiresponse = ((ClientApp)ui.getApplication()).getService().postInquiry("/restaurant-praisedby.html", LoveRestUI.buildPageParams(ui));
         List list;
         if(apiresponse != null && apiresponse.isCodeOne())
         {
@@ -41,15 +41,19 @@ final class LoveRestTask extends AsyncTask
                         stringbuffer.append(",");
                 }
 
-                List statusList = LoveRestUI.access$700(ui, stringbuffer.toString());
+                List statusList = LoveRestUI.requestPraiseStatus(ui, stringbuffer.toString());
                 if(statusList != null)
                 {
-                    // Statuses are matched by index: the i-th status belongs to the i-th
-                    // restaurant.
+                    // Statuses are matched by rest_id: a status belongs to the restaurant with
+                    // that id.
                     for(int i = 0; i < list.size(); i++)
                     {
-                        RestPraiseStatus restpraisestatus = (RestPraiseStatus)statusList.get(i);
-                        ((Restaurant)list.get(i)).setPraiseStatus(restpraisestatus.getStatus());
+                        for(int j = 0; j < statusList.size(); j++)
+                        {
+                            RestPraiseStatus restpraisestatus = (RestPraiseStatus)statusList.get(j);
+                            if(((Restaurant)list.get(i)).getId().equals(restpraisestatus.getRestId()))
+                                ((Restaurant)list.get(i)).setPraiseStatus(restpraisestatus.getStatus());
+                        }
                     }
                 }
             }
@@ -90,10 +94,10 @@ final class LoveRestTask extends AsyncTask
         if(list != null)
         {
             ui.statusBar.showSuccess(R.string.inquiresuccess);
-            LoveRestUI.access$800(ui, list);
+            LoveRestUI.showRestaurants(ui, list);
         } else
         if(ui.noMore)
-            LoveRestUI.access$1400(ui);
+            LoveRestUI.showRetryDialog(ui);
         else
             ui.statusBar.showError(R.string.nohotrest);
     }

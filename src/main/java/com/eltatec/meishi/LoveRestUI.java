@@ -68,7 +68,7 @@ public class LoveRestUI
 			loveRestUi.adapter.addRestaurants(list);
 			loveRestUi.adapter.notifyDataSetChanged();
 			for (Restaurant restaurant : (List<Restaurant>) list) {
-				loveRestUi.imageLoader.request(restaurant.getPicture());
+				loveRestUi.imageLoader.addText(restaurant.getPicture());
 			}
 			loveRestUi.loadImages();
 		}
@@ -160,14 +160,14 @@ public class LoveRestUI
     @Override
     protected void onDestroy() {
     	super.onDestroy();
-    	adapter.clearImageCache();
+    	adapter.clearAllImages();
     	
     }
     
     @Override
     protected void onStop() {
 		super.onStop();
-		adapter.clearImageCache();
+		adapter.clearAllImages();
 	}
 
 	@Override
@@ -227,7 +227,7 @@ public class LoveRestUI
 	}
 
 	@Override
-	public final void onDataChanged() {
+	public final void refresh() {
 		adapter.notifyDataSetChanged();
 	}
 	

@@ -92,7 +92,7 @@ public class MeiShiUI extends TabActivity implements Handler.Callback, View.OnCl
 	private boolean locationReceived = false;
 
 	/**
-	 * Rebuilds all four tabs from scratch. A failure while clearing the old tabs is only logged,
+	 * Rebuilds all five tabs from scratch. A failure while clearing the old tabs is only logged,
 	 * and the rebuild goes on.
 	 */
 	final void setupTabs() {
@@ -109,6 +109,7 @@ public class MeiShiUI extends TabActivity implements Handler.Callback, View.OnCl
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		// 加载显示界面
 		View viewFoodTab = inflater.inflate(R.layout.foodtab, null);
+		View viewRestTab = inflater.inflate(R.layout.resttab, null);
 		View viewShareTab = inflater.inflate(R.layout.sharetab, null);
 		View viewSearchTab = inflater.inflate(R.layout.searchtab, null);
 		View viewPersonTab = inflater.inflate(R.layout.persontab, null);
@@ -121,12 +122,15 @@ public class MeiShiUI extends TabActivity implements Handler.Callback, View.OnCl
 
 		// 标签选项
 		String fodTAB = "foodtab";
+		String restTAB = "resttab";
 		String shareTAB = "sharetab";
 		String searchTAB = "searchtab";
 		String personTAB = "persontab";
 
 		// 标签1的处理
 		addTab(fodTAB, viewFoodTab, new Intent(this, FoodTabUI.class));
+		// 餐厅标签的处理
+		addTab(restTAB, viewRestTab, new Intent(this, HotResUI.class));
 		// 标签2的处理
 		addTab(shareTAB, viewShareTab, new Intent(this, ShareDummyUI.class));
 		// 标签3的处理
@@ -187,6 +191,31 @@ public class MeiShiUI extends TabActivity implements Handler.Callback, View.OnCl
 
 	static void showToast(MeiShiUI ui, int resId) {
 		Toast.makeText(ui, resId, Toast.LENGTH_LONG).show();
+	}
+
+	/**
+	 * CheckConnectionTask 的结果: 连接成功后建立所有标签页, 替换占位的标签.
+	 */
+	final void onConnected() {
+		setupTabs();
+	}
+
+	final void showConnectStatus(int resId) {
+		showToast(this, resId);
+	}
+
+	/**
+	 * 退出前释放: 停止消息服务.
+	 */
+	final void release() {
+		stopMessageService(this);
+	}
+
+	/**
+	 * 服务器不再支持此版本: 打开升级界面.
+	 */
+	final void onVersionNotSupported() {
+		openUpdate();
 	}
 
 	// 添加选项卡
@@ -285,23 +314,23 @@ public class MeiShiUI extends TabActivity implements Handler.Callback, View.OnCl
 
 				// 显示通知信息
 				NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-				Notification notif = new Notification(R.drawable.icon, this
-						.getString(R.string.near_love_food), System
+				Notification.Builder notif = new Notification.Builder(this).setSmallIcon(R.drawable.icon)
+						.setTicker(this.getString(R.string.near_love_food)).setWhen(System
 						.currentTimeMillis());
 
 				Intent intent = new Intent(this, FoodListUI.class);
 				intent.putExtra("_NEAR_FOOD", true);
 				PendingIntent pit = PendingIntent
-						.getActivity(this, 0, intent, 0);
+						.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 				// The result count fills the format placeholder in open_near_food; for example, 3
 				// rows give that string with 3 inserted.
-				notif.setLatestEventInfo(this, String.format(this
-						.getString(R.string.open_near_food), count), this
-						.getString(R.string.new_message), pit);
-				notif.defaults = Notification.DEFAULT_SOUND;
+				notif.setContentTitle(String.format(this
+						.getString(R.string.open_near_food), count)).setContentText(this
+						.getString(R.string.new_message)).setContentIntent(pit);
+				notif.setDefaults(Notification.DEFAULT_SOUND);
 
-				nm.notify(R.string.near_love_food, notif);
+				nm.notify(R.string.near_love_food, notif.build());
 			}
 		} catch (SQLException e) {
 			Logger.error(e.getMessage(), e);
@@ -425,8 +454,8 @@ public class MeiShiUI extends TabActivity implements Handler.Callback, View.OnCl
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		// 加载显示界面
 		View viewFoodTab = inflater.inflate(R.layout.foodtab, null);
-		// A placeholder food tab showing ShareDummyUI; setupTabs, triggered later by action 4,
-		// replaces it with the full set.
+		// A placeholder food tab showing ShareDummyUI; setupTabs, called by onConnected once
+		// CheckConnectionTask succeeds (or later by action 4), replaces it with the full set.
 		addTab(foodTAB, viewFoodTab, new Intent(this, ShareDummyUI.class));
 
 		// 判断网络

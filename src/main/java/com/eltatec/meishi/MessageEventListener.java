@@ -27,8 +27,8 @@ final class MessageEventListener extends BaseEventListener {
 			return;
 		}
 		
-		if (this.activity.imageUpdater.update(event.getText(), event.getType())) {
-			this.activity.imageUpdater.refresh();
+		if (this.activity.messageList.update(event.getText(), event.getType())) {
+			this.activity.messageList.refresh();
 		}
 	}
 	

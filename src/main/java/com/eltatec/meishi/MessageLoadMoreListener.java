@@ -18,7 +18,7 @@ final class MessageLoadMoreListener implements LoadMoreListener {
 	
 	public final void onLoadMore() {
 		if (this.activity.adapter.hasMore()) {
-			this.activity.loadMore();
+			MessageUI.loadMoreMessages(this.activity);
 		}
 	}
 	

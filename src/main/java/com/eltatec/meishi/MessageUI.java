@@ -39,7 +39,7 @@ import java.util.List;
 public class MessageUI extends Activity implements View.OnClickListener, OnOperationListener, OnResultListener, RefreshListener {
 
 	VerticalListView messageList;
-	int pageIndex;
+	int totalCount;
 	MessageAdapter adapter;
 	MessageEventListener pictureLoader = null;
 	StatusBarView statusBar;
@@ -50,7 +50,7 @@ public class MessageUI extends Activity implements View.OnClickListener, OnOpera
 	Message currentMessage;
 
 	private SimpleScrollView scrollView;
-	private MessageLoadMoreListener itemListener = new MessageLoadMoreListener(this);
+	private MessageLoadMoreListener itemListener = new MessageLoadMoreListener(this, (byte) 0);
 
 	/**
 	 * Paging state that reloadMessages resets to 0 and false before loading the first page again.
@@ -78,14 +78,14 @@ public class MessageUI extends Activity implements View.OnClickListener, OnOpera
 				if (message.getUnread()) {
 					ui.unreadCount++;
 				}
-				ui.pictureLoader.addPicture(message.getSenderPicture());
+				ui.pictureLoader.addText(message.getSenderPicture());
 			}
 			ui.attachPictureLoader();
 		}
 	}
 
 	static void loadMoreMessages(MessageUI ui) {
-		new LoadMessagesTask(ui).execute("/message-inquire.html");
+		new LoadMessagesTask(ui).execute(new String[] {"/message-inquire.html"});
 	}
 
 	/**
@@ -149,7 +149,7 @@ public class MessageUI extends Activity implements View.OnClickListener, OnOpera
 	public final void onResult(int result) {
 		switch (result) {
 		case 0:
-			statusBar.showInfo(R.string.sendingmessage);
+			statusBar.showMessage(R.string.sendingmessage);
 
 			break;
 		case 1:
@@ -206,7 +206,7 @@ public class MessageUI extends Activity implements View.OnClickListener, OnOpera
 		// 删除信息
 		case 1:
 			currentMessage = message;
-			new DeleteMessageTask(MessageUI.this).execute(message.getId());
+			new DeleteMessageTask(MessageUI.this).execute(new String[] {message.getId()});
 			break;
 
 		default:
@@ -232,12 +232,12 @@ public class MessageUI extends Activity implements View.OnClickListener, OnOpera
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		pictureLoader = new MessageEventListener(this);
+		pictureLoader = new MessageEventListener(this, (byte) 0);
 
 		this.setContentView(R.layout.message);
 
 		scrollView = (SimpleScrollView) findViewById(R.id.simpleScrollView);
-		scrollView.setup();
+		scrollView.init();
 
 		messageList = (VerticalListView) findViewById(R.id.messagelist);
 		messageList.setScrollView(scrollView);
@@ -251,7 +251,7 @@ public class MessageUI extends Activity implements View.OnClickListener, OnOpera
 		adapter.setOperationListener(this);
 		messageList.setAdapter(adapter);
 
-		new LoadMessagesTask(this).execute("/message-inquire.html");
+		new LoadMessagesTask(this).execute(new String[] {"/message-inquire.html"});
 	}
 
 	@Override
@@ -268,7 +268,7 @@ public class MessageUI extends Activity implements View.OnClickListener, OnOpera
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		adapter.release();
+		adapter.clearAllImages();
 	}
 
 	@Override
@@ -331,7 +331,7 @@ public class MessageUI extends Activity implements View.OnClickListener, OnOpera
 	@Override
 	protected void onStop() {
 		super.onStop();
-		adapter.release();
+		adapter.clearAllImages();
 	}
 
 	/**
@@ -344,7 +344,7 @@ public class MessageUI extends Activity implements View.OnClickListener, OnOpera
 		adapter.setMessages(null);
 		adapter.notifyDataSetInvalidated();
 
-		new LoadMessagesTask(MessageUI.this).execute("/message-inquire.html");
+		new LoadMessagesTask(MessageUI.this).execute(new String[] {"/message-inquire.html"});
 	}
 
 	final void attachPictureLoader() {

@@ -10,7 +10,7 @@ final class NearbyFoodEventListener extends BaseEventListener {
 	/**
 	 * 构造函数。
 	 */
-	private NearbyFoodEventListener(final NearbyFoodUI activity) {
+	NearbyFoodEventListener(final NearbyFoodUI activity) {
 		super();
 		this.activity = activity;
 	}
@@ -27,8 +27,8 @@ final class NearbyFoodEventListener extends BaseEventListener {
 			return;
 		}
 
-		if (this.activity.foodView.update(event.getText(), event.getType())) {
-			this.activity.foodView.redraw();
+		if (this.activity.gallery.matchesPicture(event.getText(), event.getType())) {
+			this.activity.gallery.refreshCurrent();
 		}
 	}
 	

@@ -28,11 +28,11 @@ final class NearbyFoodTask extends AsyncTask {
 	final NearbyFoodUI activity;
 	
 	// 构造函数。
-	private NearbyFoodTask(final NearbyFoodUI activity) {
+	NearbyFoodTask(final NearbyFoodUI activity) {
 		super();
 		this.activity = activity;
 		
-		activity.beforeQuery();
+		activity.locationReady = true;
 		// 显示加载中
 		activity.statusBar.showProgress(R.string.inquireingnearfood);
 		activity.loading = true;
@@ -50,14 +50,14 @@ final class NearbyFoodTask extends AsyncTask {
 		final Map config = CacheConfig.getInstance().getParams();
 		config.put("rid", "31");
 		config.put("loc_type", "B");
-		final BDLocation location = this.activity.locator.getLastLocation();
+		final BDLocation location = this.activity.locationHelper.getLastLocation();
 		config.put("loc_lng", LocationHelper.formatCoordinate(
 				location.getLongitude()));
 		config.put("loc_lat", LocationHelper.formatCoordinate(
 				location.getLatitude()));
 		config.put("loc_distance", CacheConfig.getInstance().getTimeout());
 		config.put("capacity", "10");
-		config.put("page", ++(this.activity.page));
+		config.put("page", ++(this.activity.pageNum));
 
 		// 同步发送，阻塞中。
 		final ApiResponse response = client.postInquiry("/food-inquire.html", config);
@@ -71,7 +71,7 @@ final class NearbyFoodTask extends AsyncTask {
 			}
 			
 			// 记录总数
-			this.activity.adapter.setTotal(response.getInt("count"));
+			this.activity.foodAdapter.setTotalCount(response.getInt("count"));
 			
 			final StringBuffer foodIdList = new StringBuffer();
 			final Iterator iterator = list.iterator();
@@ -80,9 +80,9 @@ final class NearbyFoodTask extends AsyncTask {
 				final Food food = (Food) iterator.next();
 				
 				// 加入图片下载列表
-				this.activity.imageQueue.addPicture(food.getPicture());
+				this.activity.locationTask.addFlagged(food.getPicture());
 				// 用户头像
-				this.activity.imageQueue.addAvatar(food.getProviderPicture());
+				this.activity.locationTask.addText(food.getProviderPicture());
 				// 拼合ID
 				foodIdList.append(food.getId());
 				if (iterator.hasNext()) {
@@ -140,7 +140,7 @@ final class NearbyFoodTask extends AsyncTask {
 				}
 			}
 		} else {
-			this.activity.setRequestFailed();
+			this.activity.loadFailed = true;
 			list = null;
 		}
 		return list;
@@ -171,25 +171,25 @@ final class NearbyFoodTask extends AsyncTask {
 			this.activity.statusBar.showSuccess(R.string.inquiresuccess);
 			int i = 0;
 			while (i < list.size()) {
-				if (this.activity.adapter.indexOf((Food) list.get(i)) < 0) {
-					this.activity.adapter.add((Food) list.get(i));
+				if (this.activity.foodAdapter.indexOfFood((Food) list.get(i)) < 0) {
+					this.activity.foodAdapter.addFood((Food) list.get(i));
 				}
 				++i;
 			}
-			this.activity.adapter.notifyDataSetChanged();
-			this.activity.onFoodLoaded();
+			this.activity.foodAdapter.notifyDataSetChanged();
+			this.activity.bindLocation();
 			// 绑定到适配器
-			this.activity.foodView.setAdapter(this.activity.adapter);
+			this.activity.gallery.setAdapter(this.activity.foodAdapter);
 		} else {
-			if (this.activity.requestFailed) {
-				this.activity.handleRequestFailure();
+			if (this.activity.loadFailed) {
+				this.activity.showNetErrorDialog();
 			} else {
 				this.activity.statusBar.showError(R.string.nonearfood);
 			}
 		}
 		
 		// 进度条状态
-		this.activity.progressBar.setVisibility(View.GONE);
+		this.activity.foodProgressBar.setVisibility(View.GONE);
 		// 标志位
 		this.activity.loading = false;
 	}
@@ -205,6 +205,6 @@ final class NearbyFoodTask extends AsyncTask {
 	 */
 	protected final void onPreExecute() {
 		// 进度条可见
-		this.activity.progressBar.setVisibility(View.VISIBLE);
+		this.activity.foodProgressBar.setVisibility(View.VISIBLE);
 	}
 }

@@ -173,7 +173,7 @@ public class NearbyFoodUI extends Activity
 		}
 	}
 
-	public final void loadMore() {
+	public final void onLoadMore() {
 		// A further page is requested only once pageNum is above zero, so a load-more signal
 		// before the first load is ignored.
 		if(this.pageNum > 0){
@@ -182,7 +182,7 @@ public class NearbyFoodUI extends Activity
 	}
 	
 	@Override
-	public final void refresh() {
+	public final void onRefresh() {
 		this.reloadFoods();
 	} 
 	
@@ -254,7 +254,7 @@ public class NearbyFoodUI extends Activity
 				AboutDialog.show(this, this, true);
 				break;
 			case R.id.appUpdate:
-				MeiShiUI.checkUpdate(this);
+				MeiShiUI.sendStartUpdate(this);
 				break;
 			case R.id.quit :
 				this.finish();

@@ -27,18 +27,18 @@ final class PersonInfoEventListener extends BaseEventListener {
 			return;
 		}
 		
-		switch (event.getType()) {
+		switch (event.getCount()) {
 		case 1:
-			if (this.activity.imageUpdater.update(
+			if (this.activity.foodList.update(
 					event.getText(), event.getType())) {
-				this.activity.imageUpdater.refresh();
+				this.activity.foodList.refresh();
 			}
 			break;
 
 		default:
 			break;
 		}
-		this.activity.adapter.notifyDataSetChanged();
+		this.activity.personAdapter.notifyDataSetChanged();
 	}
 	
 	/**

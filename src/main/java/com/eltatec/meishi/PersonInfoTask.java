@@ -29,13 +29,13 @@ final class PersonInfoTask extends AsyncTask {
 	 * 后台方法。
 	 */
 	protected final ApiResponse doInBackground(final Object... params) {
-		final String url = ((String[]) params)[0];
+		final String url = (String) params[0];
 		
 		final ApiClient client = (
 				(ClientApp) this.activity.getApplication()).getService();
 		final Map config = CacheConfig.getInstance().getParams();
 		config.put("rid", "14");
-		config.put("target_username", this.activity.user.getUsername());
+		config.put("target_username", this.activity.session.getUsername());
 
 		// 同步发送，阻塞中。
 		final ApiResponse response = client.postInquiry(url, config);
@@ -55,7 +55,7 @@ final class PersonInfoTask extends AsyncTask {
 	protected final void onPostExecute(final Object obj) {
 		final ApiResponse response = (ApiResponse) obj;
 		if (response == null) {
-			this.activity.handleRequestFailure();
+			this.activity.showNetErrorDialog();
 		} else {
 			final int code = response.getInt("code");
 			if (code == 1101) {
@@ -66,7 +66,7 @@ final class PersonInfoTask extends AsyncTask {
 			} else {
 				if (response.isSuccess()) {
 					// 显示
-					this.activity.showPersonInfo(response);
+					this.activity.showUser(response);
 				}
 			}
 		}

@@ -1,10 +1,11 @@
 /*
  * Shows a user's profile and shared foods in a vertical list inside a scroll view. onCreate and
  * reload start a PersonInfoTask on "/user-info.html". showUser turns the response into a User,
- * binds it to personAdapter and binds personLoader again. Paging goes through loadMore and
- * LoadSharedFoodTask while the adapter reports more items. Refresh, the menu, the try-again dialog
- * and a successful edit all return to reload. personLoader is bound on resume and stopped on
- * pause, and adapter images are cleared on stop and destroy.
+ * binds it to personAdapter, binds personLoader again and starts the first LoadSharedFoodTask
+ * page. Paging goes through onLoadMore and LoadSharedFoodTask while the adapter reports more
+ * items. Refresh, the menu, the try-again dialog and a successful edit all return to reload.
+ * personLoader is bound on resume and stopped on pause, and adapter images are cleared on stop
+ * and destroy.
  */
 package com.eltatec.meishi;
 
@@ -73,12 +74,13 @@ public class PersonInfoUI extends OrmLiteBaseActivity
 		this.user.setMobile(response.getString("mobile"));
 		this.user.setMood(response.getString("mood"));
 		// The picture is requested through personLoader before the adapter is refreshed.
-		// bindLoader then calls personLoader.onEvent with this activity, as onResume also does.
-		this.personLoader.loadPicture(response.getString("picture"), 1);
+		// bindLoader then calls personLoader.load with this activity, as onResume also does.
+		this.personLoader.addTextWithCount(response.getString("picture"), 1);
 		this.personAdapter.bindUser(this.user);
 		this.personAdapter.notifyDataSetChanged();
 		this.bindLoader();
 		this.statusBar.showSuccess(R.string.inquiresuccess);
+		new LoadSharedFoodTask(this).execute();
 	}
 
 	/**
@@ -131,7 +133,7 @@ public class PersonInfoUI extends OrmLiteBaseActivity
 				FoodInfoUI.createIntent(this, food));
 	}
 
-	public final void loadMore() {
+	public final void onLoadMore() {
 		// Further shared foods are fetched only while the adapter reports that more exist.
 		if(this.personAdapter.hasMore()){
 			new LoadSharedFoodTask(this).execute();	
@@ -139,7 +141,7 @@ public class PersonInfoUI extends OrmLiteBaseActivity
 	}
 	
 	@Override
-	public final void refresh() {
+	public final void onRefresh() {
 		this.reload();
 	}
 
@@ -204,14 +206,14 @@ public class PersonInfoUI extends OrmLiteBaseActivity
 
 		this.personAdapter = new PersonInfoAdapter(this);
 		// The adapter calls back into this activity for several roles, so food clicks, editInfo
-		// and loadMore all arrive here.
+		// and onLoadMore all arrive here.
 		this.personAdapter.setListener(this);
 		this.personAdapter.setFilter(this);
 		this.personAdapter.setLoadMoreListener(this);
 		// The ORMLite helper taken above is handed to the adapter.
 		this.personAdapter.setDbHelper(dbHelper);
 		this.foodList.setAdapter(this.personAdapter);
-		this.personLoader = new PersonInfoEventListener(this);
+		this.personLoader = new PersonInfoEventListener(this, (byte) 0);
 		// The first profile fetch starts as soon as the views and adapter are wired.
 		new PersonInfoTask(this).execute("/user-info.html");
 	}
@@ -226,7 +228,7 @@ public class PersonInfoUI extends OrmLiteBaseActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		this.personAdapter.clearImages();
+		this.personAdapter.clearAllImages();
 	}
 
 	@Override
@@ -239,7 +241,7 @@ public class PersonInfoUI extends OrmLiteBaseActivity
 				AboutDialog.show(this, this, false);
 				break;
 			case R.id.appUpdate:
-				MeiShiUI.checkUpdate(this);
+				MeiShiUI.sendStartUpdate(this);
 				break;
 			case R.id.quit :
 				this.finish();
@@ -268,7 +270,7 @@ public class PersonInfoUI extends OrmLiteBaseActivity
 	@Override
 	protected void onStop() {
 		super.onStop();
-		this.personAdapter.clearImages();
+		this.personAdapter.clearAllImages();
 	}
 
 }

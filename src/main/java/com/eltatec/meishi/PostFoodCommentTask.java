@@ -27,18 +27,18 @@ final class PostFoodCommentTask extends AsyncTask {
 		if (success != null) {
 			if (success) {
 				activity.statusBar.showMessage(R.string.sendcommentsuccess);
-				FoodInfoUI.showMessage(activity, R.string.sendcommentsuccess);
+				activity.showToast(R.string.sendcommentsuccess);
 			} else {
-				activity.loadFailed = true;
-				activity.failCode = 1;
-				FoodInfoUI.handleLoadError(activity);
+				activity.dialogShown = true;
+				activity.pendingAction = 1;
+				activity.showNetworkErrorDialog();
 			}
 		}
 	}
 
 	@Override
 	protected final void onPreExecute() {
-		activity.statusBar.show(R.string.sendingcomment);
+		activity.statusBar.showProgress(R.string.sendingcomment);
 	}
 
 	@Override

@@ -34,9 +34,9 @@ final class RecoverPasswordTask extends AsyncTask {
 				(ClientApp) this.activity.getApplication()).getService();
 		final Map config = new HashMap();
 		config.put("rid", "26");
-		config.put("username", this.activity.usernameEdit.getText().toString());
-		config.put("temp_password", this.activity.tempPasswordEdit.getText().toString());
-		config.put("new_password", this.activity.newPasswordEdit.getText().toString());
+		config.put("username", this.activity.usernameField.getText().toString());
+		config.put("temp_password", this.activity.tempPwdField.getText().toString());
+		config.put("new_password", this.activity.newPwdField.getText().toString());
 		config.put("version", CacheConfig.getInstance().getAppVersion());
 		
 		// 同步发送，阻塞中。
@@ -57,10 +57,10 @@ final class RecoverPasswordTask extends AsyncTask {
 	protected final void onPostExecute(final Object obj) {
 		final ApiResponse response = (ApiResponse) obj;
 		if (response == null) {
-			this.activity.emailRequest = false;
-			this.activity.handleRequestFailure();
+			this.activity.codeMode = false;
+			ResetPasswordUI.showNetworkErrorDialog(this.activity);
 		} else {
-			this.activity.showResetResult(response);
+			ResetPasswordUI.showResetResult(this.activity, response);
 		}
 	}
 
@@ -74,7 +74,7 @@ final class RecoverPasswordTask extends AsyncTask {
 	 * 在任务执行前。
 	 */
 	protected final void onPreExecute() {
-		this.activity.messageText.setText(
+		this.activity.statusText.setText(
 				this.activity.getString(R.string.resetingpwd));
 	}
 }

@@ -31,33 +31,33 @@ final class RegisterTask extends AsyncTask {
 	 * 后台方法。
 	 */
 	protected final ApiResponse doInBackground(final Object... params) {
-		final String url = ((String[]) params)[0];
+		final String url = (String) params[0];
 		
 		final ApiClient client = (
 				(ClientApp) this.activity.getApplication()).getService();
 		ApiResponse response = null;
 		
-		if (this.activity.avatar == null) {
+		if (this.activity.avatarBitmap == null) {
 			// 无头像下注册
-			final Map config = activity.buildParams("");
+			final Map config = activity.buildRegisterParams("");
 			response = client.postInquiry(url, config);
 		} else {
 			// 上传图片并获得地址
-			final File file = this.activity.fileStore.createFile();
-			FileStore.save(this.activity.avatar, file);
+			final File file = this.activity.imageChooser.newTempFile();
+			FileStore.saveBitmap(this.activity.avatarBitmap, file);
 			final String image = client.uploadFile(file.getAbsolutePath(), "user", "", "");
 			
 			// 设置参数
-			final Map config = activity.buildParams(image);
+			final Map config = activity.buildRegisterParams(image);
 			// 同步发送，阻塞中。
 			response = client.postInquiry(url, config);
 		}
 		
 		if (response == null) {
-			this.activity.setRequestFailed();
+			this.activity.requestFailed = true;
 		} else {
-			if (response.isSuccess()) {
-				this.activity.afterRegister(client);
+			if (response.isCodeOne()) {
+				this.activity.login(client);
 			}
 		}
 		
@@ -78,10 +78,10 @@ final class RegisterTask extends AsyncTask {
 		final ApiResponse response = (ApiResponse) obj;
 		this.activity.progressDialog.dismiss();
 		if (response != null) {
-			this.activity.showRegisterResult(response);
+			this.activity.onRegisterResult(response);
 		} else {
 			if (this.activity.requestFailed) {
-				this.activity.handleRequestFailure();
+				this.activity.showNetErrorDialog();
 			}
 		}
 	}

@@ -54,6 +54,7 @@ public class RegisterUI extends OrmLiteBaseActivity implements View.OnClickListe
 	 * Set to true by the try-again listener before it sends the register request again.
 	 */
 	boolean registered = false;
+	boolean requestFailed = false;
 	/**
 	 * Set only by login; onRegisterResult reads it after a successful registration.
 	 */
@@ -100,7 +101,7 @@ public class RegisterUI extends OrmLiteBaseActivity implements View.OnClickListe
 		// The request goes through the client passed in, and its return value is used directly, so
 		// a null response counts as a failure.
 		ApiResponse response = client.postInquiry("/user-login.html", map);
-		if (response != null && response.isSuccess()) {
+		if (response != null && response.isCodeOne()) {
 			this.loginOk = true;
 			String timestamp = response.getString("timestamp");
 			String accessKey = response.getString("access_key");

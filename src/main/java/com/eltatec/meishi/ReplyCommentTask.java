@@ -40,9 +40,9 @@ final class ReplyCommentTask extends AsyncTask {
     if (response != null) {
       int code = response.getInt("code");
       if (code == 1) {
-        commentUI.showStatus(R.string.replysuccess);
+        commentUI.showMessage(R.string.replysuccess);
       } else {
-        commentUI.showStatus(R.string.replysfailture);
+        commentUI.showMessage(R.string.replysfailture);
       }
     }
   }

@@ -37,7 +37,7 @@ final class ResetPasswordEmailTask extends AsyncTask {
 				(ClientApp) this.activity.getApplication()).getService();
 		final Map config = new HashMap();
 		config.put("rid", "25");
-		config.put("username", this.activity.usernameEdit.getText().toString());
+		config.put("username", this.activity.usernameField.getText().toString());
 		config.put("version", CacheConfig.getInstance().getAppVersion());
 
 		// 同步发送，阻塞中。
@@ -59,8 +59,8 @@ final class ResetPasswordEmailTask extends AsyncTask {
 	protected final void onPostExecute(final Object obj) {
 		final ApiResponse response = (ApiResponse) obj;
 		if (response == null) {
-			this.activity.emailRequest = true;
-			this.activity.handleRequestFailure();
+			this.activity.codeMode = true;
+			ResetPasswordUI.showNetworkErrorDialog(this.activity);
 		} else {
 			final int code = response.getInt("code");
 			if (code == 1) {
@@ -75,16 +75,16 @@ final class ResetPasswordEmailTask extends AsyncTask {
 				  append(response.getString("email")).append(
 					activity.getString(R.string.getpwdsuccessright)).append(
 							",").append(activity.getString(R.string.expiretime)).append(dateFormat).toString();
-				this.activity.messageText.setText(successMsg);
+				this.activity.statusText.setText(successMsg);
 				this.activity.emailLayout.setVisibility(View.GONE);
 				this.activity.resetLayout.setVisibility(View.VISIBLE);
 			} else {
 				if (code == 2) {
-					this.activity.messageText.setText(
+					this.activity.statusText.setText(
 							this.activity.getString(R.string.getpwdfailture));
 				} else if(code == 1101) {
 					// 无此用户
-					this.activity.messageText.setText(
+					this.activity.statusText.setText(
 							this.activity.getString(R.string.nouser));
 				}
 			}
@@ -101,7 +101,7 @@ final class ResetPasswordEmailTask extends AsyncTask {
 	 * 在任务执行前。
 	 */
 	protected final void onPreExecute() {
-		this.activity.messageText.setText(
+		this.activity.statusText.setText(
 				this.activity.getString(R.string.getingpwd));
 	}
 }

@@ -26,6 +26,7 @@ public class ResetPasswordUI extends Activity implements
 	EditText newPwdField;
 	private EditText confirmPwdField;
 	LinearLayout resetLayout;
+	LinearLayout emailLayout;
 	Button getPwdButton;
 	// chooses which request the "try again" button repeats
 	boolean codeMode = false;
@@ -91,7 +92,7 @@ public class ResetPasswordUI extends Activity implements
 	 */
 	static void showNetworkErrorDialog(ResetPasswordUI ui) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(ui);
-		builder.setTitle(ui.getString(R.string.logoutmsg));
+		builder.setTitle(ui.getString(R.string.warning));
 		builder.setMessage(ui.getString(R.string.netunused));
 		builder.setPositiveButton(ui.getString(R.string.giveup),
 				new ResetPasswordUI$1(ui));
@@ -126,6 +127,7 @@ public class ResetPasswordUI extends Activity implements
 		newPwdField = (EditText) findViewById(R.id.newpassword);
 		confirmPwdField = (EditText) findViewById(R.id.alsonewpassword);
 		resetLayout = (LinearLayout) findViewById(R.id.resetpassword);
+		emailLayout = (LinearLayout) findViewById(R.id.emailLayout);
 		getPwdButton = (Button) findViewById(R.id.getpwd);
 		getPwdButton.setOnClickListener(this);
 		

@@ -31,7 +31,7 @@ final class ResetPersonInfoEventListener extends BaseEventListener {
 			return;
 		}
 		
-		final Bitmap bitmap = ImageLoader.getBitmap(
+		final Bitmap bitmap = ImageLoader.loadBitmap(
 				this.activity.user.getPicture());
 		if (bitmap != null) {
 			this.activity.avatarView.setImageBitmap(bitmap);

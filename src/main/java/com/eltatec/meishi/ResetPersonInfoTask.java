@@ -29,11 +29,10 @@ final class ResetPersonInfoTask extends AsyncTask {
   protected final Object doInBackground(final Object... params) {
     String path = (String) params[0];
     final ApiClient service = ((ClientApp) resetUI.getApplication()).getService();
-    String logTag = "RestPersonInfo:doInBackground" + resetUI.tag;
-    final File f = resetUI.fileStore.getCacheFile();
+    final File f = resetUI.profileHelper.newTempFile();
     ApiResponse response = null;
-    if (resetUI.avatar != null) {
-      FileStore.writeToFile(resetUI.avatar, f);
+    if (resetUI.avatarBitmap != null) {
+      FileStore.saveBitmap(resetUI.avatarBitmap, f);
       String picture = service.uploadFile(f.getAbsolutePath(), "user", "", "");
       response = service.postInquiry(path, buildParams(picture));
 
@@ -53,7 +52,7 @@ final class ResetPersonInfoTask extends AsyncTask {
     ApiResponse response = (ApiResponse) result;
     resetUI.progressDialog.dismiss();
     if (response != null) {
-      resetUI.showResult(response);
+      ResetPersonInfoUI.showUpdateResult(resetUI, response);
     }
   }
 
@@ -65,14 +64,14 @@ final class ResetPersonInfoTask extends AsyncTask {
   private Map buildParams(String pictureName) {
     final Map params = CacheConfig.getInstance().getParams();
     params.put("rid", "19");
-    params.put("nickname", resetUI.nickname.getText().toString());
-    params.put("mood", resetUI.mood.getText().toString());
-    params.put("password", resetUI.password.getText().toString());
+    params.put("nickname", resetUI.nicknameField.getText().toString());
+    params.put("mood", resetUI.moodField.getText().toString());
+    params.put("password", resetUI.passwordField.getText().toString());
     if (pictureName != null && !pictureName.equals("")) {
       params.put("picture", pictureName);
     }
-    params.put("email", resetUI.email.getText().toString());
-    params.put("mobile", resetUI.mobile.getText().toString());
+    params.put("email", resetUI.emailField.getText().toString());
+    params.put("mobile", resetUI.phoneField.getText().toString());
     return params;
   }
 }

@@ -139,7 +139,7 @@ public class ResetPersonInfoUI extends Activity implements
 			phoneField.setText(user.getMobile());
 			ResetPersonInfoEventListener resetpersoninfo = new ResetPersonInfoEventListener(
 					this, (byte) 0);
-			resetpersoninfo.setPictureUrl(user.getPicture());
+			resetpersoninfo.addText(user.getPicture());
 			resetpersoninfo.load(this);
 		}
 	}

@@ -17,6 +17,6 @@ final class RestCommentClickListener implements CommentListener {
 
   @Override
   public final void onCommentClick(Comment comment) {
-    commentUI.showComment(comment);
+    RestCommentUI.showReplyDialog(commentUI, comment);
   }
 }

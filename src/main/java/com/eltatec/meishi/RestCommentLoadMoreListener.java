@@ -16,7 +16,7 @@ final class RestCommentLoadMoreListener implements LoadMoreListener {
 
   @Override
   public final void onLoadMore() {
-    if (!commentUI.pager.hasMore())
+    if (!commentUI.commentAdapter.hasMore())
       return;
     commentUI.loadComments();
   }

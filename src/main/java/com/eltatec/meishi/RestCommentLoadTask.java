@@ -31,11 +31,11 @@ final class RestCommentLoadTask extends AsyncTask {
         final Iterator iterator = foods.iterator();
         while (iterator.hasNext()) {
           Comment comment = (Comment) iterator.next();
-          commentUI.imageLoader.loadImage(comment.getProviderPicture(), 1);
+          commentUI.commentObserver.addTextWithCount(comment.getProviderPicture(), 1);
         }
       }
       commentUI.commentCount = response.getInt("count");
-      commentUI.pager.setTotal(commentUI.commentCount);
+      commentUI.commentAdapter.setTotal(commentUI.commentCount);
     } else {
       commentUI.handleFailure();
     }
@@ -51,16 +51,16 @@ final class RestCommentLoadTask extends AsyncTask {
   @Override
   protected final void onPostExecute(final Object result) {
     final List results = (List) result;
-    if (commentUI.finishing) {
+    if (commentUI.isFinishing()) {
       commentUI.handleDestroyed();
       return;
     }
-    commentUI.showComments(results);
+    RestCommentUI.showComments(commentUI, results);
   }
 
   @Override
   protected final void onPreExecute() {
-    commentUI.statusView.showLoading(R.string.inquireingrestcomment);
+    commentUI.statusBar.showProgress(R.string.inquireingrestcomment);
   }
 
   @Override
@@ -72,7 +72,7 @@ final class RestCommentLoadTask extends AsyncTask {
     Map params = CacheConfig.getInstance().getParams();
     params.put("rid", "69");
     params.put("rest_id", commentUI.restaurant.getId());
-    params.put("page", ++commentUI.page);
+    params.put("page", ++commentUI.pageIndex);
     return params;
   }
 }

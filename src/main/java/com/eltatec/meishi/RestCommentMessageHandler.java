@@ -19,10 +19,10 @@ final class RestCommentMessageHandler extends BaseEventListener {
   public final void onResult(final ApiEvent e) {
     if (isStopped())
       return;
-    switch (e.getType()) {
+    switch (e.getCount()) {
     case 1:
-      if (commentUI.cache.update(e.getText(), e.getType())) {
-        commentUI.cache.refresh();
+      if (commentUI.commentList.update(e.getText(), e.getType())) {
+        commentUI.commentList.refresh();
       }
       break;
     }

@@ -98,17 +98,17 @@ public class RestCommentUI extends Activity implements RefreshListener {
 	 */
 	static void showComments(RestCommentUI ui, List list) {
 		if (list != null) {
-			ui.statusBar.setStatusText(R.string.inquiresuccess);
+			ui.statusBar.showMessage(R.string.inquiresuccess);
 			ui.commentAdapter.addComments(list);
 			ui.commentAdapter.notifyDataSetChanged();
 			ui.registerObserver();
 		} else if (ui.commentCount != 0)
-			ui.statusBar.setStatusText(R.string.inquiresuccess);
+			ui.statusBar.showMessage(R.string.inquiresuccess);
 		else
-			ui.statusBar.setStatusText(R.string.norestcomment);
+			ui.statusBar.showMessage(R.string.norestcomment);
 		if (ui.commentCount == 0) {
 			ui.showMessage(R.string.norest_comment);
-			ui.statusBar.setStatusText(R.string.norest_comment);
+			ui.statusBar.showMessage(R.string.norest_comment);
 		}
 	}
 
@@ -122,6 +122,21 @@ public class RestCommentUI extends Activity implements RefreshListener {
 	 */
 	final void registerObserver() {
 		commentObserver.load(this);
+	}
+
+	/**
+	 * Called by the load task on its background thread when the request fails.
+	 */
+	final void handleFailure() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				showNetworkErrorDialog(RestCommentUI.this);
+			}
+		});
+	}
+
+	final void handleDestroyed() {
+		commentObserver.stop();
 	}
 
 	static void markListEnded(RestCommentUI ui) {
@@ -160,14 +175,14 @@ public class RestCommentUI extends Activity implements RefreshListener {
 		statusBar = (StatusBarView) findViewById(R.id.statusBar);
 		statusBar.setRefreshListener(this);
 		commentAdapter = new CommentAdapter(this);
-		commentAdapter.setCommentListener(pagingListener);
+		commentAdapter.setLoadMoreListener(pagingListener);
 		commentAdapter.setCommentListener(itemListener);
 		commentObserver = new RestCommentMessageHandler(this, (byte) 0);
 		scrollView = (SimpleScrollView) findViewById(R.id.simpleScrollView);
-		 scrollView.initialize();
+		 scrollView.init();
 		commentList = (VerticalListView) findViewById(R.id.restCommentList);
 		commentList.setScrollView(scrollView);
-		commentList.setCommentAdapter(commentAdapter);
+		commentList.setAdapter(commentAdapter);
 		loadComments();
 	}
 
@@ -181,7 +196,7 @@ public class RestCommentUI extends Activity implements RefreshListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		// The adapter's image cache is cleared here and also in onStop.
-		commentAdapter.clearImageCache();
+		commentAdapter.clearAllImages();
 	}
 
 	public boolean onOptionsItemSelected(MenuItem menuitem) {
@@ -217,6 +232,6 @@ public class RestCommentUI extends Activity implements RefreshListener {
 
 	protected void onStop() {
 		super.onStop();
-		commentAdapter.clearImageCache();
+		commentAdapter.clearAllImages();
 	}
 }

@@ -24,14 +24,14 @@ final class RestNameKeywordTask extends AsyncTask {
 		ApiClient client = ((ClientApp) getRestNameUI.getApplication()).getService();
 		Map param = CacheConfig.getInstance().getParams();
 		param.put("rid", "61");
-		param.put("keyword", getRestNameUI.keywordInput.getText().toString());
+		param.put("keyword", getRestNameUI.queryInput.getText().toString());
 		ApiResponse response = client.postInquiry(s, param);
 		List data = null;
 		if (response != null && response.isSuccess())
 			data = response.parseList("restaurant_list", new Restaurant());
 		else {
-			getRestNameUI.requestFailed = false;
-			getRestNameUI.keywordSearchFailed = true;
+			getRestNameUI.locationError = true;
+			getRestNameUI.searchPending = true;
 			publishProgress(new String[] { getRestNameUI
 					.getString(R.string.inqfailed) });
 		}
@@ -49,9 +49,9 @@ final class RestNameKeywordTask extends AsyncTask {
 		if (result != null) {
 			getRestNameUI.statusBar.showSuccess(R.string.inquiresuccess);
 			GetRestNameUI.showRestaurants(getRestNameUI, result);
-		} else if (getRestNameUI.requestFailed) {
+		} else if (getRestNameUI.locationError) {
 			getRestNameUI.statusBar.showError(R.string.netunused);
-			GetRestNameUI.showNetworkUnavailable(getRestNameUI);
+			GetRestNameUI.showNetErrorDialog(getRestNameUI);
 		} else {
 			getRestNameUI.statusBar.showWarning(R.string.norestname);
 		}

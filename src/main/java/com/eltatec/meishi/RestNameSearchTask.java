@@ -25,13 +25,13 @@ final class RestNameSearchTask extends AsyncTask {
 		ApiClient client = ((ClientApp) getRestNameUI.getApplication()).getService();
 		Map param = CacheConfig.getInstance().getParams();
 		param.put("rid", "61");
-		String name = getRestNameUI.keywordInput.getText().toString();
+		String name = getRestNameUI.queryInput.getText().toString();
 		if (name.trim().length() > 0) {
 			param.put("keyword", name.trim());
 		} else {
 			// Without a keyword, search restaurants around the current location
 			param.put("loc_type", LocationHelper.getCoordType());
-			BDLocation location = getRestNameUI.locationManager.getLastLocation();
+			BDLocation location = getRestNameUI.locationTracker.getLastLocation();
 			param.put("loc_lng", LocationHelper.formatCoordinate(location.getLongitude()));
 			param.put("loc_lat", LocationHelper.formatCoordinate(location.getLatitude()));
 			param.put("loc_distance", 1000);
@@ -41,7 +41,7 @@ final class RestNameSearchTask extends AsyncTask {
 		if (response != null && response.isSuccess())
 			data = response.parseList("restaurant_list", new Restaurant());
 		else {
-			getRestNameUI.requestFailed = true;
+			getRestNameUI.locationError = true;
 			publishProgress(new String[] { getRestNameUI
 					.getString(R.string.inqfailed) });
 		}
@@ -51,8 +51,8 @@ final class RestNameSearchTask extends AsyncTask {
 	@Override
 	protected final void onCancelled() {
 		super.onCancelled();
-		getRestNameUI.resultList.requestFocus();
-		getRestNameUI.searchButton.setClickable(true);
+		getRestNameUI.restNameList.requestFocus();
+		getRestNameUI.inquireButton.setClickable(true);
 	}
 
 	@Override
@@ -62,21 +62,21 @@ final class RestNameSearchTask extends AsyncTask {
 			getRestNameUI.statusBar.showSuccess(R.string.inquiresuccess);
 			getRestNameUI.onSearchSucceeded();
 			GetRestNameUI.showRestaurants(getRestNameUI, result);
-		} else if (getRestNameUI.requestFailed) {
+		} else if (getRestNameUI.locationError) {
 			getRestNameUI.statusBar.showError(R.string.netunused);
-			GetRestNameUI.showNetworkUnavailable(getRestNameUI);
+			GetRestNameUI.showNetErrorDialog(getRestNameUI);
 		} else {
 			getRestNameUI.statusBar.showWarning(R.string.norestname);
 		}
-		getRestNameUI.resultList.requestFocus();
-		getRestNameUI.searchButton.setClickable(true);
+		getRestNameUI.restNameList.requestFocus();
+		getRestNameUI.inquireButton.setClickable(true);
 	}
 
 	@Override
 	protected final void onPreExecute() {
 		getRestNameUI.statusBar.showProgress(R.string.inquireingrestname);
-		getRestNameUI.searchButton.requestFocus();
-		getRestNameUI.searchButton.setClickable(false);
+		getRestNameUI.inquireButton.requestFocus();
+		getRestNameUI.inquireButton.setClickable(false);
 	}
 
 	@Override

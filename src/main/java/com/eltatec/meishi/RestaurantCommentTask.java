@@ -20,7 +20,7 @@ final class RestaurantCommentTask extends AsyncTask {
 
   @Override
   protected final void onPreExecute() {
-    restaurantUI.statusView.showLoading(R.string.inquireingrestcomment);
+    restaurantUI.statusBar.showProgress(R.string.inquireingrestcomment);
   }
 
   @Override
@@ -36,11 +36,11 @@ final class RestaurantCommentTask extends AsyncTask {
         final Iterator iterator = comments.iterator();
         while (iterator.hasNext()) {
           Comment comment = (Comment) iterator.next();
-          restaurantUI.imageLoader.loadImage(comment.getProviderPicture(), 1);
+          restaurantUI.mediaLoader.addTextWithCount(comment.getProviderPicture(), 3);
         }
       }
       restaurantUI.commentCount = response.getInt("count");
-      restaurantUI.foodAdapter.setCommentTotal(restaurantUI.commentCount);
+      restaurantUI.detailAdapter.setCommentTotal(restaurantUI.commentCount);
     } else {
       restaurantUI.handleFailure();
     }
@@ -56,13 +56,13 @@ final class RestaurantCommentTask extends AsyncTask {
   @Override
   protected final void onPostExecute(final Object result) {
     final List restFoods = (List) result;
-    if (restaurantUI.finishing) {
+    if (restaurantUI.isFinishing()) {
       restaurantUI.handleDestroyed();
       return;
     } else {
-      restaurantUI.loading = false;
+      restaurantUI.foodLoading = false;
     }
-    restaurantUI.showComments(restFoods);
+    restaurantUI.onCommentsLoaded(restFoods);
   }
 
   @Override

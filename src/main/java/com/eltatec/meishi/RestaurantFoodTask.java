@@ -21,8 +21,8 @@ final class RestaurantFoodTask extends AsyncTask {
 
   @Override
   protected final void onPreExecute() {
-    restaurantUI.loading = true;
-    restaurantUI.statusView.showLoading(R.string.inquireingrestfood);
+    restaurantUI.foodLoading = true;
+    restaurantUI.statusBar.showProgress(R.string.inquireingrestfood);
   }
 
   @Override
@@ -36,11 +36,11 @@ final class RestaurantFoodTask extends AsyncTask {
       StringBuffer buffer = new StringBuffer();
       foods = (List) response.parseList("food_list", new Food());
       if (foods != null) {
-        restaurantUI.foodAdapter.setFoodTotal(response.getInt("count"));
+        restaurantUI.detailAdapter.setFoodTotal(response.getInt("count"));
         final Iterator iterator = foods.iterator();
         while (iterator.hasNext()) {
           Food food = (Food) iterator.next();
-          restaurantUI.imageLoader.loadImage(food.getPicture(), 3);
+          restaurantUI.mediaLoader.addTextWithCount(food.getPicture(), 3);
           buffer.append(food.getId());
           if (iterator.hasNext()) {
             buffer.append(",");
@@ -70,16 +70,18 @@ final class RestaurantFoodTask extends AsyncTask {
           if (result != null) {
             int size = result.size();
             for (int i = 0; i < size; i++) {
-              Food food = (Food) foods.get(i);
               RelationShip status = (RelationShip) result.get(i);
-              food.setRelationShip(status.getStatus());
+              for (int j = 0; j < foods.size(); j++) {
+                Food food = (Food) foods.get(j);
+                if (food.getId().equals(status.getFoodId())) food.setRelationShip(status.getStatus());
+              }
             }
           }
         }
       }
       this.restaurantUI.foodCount = response.getInt("count");
       String loggerString = "foodTotal" + this.restaurantUI.foodCount;
-      this.restaurantUI.foodAdapter.setFoodTotal(this.restaurantUI.foodCount);
+      this.restaurantUI.detailAdapter.setFoodTotal(this.restaurantUI.foodCount);
     } else {
       restaurantUI.handleFailure();
       publishProgress(new String[] { restaurantUI.getString(R.string.inqfailed) });
@@ -97,31 +99,31 @@ final class RestaurantFoodTask extends AsyncTask {
   protected final void onPostExecute(final Object result) {
     final List foods = (List) result;
     if (foods != null) {
-      if (restaurantUI.finishing) {
+      if (restaurantUI.isFinishing()) {
         restaurantUI.handleDestroyed();
       } else {
-        restaurantUI.statusView.showSuccess(R.string.inquiresuccess);
-        restaurantUI.foodAdapter.addItems(foods);
-        restaurantUI.foodAdapter.notifyDataSetChanged();
-        restaurantUI.updateViews();
+        restaurantUI.statusBar.showSuccess(R.string.inquiresuccess);
+        restaurantUI.detailAdapter.addItems(foods);
+        restaurantUI.detailAdapter.notifyDataSetChanged();
+        restaurantUI.refreshMedia();
         if (!restaurantUI.picturesLoaded) {
-          restaurantUI.loadPictures();
+          new RestaurantPicTask(restaurantUI).execute(new String[] { "/restaurant-pictures.html" });
         }
       }
     } else {
-      if (restaurantUI.finishing) {
+      if (restaurantUI.isFinishing()) {
         restaurantUI.handleDestroyed();
       } else {
-        restaurantUI.statusView.showEmpty(R.string.norestfood);
+        restaurantUI.statusBar.showWarning(R.string.norestfood);
       }
     }
-    restaurantUI.loading = false;
+    restaurantUI.foodLoading = false;
   }
 
   @Override
   protected final void onCancelled() {
     super.onCancelled();
-    restaurantUI.loading = false;
+    restaurantUI.foodLoading = false;
   }
 
   private Map buildParams() {

@@ -22,26 +22,26 @@ final class RestaurantMessageHandler extends BaseEventListener {
   public final void onResult(final ApiEvent e) {
     if (isStopped())
       return;
-    switch (e.getType()) {
+    switch (e.getCount()) {
     case 1:
-      if (null != this.restaurantUI.photoView) {
-        final Bitmap bitmap = ImageLoader.decodeBitmap(e.getText());
+      if (null != this.restaurantUI.bigImageView) {
+        final Bitmap bitmap = ImageLoader.loadPictureBitmap(e.getText());
         if (null != bitmap) {
-          this.restaurantUI.photoView.setImageBitmap(bitmap);
+          this.restaurantUI.bigImageView.setImageBitmap(bitmap);
         }
       }
       break;
     case 3:
-      if (this.restaurantUI.foodCache.update(e.getText(), e.getType())) {
-        this.restaurantUI.foodCache.refresh();
+      if (this.restaurantUI.detailList.update(e.getText(), e.getType())) {
+        this.restaurantUI.detailList.refresh();
       }
       break;
     case 2:
-      if (this.restaurantUI.picturePanel.update(e.getText(), e.getType())) {
-        this.restaurantUI.picturePanel.refresh();
+      if (this.restaurantUI.imageGrid.update(e.getText(), e.getType())) {
+        this.restaurantUI.imageGrid.refresh();
       }
       break;
     }
-    this.restaurantUI.foodAdapter.notifyDataSetChanged();
+    this.restaurantUI.detailAdapter.notifyDataSetChanged();
   }
 }

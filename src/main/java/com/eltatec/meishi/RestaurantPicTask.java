@@ -21,7 +21,7 @@ final class RestaurantPicTask extends AsyncTask {
 
   @Override
   protected final void onPreExecute() {
-    restaurantUI.statusView.showLoading(R.string.inquireingrestpic);
+    restaurantUI.statusBar.showProgress(R.string.inquireingrestpic);
   }
 
   @Override
@@ -49,21 +49,21 @@ final class RestaurantPicTask extends AsyncTask {
   protected final void onPostExecute(final Object result) {
     List pictures = (List) result;
     if (pictures != null) {
-      restaurantUI.picturePanel.setVisibility(View.VISIBLE);
+      restaurantUI.imageGrid.setVisibility(View.VISIBLE);
       Iterator iterator = pictures.iterator();
       while (iterator.hasNext()) {
         RestPic p = (RestPic) iterator.next();
-        restaurantUI.imageLoader.loadImage(p.getPicture(), 2);
+        restaurantUI.mediaLoader.addTextWithCount(p.getPicture(), 2);
       }
       restaurantUI.pictureAdapter.addItems(pictures);
       restaurantUI.pictureAdapter.notifyDataSetChanged();
-      restaurantUI.updateViews();
+      restaurantUI.refreshMedia();
       restaurantUI.finishLoading();
     } else {
-      if (restaurantUI.finishing) {
+      if (restaurantUI.isFinishing()) {
         restaurantUI.handleDestroyed();
       } else {
-        restaurantUI.statusView.showEmpty(R.string.norestpic);
+        restaurantUI.statusBar.showWarning(R.string.norestpic);
         restaurantUI.finishLoading();
       }
     }

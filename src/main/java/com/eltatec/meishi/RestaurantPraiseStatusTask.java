@@ -19,7 +19,7 @@ final class RestaurantPraiseStatusTask extends AsyncTask {
 
   @Override
   protected final void onPreExecute() {
-    restaurantUI.statusView.showLoading(R.string.inquireingrestpic);
+    restaurantUI.statusBar.showProgress(R.string.inquireingrestpic);
   }
 
   @Override
@@ -65,10 +65,10 @@ final class RestaurantPraiseStatusTask extends AsyncTask {
 
     } else {
 
-      if (restaurantUI.finishing) {
+      if (restaurantUI.isFinishing()) {
         restaurantUI.handleDestroyed();
       } else {
-        restaurantUI.statusView.showEmpty(R.string.norestpic);
+        restaurantUI.statusBar.showWarning(R.string.norestpic);
         restaurantUI.finishLoading();
       }
     }

@@ -40,9 +40,9 @@ final class RestaurantReplyTask extends AsyncTask {
     if (response != null) {
       int code = response.getInt("code");
       if (code == 1) {
-        restaurantUI.showMessage(R.string.commentsuccess);
+        restaurantUI.showToast(R.string.commentsuccess);
       } else {
-        restaurantUI.showMessage(R.string.commentfailture);
+        restaurantUI.showToast(R.string.commentfailture);
       }
     }
   }

@@ -20,6 +20,6 @@ final class RestaurantTimerTask extends TimerTask {
   public final void run() {
     Message message = new Message();
     message.what = 1;
-    restaurantUI.handler.sendMessage(message);
+    restaurantUI.messageHandler.sendMessage(message);
   }
 }

@@ -159,6 +159,8 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 	 */
 	int commentCount = 0;
 
+	int foodCount = 0;
+
 	/**
 	 * 新建本页面Intent
 	 * 
@@ -311,6 +313,32 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 	}
 
 	/**
+	 * 图片加载结束后开始加载第一页食物
+	 */
+	void finishLoading() {
+		markPicturesLoaded();
+		loadMoreFood();
+	}
+
+	/**
+	 * 后台任务请求失败时（在后台线程调用）询问放弃还是重试
+	 */
+	void handleFailure() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				showNetworkErrorDialog();
+			}
+		});
+	}
+
+	/**
+	 * 页面已关闭时任务结束：停止加载图片
+	 */
+	void handleDestroyed() {
+		mediaLoader.stop();
+	}
+
+	/**
 	 * 显示提示信息
 	 * 
 	 * @param resId
@@ -382,7 +410,7 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 	public final void onFoodClick(View view, Food food) {
 		view.getId();
 		// Opens the detail page for the clicked food; the view has no effect on which page opens.
-		this.startActivity(FoodInfoUI.newIntent(this, food));
+		this.startActivity(FoodInfoUI.createIntent(this, food));
 	}
 
 	/**
@@ -392,8 +420,8 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 	 */
 	@Override
 	public final void onCommentClick(Comment comment) {
-		// A reply uses the comment's reply id, where a new comment from the say button uses "-1".
-		showCommentDialog(comment.getReplyId());
+		// A reply is addressed to the comment's author, where a new comment from the say button uses "-1".
+		showCommentDialog(comment.getProviderUsername());
 	}
 
 	/**
@@ -446,7 +474,7 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 	 * </p>
 	 */
 	@Override
-	public final void onReload() {
+	public final void onRefresh() {
 		// A retry from the status bar goes through the full reload, which also resets paging.
 		reloadData();
 	}
@@ -576,7 +604,7 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 									// stream extra; each invite overwrites the same file.
 									if (restaurant.getPicture() != null) {
 										Bitmap map = ImageLoader
-												.getBitmap(restaurant
+												.loadBitmap(restaurant
 														.getPicture());
 										File bitmapFile = new File(
 												CacheConfig
@@ -598,7 +626,7 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 										}
 										intent.putExtra(
 												Intent.EXTRA_STREAM,
-												Uri.parse(CacheConfig
+												Uri.parse("file://" + CacheConfig
 														.getInstance()
 														.getCacheDir()
 														+ "invite.jpg"));
@@ -629,7 +657,7 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 													getString(R.string.mailinvitetitle));
 									if (restaurant.getPicture() != null) {
 										Bitmap map = ImageLoader
-												.getBitmap(restaurant
+												.loadBitmap(restaurant
 														.getPicture());
 										File bitmapFile = new File(
 												CacheConfig
@@ -651,7 +679,7 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 										}
 										emailIntent.putExtra(
 												Intent.EXTRA_STREAM,
-												Uri.parse(CacheConfig
+												Uri.parse("file://" + CacheConfig
 														.getInstance()
 														.getCacheDir()
 														+ "invite.jpg"));
@@ -726,13 +754,13 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 		scrollView.init();
 		detailList = (VerticalListView) findViewById(R.id.restDetailList);
 		detailList.setScrollView(scrollView);
-		detailList.attachAdapter(detailAdapter);
+		detailList.setAdapter(detailAdapter);
 
 		(new Timer()).schedule(new RestaurantTimerTask(this, (byte) 0), 50);
 		imageGrid = (HorizontalListView) findViewById(R.id.gridRestImages);
 		imageGrid.setOnItemClickListener(this);
 		pictureAdapter = new PictureAdapter(this);
-		imageGrid.attachAdapter(pictureAdapter);
+		imageGrid.setAdapter(pictureAdapter);
 		findViewById(R.id.map).setOnClickListener(this);
 		findViewById(R.id.say).setOnClickListener(this);
 		findViewById(R.id.back).setOnClickListener(this);
@@ -750,7 +778,7 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 		praiseButton.setOnClickListener(this);
 		findViewById(R.id.invite).setOnClickListener(this);
 		statusBar = (StatusBarView)this.findViewById(R.id.statusBar);
-		statusBar.setListener(this);
+		statusBar.setRefreshListener(this);
 		// Starts the same load chain that reloadData uses, after every view and listener is set up
 		// so the task results have something to update.
 		if (CacheConfig.getInstance().isLoggedIn()
@@ -791,8 +819,8 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		// Both adapters drop their cached images here as well as in onStop.
-		pictureAdapter.clearImageCache();
-		detailAdapter.clearImageCache();
+		pictureAdapter.clearAllImages();
+		detailAdapter.clearAllImages();
 	}
 
 	/**
@@ -833,7 +861,7 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 			// The dialog is shown first, and then mediaLoader gets the new URL and is restarted,
 			// so the image appears once it loads.
 			bigImageDialog.show();
-			this.mediaLoader.setBigImage(url);
+			this.mediaLoader.addDefault(url);
 			this.refreshMedia();
 			break;
 		}
@@ -903,8 +931,8 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 	@Override
 	protected void onStop() {
 		super.onStop();
-		pictureAdapter.clearImageCache();
-		detailAdapter.clearImageCache();
+		pictureAdapter.clearAllImages();
+		detailAdapter.clearAllImages();
 	}
 
 	/**

@@ -13,8 +13,8 @@ final class ScrollEndListener implements LoadMoreListener {
 
 	@Override
 	public final void onLoadMore() {
-		if (activity.infoAdapter.hasMore()) {
-			FoodInfoUI.loadMoreComments(activity);
+		if (activity.adapter.hasMoreComments()) {
+			activity.loadMoreComments();
 		}
 	}
 

@@ -179,6 +179,11 @@ public class SearchUI extends Activity implements OnClickListener,
 		txtAdp = new TextAdapter(this, Arrays.asList(bd), previewCount, columns);
 		bdGrid.setAdapter(txtAdp);
 
+		// distance block
+		String[] distanceArray = getResources().getStringArray(R.array.distance);
+		txtAdp = new TextAdapter(this, Arrays.asList(distanceArray));
+		distanceGrid.setAdapter(txtAdp);
+
 		// pork block
 		String[] pigarray = getResources().getStringArray(R.array.pork);
 		txtAdp = new TextAdapter(this, Arrays.asList(pigarray));

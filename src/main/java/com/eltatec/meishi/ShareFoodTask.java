@@ -67,7 +67,7 @@ final class ShareFoodTask extends AsyncTask {
 			String failture = service.uploadFile(activity.picUrl, "food", "",
 					activity.descriptionEdit.getText().toString());
 			
-			ApiResponse res = service.postInquiry("/food-post.html", ShareFoodUI.buildPostParams(activity,failture));
+			ApiResponse res = service.postInquiry("/food-post.html", ShareFoodUI.buildShareParams(activity,failture));
 			if (res != null && res.isCodeOne()) {
 				return true;
 			}

@@ -38,7 +38,7 @@ import com.eltatec.meishi.util.FileStore;
 import com.eltatec.meishi.util.Logger;
 import com.eltatec.meishi.data.AppUser;
 import com.eltatec.meishi.data.DatabaseHelper;
-import com.eltatec.meishi.http.FormPart;
+import com.eltatec.meishi.oauth.FormPart;
 import com.eltatec.meishi.net.ApiClient;
 import com.eltatec.meishi.util.LocationCallback;
 import com.eltatec.meishi.util.LocationHelper;
@@ -87,8 +87,7 @@ public class ShareFoodUI extends OrmLiteBaseActivity implements OnClickListener,
 	 */
 	boolean uploading = false;
 	/**
-	 * Bitmap currently shown. setPhoto recycles the previous one, and onStop recycles this one,
-	 * after which publish treats the photo as missing.
+	 * Bitmap currently shown. setPhoto recycles the previous one, and onDestroy recycles this one.
 	 */
 	Bitmap photo;
 	FileStore imageLoader;
@@ -106,7 +105,7 @@ public class ShareFoodUI extends OrmLiteBaseActivity implements OnClickListener,
 	private void loadPhoto(Uri pictureUri) {
 		boolean succ;
 		if (pictureUri != null) {
-			final Bitmap bmp = imageLoader.loadBitmap(pictureUri);
+			final Bitmap bmp = imageLoader.decodeBitmap(pictureUri);
 			succ = setPhoto(bmp);
 			if (!succ) {
 				String msg = "Fail to retrieve photo " + pictureUri;
@@ -165,6 +164,7 @@ public class ShareFoodUI extends OrmLiteBaseActivity implements OnClickListener,
 		Map params = CacheConfig.getInstance().getParams();
 		params.put("rid", "42");
 		params.put("rest_id", ui.restId);
+		params.put("rest_name", ui.restNameEdit.getText().toString());
 		params.put("name", ui.foodNameEdit.getText().toString());
 		params.put("picture", picture);
 		if (ui.priceEdit.getText() != null) {
@@ -179,11 +179,13 @@ public class ShareFoodUI extends OrmLiteBaseActivity implements OnClickListener,
 		}
 		params.put("description", ui.descriptionEdit.getText().toString());
 		params.put("loc_type", LocationHelper.getCoordType());
-		// Reads the location helper's current fix and dereferences it directly, so a fix must
-		// already exist; locating starts in onResume.
+		// Reads the location helper's current fix; without one yet (locating starts in onResume)
+		// the food is posted without a position.
 		BDLocation location = ui.locationHelper.getLastLocation();
-		params.put("loc_lng", LocationHelper.formatCoordinate(location.getLongitude()));
-		params.put("loc_lat", LocationHelper.formatCoordinate(location.getLatitude()));
+		if (location != null) {
+			params.put("loc_lng", LocationHelper.formatCoordinate(location.getLongitude()));
+			params.put("loc_lat", LocationHelper.formatCoordinate(location.getLatitude()));
+		}
 		return params;
 	}
 
@@ -217,7 +219,7 @@ public class ShareFoodUI extends OrmLiteBaseActivity implements OnClickListener,
 			msbuff.append(" " + getString(R.string.foodcomment));
 		}
 
-		// A recycled photo, for example after onStop, counts as missing, as does no photo.
+		// A recycled photo counts as missing, as does no photo.
 		if (photo == null || photo.isRecycled()) {
 			msbuff.append(" " + getString(R.string.foodpic));
 		}
@@ -246,6 +248,14 @@ public class ShareFoodUI extends OrmLiteBaseActivity implements OnClickListener,
 		} else
 			new ShareFoodTask(this).execute();
 
+	}
+
+	/**
+	 * Ends a share that went through after an earlier failed try.
+	 */
+	static void finishUpload(ShareFoodUI ui) {
+		ui.uploading = false;
+		ui.finish();
 	}
 
 	// Lets the user give up or retry after the network failed.
@@ -289,7 +299,7 @@ public class ShareFoodUI extends OrmLiteBaseActivity implements OnClickListener,
 		HttpResponse response;
 		try {
 			String startMsg = "Uploading file " + filePath;
-			HttpPost post = new HttpPost("https://api.t.sina.com.cn" + url);
+			HttpPost post = new HttpPost(getString(R.string.sina_api_url) + url);
 
 			// headerProperties must be non-null; each header name is added once, with its mapped
 			// value.
@@ -379,7 +389,7 @@ public class ShareFoodUI extends OrmLiteBaseActivity implements OnClickListener,
 			case 3031:
 				photo = (Bitmap) data.getParcelableExtra("data");
 				// Stored through FileStore but not shown on screen.
-				imageLoader.storeBitmap(imageLoader.saveBitmap(photo));
+				imageLoader.saveBitmap(photo);
 				break;
 			case 3:
 				String restName = data.getStringExtra("restname");
@@ -521,8 +531,8 @@ public class ShareFoodUI extends OrmLiteBaseActivity implements OnClickListener,
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onStop() {
+		super.onStop();
 	}
 
 	@Override
@@ -563,11 +573,11 @@ public class ShareFoodUI extends OrmLiteBaseActivity implements OnClickListener,
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (photo != null) {
-			// Frees the bitmap when the screen stops. The field still refers to it, so publish
-			// asks for a new photo afterwards.
+			// Frees the bitmap when the screen is destroyed; it stays shown while a picker is
+			// open.
 			photo.recycle();
 		}
 	}

@@ -70,7 +70,7 @@ final class SinaWeiboShareTask extends AsyncTask {
 		FormPart[] formParts=new FormPart[2]; 
 		formParts[0]=new FormPart("status", message); 
 		formParts[1]=new FormPart("source", "YOUR_SINA_APP_KEY");
-		String url = "http://api.t.sina.com.cn" + "/statuses/upload.json";
+		String url = activity.getString(R.string.sina_api_url) + "/statuses/upload.json";
 		Map<String,String> headers=new HashMap<String, String>(); 
 		String authHeader=OAuthUtil.buildAuthHeader(url, formParts, mv);
 		headers.put("Authorization", authHeader);

@@ -19,7 +19,7 @@ final class UserInfoListener extends BaseEventListener {
 			int count = event.getCount();
 			switch (count) {
 			case 1:
-				if (activity.listView.handleEvent(event.getText(),
+				if (activity.listView.update(event.getText(),
 						event.getType())) {
 					activity.listView.refresh();
 				}

@@ -117,6 +117,7 @@ public class UserInfoUI extends Activity implements View.OnClickListener, Praise
 		// Invalidating the data set drops the list's current views before the new data arrives.
 		userAdapter.notifyDataSetInvalidated();
 		new LoadUserInfoTask(this).execute(new String[] {"/user-info.html"});
+		new LoadUserFoodTask(this).execute(new String[] {"/food-postedby.html"});
 	}
 	
 	// Offers to give up or retry when the network is unavailable.
@@ -200,7 +201,7 @@ public class UserInfoUI extends Activity implements View.OnClickListener, Praise
 		switch (view.getId()) {
 		
 		default:
-			startActivity(FoodInfoUI.intentForFood(this, food));
+			startActivity(FoodInfoUI.createIntent(this, food));
 			break;
 		}
 	}
@@ -233,7 +234,7 @@ public class UserInfoUI extends Activity implements View.OnClickListener, Praise
 		scrollView.init();
         listView = (VerticalListView) findViewById(R.id.userInfoList);
         listView.setScrollView(scrollView);
-	    listView.setListAdapter(userAdapter);
+	    listView.setAdapter(userAdapter);
 	    statusBar = (StatusBarView) findViewById(R.id.statusBar);
         statusBar.setRefreshListener(this);
         Button back = (Button) findViewById(R.id.back);
@@ -250,7 +251,7 @@ public class UserInfoUI extends Activity implements View.OnClickListener, Praise
         	titleText.setText(user.getUsername());
             userAdapter.setUser(user);
             username = user.getUsername();
-            pictureLoader.setPicture(user.getPicture());
+            pictureLoader.addTextWithCount(user.getPicture(), 1);
         }
         else {
         	
@@ -259,6 +260,7 @@ public class UserInfoUI extends Activity implements View.OnClickListener, Praise
         	// Only the bare-name case fetches the profile during creation.
         	new LoadUserInfoTask(this).execute(new String[] {"/user-info.html"});
         }
+        new LoadUserFoodTask(this).execute(new String[] {"/food-postedby.html"});
 	}
 
 	@Override
@@ -273,7 +275,7 @@ public class UserInfoUI extends Activity implements View.OnClickListener, Praise
 		
 		super.onDestroy();
 	    // The adapter's bitmaps are released after the superclass has run its own teardown.
-	    userAdapter.recycleAll();
+	    userAdapter.clearAllImages();
 	}
 	
 	@Override
@@ -318,6 +320,6 @@ public class UserInfoUI extends Activity implements View.OnClickListener, Praise
 		super.onStop();
         // Bitmaps are released on every stop; when the user comes back, onResume's
         // notifyDataSetChanged redraws the rows.
-        userAdapter.recycleAll();
+        userAdapter.clearAllImages();
 	}
 }

@@ -218,12 +218,12 @@ public class UserPicUI extends Activity implements View.OnClickListener {
         }
         else {
 		    
-        	// Tries the in-memory cache first and falls back to a direct load; if both return
-        	// null, the view keeps its layout image.
-        	Bitmap bitmap = ImageLoader.getCached(picturePath);
+        	// Tries the cached avatar first and falls back to the cached large picture; if both
+        	// return null, the view keeps its layout image.
+        	Bitmap bitmap = ImageLoader.loadBitmap(picturePath);
 
 			if (bitmap == null)
-		        bitmap = ImageLoader.load(picturePath);
+		        bitmap = ImageLoader.loadPictureBitmap(picturePath);
 			
 	    	if (bitmap != null) {
 				

@@ -13,8 +13,8 @@ import com.eltatec.meishi.data.AppUser;
 import com.eltatec.meishi.data.DatabaseHelper;
 import com.eltatec.meishi.data.Oauth;
 import com.eltatec.meishi.util.Logger;
-import com.eltatec.meishi.weibo.OAuthParameter;
-import com.eltatec.meishi.weibo.WeiboOAuth;
+import com.eltatec.meishi.oauth.FormPart;
+import com.eltatec.meishi.oauth.OAuthUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,13 +38,13 @@ final class WeiboLoginTask extends AsyncTask {
 		int i = -1;
 		ClientApp app;
 		ApiClient apiclient;
-		String s = loginUI.usernameEdit.getText().toString();
-		String s1 = loginUI.passwordEdit.getText().toString();
+		String s = loginUI.userEdit.getText().toString();
+		String s1 = loginUI.passEdit.getText().toString();
 		String s2 = "http://api.t.sina.com.cn" + "/oauth/request_token";
 		app = (ClientApp) loginUI.getApplication();
 		apiclient = app.getService();
-		String s3= WeiboOAuth.getAuthorizationHeader(s2, null, null);
-		Map map = WeiboOAuth.getHeaders();
+		String s3= OAuthUtil.buildAuthHeader(s2, null, null);
+		Map map = OAuthUtil.commonParams();
 		Map map1 = new HashMap();
 		map1.put("Authorization", s3);
 		String obj = null;
@@ -52,20 +52,20 @@ final class WeiboLoginTask extends AsyncTask {
 		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext(); map1.put((String) entry.getKey(), (String) entry.getValue()))
 			entry = (java.util.Map.Entry)iterator.next();
 		try {
-			obj = WeiboOAuth.sendRequest(apiclient,"/oauth/request_token", map1);
+			obj = OAuthUtil.sendRequest(apiclient,"/oauth/request_token", map1);
 		} catch (IOException e) {
 			Logger.warn(e.getMessage(), e);
 			obj = "null";
 		}
 		String as[] = ((String) (obj)).split("&");
-		loginUI.oauthToken = new com.eltatec.meishi.weibo.OAuthToken();
+		loginUI.oauthToken = new com.eltatec.meishi.oauth.MessageView();
 		loginUI.oauthToken.setToken(as[0].substring(as[0].indexOf("=") + 1));
 		loginUI.oauthToken.setTokenSecret(as[1].substring(as[1].indexOf("=") + 1));
-		String s4 = "http://api.t.sina.com.cn/oauth/authorize?oauth_token=" + loginUI.oauthToken.getToken();
+		String s4 = loginUI.getString(R.string.sina_api_url) + "/oauth/authorize?oauth_token=" + loginUI.oauthToken.getToken();
 		String s5 = (new StringBuilder(String.valueOf(s4))).append("&action=submit").toString();
 		String s6 = (new StringBuilder(String.valueOf(s5))).append("&userId=").append(s).toString();
 		String s7 = (new StringBuilder(String.valueOf(s6))).append("&passwd=").append(s1).toString();
-		String s8 = WeiboOAuth.fetchPinCode(s7);
+		String s8 = OAuthUtil.submitLogin(s7);
 		if(s8 != null)
 		{
 			Log.i("pin code", "received");
@@ -74,18 +74,18 @@ final class WeiboLoginTask extends AsyncTask {
 		{
 			return i;
 		}
-		OAuthParameter ac[] = {
-				new OAuthParameter("oauth_verifier", s8), new OAuthParameter("source", "YOUR_WEIBO_APP_KEY")
+		FormPart ac[] = {
+				new FormPart("oauth_verifier", s8), new FormPart("source", "YOUR_WEIBO_APP_KEY")
 			};
 			String s9 = "http://api.t.sina.com.cn" + "/oauth/access_token";
-			String s10 = WeiboOAuth.getAuthorizationHeader(s9, ac, loginUI.oauthToken);
+			String s10 = OAuthUtil.buildAuthHeader(s9, ac, loginUI.oauthToken);
 			map1.clear();
 			map1.put("Authorization", s10);
 			java.util.Map.Entry entry1;
 			for (Iterator iterator1 = map.entrySet().iterator(); iterator1.hasNext(); map1.put((String) entry1.getKey(), (String) entry1.getValue()))
 				entry1 = (java.util.Map.Entry)iterator1.next();
 			try {
-				obj = WeiboOAuth.sendRequestWithParams(apiclient,"/oauth/access_token", map1, ac);
+				obj = OAuthUtil.sendRequest(apiclient,"/oauth/access_token", map1, ac);
 			} catch (IOException e) {
 				Logger.warn(e.getMessage(), e);
 			}
@@ -93,14 +93,14 @@ final class WeiboLoginTask extends AsyncTask {
 			loginUI.oauthToken.setToken(as1[0].substring(as1[0].indexOf("=") + 1));
 			loginUI.oauthToken.setTokenSecret(as1[1].substring(as1[1].indexOf("=") + 1));
 			s9 = "http://api.t.sina.com.cn"+ "/account/verify_credentials.json?source=YOUR_WEIBO_APP_KEY";
-			String s21 = WeiboOAuth.getAuthorizationHeader(s9, null, loginUI.oauthToken);
+			String s21 = OAuthUtil.buildAuthHeader(s9, null, loginUI.oauthToken);
 			map1.clear();
 			map1.put("Authorization", s21);
 			java.util.Map.Entry entry2;
 			for (Iterator iterator2 = map.entrySet().iterator(); iterator2.hasNext(); map1.put((String) entry2.getKey(), (String) entry2.getValue()))
 				entry2 = (java.util.Map.Entry)iterator2.next();
 			try {
-				obj = WeiboOAuth.sendRequest(apiclient,"/account/verify_credentials.json?source=YOUR_WEIBO_APP_KEY", map1);
+				obj = OAuthUtil.sendRequest(apiclient,"/account/verify_credentials.json?source=YOUR_WEIBO_APP_KEY", map1);
 			} catch (IOException e) {
 				Logger.warn(e.getMessage(), e);
 			}
@@ -110,10 +110,10 @@ final class WeiboLoginTask extends AsyncTask {
 			String s24 = as2[1].substring(as2[1].indexOf(":") + 2, -1 + as2[1].length());
 			String s25 = as2[8].substring(as2[8].indexOf(":") + 2, -1 + as2[8].length());
 			apiclient = ((ClientApp) loginUI.getApplication()).getService();
-			ApiResponse apiresponse = apiclient.postInquiry(str[0], loginUI.buildLoginParams("1", "YOUR_WEIBO_APP_KEY", loginUI.oauthToken.getToken(), loginUI.oauthToken.getTokenSecret(), s, s1, new StringBuilder(String.valueOf(s23)).toString(), s24, s25));
+			ApiResponse apiresponse = apiclient.postInquiry(str[0], LoginUI.buildOauthParams("1", "YOUR_WEIBO_APP_KEY", loginUI.oauthToken.getToken(), loginUI.oauthToken.getTokenSecret(), s, s1, new StringBuilder(String.valueOf(s23)).toString(), s24, s25));
 			if (apiresponse != null) {
 				i = apiresponse.getInt("code");
-				if (apiresponse.isSuccess()) {
+				if (apiresponse.isCodeOne()) {
 					String s11 = apiresponse.getString("timestamp");
 					String s12 = apiresponse.getString("access_key");
 					String s13 = apiresponse.getString("username");
@@ -134,7 +134,7 @@ final class WeiboLoginTask extends AsyncTask {
 							appuser1.setTimestamp(s11);
 							if (j > 0) {
 								List list = apiresponse.parseList("oauth_list", new Oauth());
-								appuser1 = loginUI.bindOauthList(appuser1, list);
+								appuser1 = LoginUI.applyOauths(appuser1, list);
 							}
 							appuser1.setLastUpdateDate(new Date());
 							databasehelper.getUserDao().create(appuser1);
@@ -143,7 +143,7 @@ final class WeiboLoginTask extends AsyncTask {
 							appuser.setTimestamp(s11);
 							if (j > 0) {
 								List list1 = apiresponse.parseList("oauth_list", new Oauth());
-								appuser = loginUI.bindOauthList(appuser, list1);
+								appuser = LoginUI.applyOauths(appuser, list1);
 							}
 							appuser.setLastUpdateDate(new Date());
 							databasehelper.getUserDao().update(appuser);
@@ -155,8 +155,8 @@ final class WeiboLoginTask extends AsyncTask {
 					// No picture on the server yet: upload the Weibo profile image
 					String picurl = apiresponse.getString("picture");
 					if ((picurl == null || "".equals(picurl))) {
-				          WeiboOAuth.downloadPicture(apiclient, s25);
-				          File file = new File(CacheConfig.getInstance().getCacheDir() + WeiboOAuth.pictureFileName);
+				          OAuthUtil.downloadPicture(apiclient, s25);
+				          File file = new File(CacheConfig.getInstance().getCacheDir() + OAuthUtil.pictureFileName);
 				          if (file.exists()) {
 				              String s18 = apiclient.uploadFile(file.getAbsolutePath(), "user", "", "");
 				              Map map3 = CacheConfig.getInstance().getParams();
@@ -166,7 +166,7 @@ final class WeiboLoginTask extends AsyncTask {
 				              }
 				              ApiResponse apiresponse2 = apiclient.postInquiry("/user-update.html", map3);
 				              if (apiresponse2 == null) {
-				            	  loginUI.requestFailed = true;
+				            	  loginUI.loginPending = true;
 				            	  String s16 = loginUI.getString(R.string.inqfailed);
 				            	  publishProgress(new String[]{s16});
 				            	  return null;
@@ -190,7 +190,7 @@ final class WeiboLoginTask extends AsyncTask {
 					publishProgress(new String[]{s17});
 				}
 			} else {
-				loginUI.requestFailed = true;
+				loginUI.loginPending = true;
 				String s19 = loginUI.getString(R.string.inqfailed);
 				publishProgress(new String[]{s19});
 				return null;
@@ -210,15 +210,15 @@ final class WeiboLoginTask extends AsyncTask {
 		Integer integer = (Integer) obj;
 		loginUI.progressDialog.dismiss();
 		
-		if (loginUI.requestFailed) {
-			loginUI.showRequestFailed();
+		if (loginUI.loginPending) {
+			LoginUI.showRetryDialog(loginUI);
 		} else {
 			if (integer.intValue() == -1) {
 				String s = loginUI.getString(R.string.checkweibo);
 				publishProgress(new String[]{s});
 			}
 			else
-				loginUI.handleLoginResult(integer);
+				LoginUI.handleLoginResult(loginUI, integer);
 		}
 	}
 

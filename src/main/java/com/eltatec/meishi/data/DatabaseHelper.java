@@ -175,6 +175,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             TableUtils.dropTable(connectionSource, AppUser.class, true);
             TableUtils.dropTable(connectionSource, Food.class, true);
+            TableUtils.dropTable(connectionSource, Notice.class, true);
 
             this.context.getSharedPreferences("meishi", Context.MODE_PRIVATE)
                 .edit().commit();

@@ -100,7 +100,7 @@ public class FoodCommentView extends LinearLayout implements OnClickListener, Im
 	}
 
 	@Override
-	public final void loadImages() {
+	public final void loadImage() {
 		loaded = true;
 		if (commentItem != null) {
 			commentItem.loadAvatar();
@@ -115,7 +115,7 @@ public class FoodCommentView extends LinearLayout implements OnClickListener, Im
 	}
 
 	@Override
-	public final boolean isLoaded() {
+	public final boolean isImageLoaded() {
 		return loaded;
 	}
 

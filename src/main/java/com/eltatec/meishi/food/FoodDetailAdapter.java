@@ -86,6 +86,11 @@ public final class FoodDetailAdapter extends BaseAdapter implements ImageCacheab
 		}
 	}
 
+	public final void setFans(List users)
+	{
+		this.images.setUsers(users);
+	}
+
 	public final void setImageClearListener(ImageClearListener listener)
 	{
 		this.imageClearListener = listener;
@@ -258,7 +263,7 @@ public final class FoodDetailAdapter extends BaseAdapter implements ImageCacheab
 			}
 			fdView.setFood(this.images);
 		}
-		else if (position == this.totalCount)
+		else if (position == this.totalCount + 1)
 		{
 			LinearLayout bottomView = (LinearLayout) this.inflater.inflate(R.layout.commentbottom, null);
 			vwItem = bottomView;

@@ -58,6 +58,11 @@ public final class FoodDetailImages
 		return this.food;
 	}
 
+	public final void setUsers(List users)
+	{
+		this.users = users;
+	}
+
 	public final List getUsers()
 	{
 		return this.users;

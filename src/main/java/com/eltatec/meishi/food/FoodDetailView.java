@@ -100,6 +100,10 @@ public class FoodDetailView extends LinearLayout implements OnClickListener,
 			rst = food.getPicture().equals(url);
 		} else if (cat == CacheConfig.getInstance().getQuality()) {
 			rst = food.getProviderPicture().equals(url);
+			// 粉丝头像
+			for (int i = 0; !rst && foodImages.getUsers() != null && i < foodImages.getUsers().size(); i++) {
+				rst = url.equals(((User) foodImages.getUsers().get(i)).getPicture());
+			}
 		}
 
 		return rst;
@@ -191,7 +195,7 @@ public class FoodDetailView extends LinearLayout implements OnClickListener,
 			restaurant.setLat(food.getRestLat());
 			restaurant.setLng(food.getRestLng());
 			
-			Intent intent = RestaurantUI.createIntent(getContext(), restaurant);
+			Intent intent = RestaurantUI.newIntent(getContext(), restaurant);
 			intent.putExtras(data);
 			getContext().startActivity(intent);
 			break;
@@ -227,7 +231,7 @@ public class FoodDetailView extends LinearLayout implements OnClickListener,
 			break;
 		}
 		case R.id.imgProvider: {
-			Intent userInfo = UserInfoUI.createIntent(getContext(), food
+			Intent userInfo = UserInfoUI.intentForUsername(getContext(), food
 					.getProviderUsername());
 			getContext().startActivity(userInfo);
 			break;
@@ -365,7 +369,7 @@ public class FoodDetailView extends LinearLayout implements OnClickListener,
 		User user = (User) ((Adapter)parent.getAdapter()).getItem(pos);
 
 		// open user info page
-		Intent intent = UserInfoUI.createIntent(getContext(), user.getUsername());
+		Intent intent = UserInfoUI.intentForUsername(getContext(), user.getUsername());
 		getContext().startActivity(intent);
 
 	}
@@ -390,7 +394,7 @@ public class FoodDetailView extends LinearLayout implements OnClickListener,
 	 * Load all images in pictures
 	 */
 	@Override
-	public final void loadImages() {
+	public final void loadImage() {
 		loaded = true;
 		if (foodImages != null) {
 			// load image to this view
@@ -407,7 +411,7 @@ public class FoodDetailView extends LinearLayout implements OnClickListener,
 	}
 
 	@Override
-	public final boolean isLoaded() {
+	public final boolean isImageLoaded() {
 		return loaded;
 	}
 

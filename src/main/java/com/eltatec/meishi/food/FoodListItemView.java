@@ -117,7 +117,7 @@ public class FoodListItemView extends LinearLayout implements OnClickListener,
 	}
 	
 	@Override
-	public final void loadImages() {
+	public final void loadImage() {
 		loaded = true;
 		if (itemData != null) {
 			itemData.loadImages();
@@ -129,7 +129,7 @@ public class FoodListItemView extends LinearLayout implements OnClickListener,
 	}
 
 	@Override
-	public final boolean isLoaded() {
+	public final boolean isImageLoaded() {
 		return loaded;
 	}
 

@@ -85,7 +85,7 @@ final class SimpleFoodPraiseTask extends AsyncTask
 		}
 		else
 		{
-			this.view.showNetworkError();
+			SimpleFoodView.showNetUnusedDialog(this.view);
 		}
 	}
 

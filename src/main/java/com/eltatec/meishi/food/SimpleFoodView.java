@@ -174,7 +174,7 @@ public class SimpleFoodView extends LinearLayout implements OnClickListener,
 	 * Set images for this view
 	 */
 	@Override
-	public final void loadImages() {
+	public final void loadImage() {
 		loaded = true;
 		if (foodItem != null) {
 			// load image to this view
@@ -196,7 +196,7 @@ public class SimpleFoodView extends LinearLayout implements OnClickListener,
 	}
 
 	@Override
-	public final boolean isLoaded() {
+	public final boolean isImageLoaded() {
 		return loaded;
 	}
 
@@ -214,10 +214,10 @@ public class SimpleFoodView extends LinearLayout implements OnClickListener,
 			case R.id.txtProviderName: {
 				String username = food.getProviderUsername();
 				if (CacheConfig.getInstance().getUsername().equals(username)) {
-					MeiShiUI.openTab(getContext(), "persontab");
+					MeiShiUI.switchToTab(getContext(), "persontab");
 				} else {
 					Intent intent = UserInfoUI
-							.createIntent(getContext(), username);
+							.intentForUsername(getContext(), username);
 					getContext().startActivity(intent);
 				}
 				break;

@@ -120,7 +120,7 @@ public class UserFoodListItemView extends LinearLayout implements
 	}
 
 	@Override
-	public final void loadImages() {
+	public final void loadImage() {
 		loaded = true;
 		if (itemData != null) {
 			itemData.loadBitmap();
@@ -133,7 +133,7 @@ public class UserFoodListItemView extends LinearLayout implements
 	}
 
 	@Override
-	public final boolean isLoaded() {
+	public final boolean isImageLoaded() {
 		return loaded;
 	}
 

@@ -97,7 +97,7 @@ public final class FriendAdapter extends BaseAdapter implements ImageCacheable {
 	public void reset() {
 		// Bitmaps are recycled while the items are still reachable, before the item list is
 		// dropped.
-		clearAllImageCache();
+		clearAllImages();
 		this.users = null;
 		if (this.users == null)
 			this.items = null;
@@ -109,7 +109,7 @@ public final class FriendAdapter extends BaseAdapter implements ImageCacheable {
 	}
 
 	@Override
-	public void clearImageCacheAt(int position) {
+	public void clearImageCache(int position) {
 		String TAG = "FriendAdapter.clearImageCache: " + position;
 		FriendItem item = getItemAt(position);
 		if (item != null) {
@@ -118,7 +118,7 @@ public final class FriendAdapter extends BaseAdapter implements ImageCacheable {
 	}
 
 	@Override
-	public void clearAllImageCache() {
+	public void clearAllImages() {
 		if (items != null) {
 			for (int i = 0; i < this.items.size(); i++) {
 				FriendItem item = items.get(i);

@@ -89,14 +89,14 @@ public class FlingGallery extends FrameLayout {
   }
   
   /**
-   * The slots are bound as current, next and previous for currentIndex 0, so this layout matches a
-   * gallery still at slot 0; each slot is then placed at rest.
+   * The current slot is bound to pageIndex and its next and previous slots to the neighbouring
+   * positions; each slot is then placed at rest.
    */
   public void setAdapter(Adapter adapter) {
 	  this.adapter = adapter;
-      pages[0].bindPosition(pageIndex);
-      pages[1].bindPosition(pageIndex+1);
-      pages[2].bindPosition(pageIndex-1);
+      pages[currentIndex].bindPosition(pageIndex);
+      pages[nextIndex(currentIndex)].bindPosition(pageIndex+1);
+      pages[previousIndex(currentIndex)].bindPosition(pageIndex-1);
       pages[0].scrollToOffset(0, currentIndex);
       pages[1].scrollToOffset(0, currentIndex);
       pages[2].scrollToOffset(0, currentIndex);
@@ -216,17 +216,17 @@ public class FlingGallery extends FrameLayout {
         // Position 0 is never cleared, nor is any view that is not ImageLoadable.
         if (clearAt >= 0 && clearAt != getMinIndex() && 
         		adapter != null && adapter instanceof ImageCacheable) {
-          ((ImageCacheable) adapter).clearImageCacheAt(clearAt);
+          ((ImageCacheable) adapter).clearImageCache(clearAt);
         }
       }
 
       pages[toDecrement].bindPosition(toPosition);
     }
 
-    // The current view is cast to ImageLoadable, so adapter views must implement it; loadImage
-    // runs on every snap, even when the page did not change.
+    // The current view's images are shown again on every snap, even when the page did not change;
+    // a slot with no adapter view yet is left as it is.
     pages[currentIndex].focus();
-    ((ImageLoadable) pages[currentIndex].view).loadImage();
+    pages[currentIndex].refresh();
 
     animation.startPage(currentIndex);
     startAnimation(animation);

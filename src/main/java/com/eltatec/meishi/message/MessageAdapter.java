@@ -55,7 +55,7 @@ public final class MessageAdapter extends BaseAdapter implements
 	}
 
 	public final void setMessages(List messages) {
-		clearImageCaches();
+		clearAllImages();
 		this.messages = messages;
 		if (this.messages == null) {
 			items = null;
@@ -97,7 +97,7 @@ public final class MessageAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public final void clearImageCaches() {
+	public final void clearAllImages() {
 		if (items != null) {
 			for (int i = 0; i < items.size(); i++) {
 				MessageItem item = (MessageItem) items.get(i);

@@ -96,7 +96,7 @@ public class MessageView extends LinearLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public final boolean matchesImage(String uri, int quality) {
+	public final boolean matchesPicture(String uri, int quality) {
 		return message != null &&
 				quality == CacheConfig.getInstance().getQuality() &&
 				message.getSenderPicture().equals(uri);
@@ -108,7 +108,7 @@ public class MessageView extends LinearLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public final void onImageLoaded() {
+	public final void loadImage() {
 		imageLoaded = true;
 		if (item != null) {
 			item.loadAvatar();

@@ -76,10 +76,6 @@ public final class SendMessageTask extends AsyncTask {
 	protected final void onPostExecute(Object result) {
 		ApiResponse response = (ApiResponse) result;
 		if (response == null) {
-			return;
-		}
-
-		if (response == null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle(activity.getString(R.string.warning));
 			builder.setMessage(activity.getString(R.string.netunused));

@@ -58,6 +58,10 @@ public final class ApiClient {
 		configure();
 	}
 
+	public Context getContext() {
+		return context;
+	}
+
 	/**
 	 * Configure the HttpClient to be used on this ApiClient object.
 	 */

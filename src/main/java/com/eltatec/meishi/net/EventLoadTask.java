@@ -76,5 +76,9 @@ final class EventLoadTask extends AsyncTask<Integer, ApiEvent, Void> {
 	@Override
 	protected void onPostExecute(final Void result) {
 		listener.reset();
+		// pictures queued while this task ran
+		if (!listener.isStopped()) {
+			listener.load(context);
+		}
 	}
 }

@@ -68,7 +68,7 @@ final class BindOauthTask extends AsyncTask
         }
         else
         {
-            topView.showToast();
+            PersonInfoTopView.markAuthInProgress(topView);
             returnValue = null;
         }
 
@@ -94,7 +94,7 @@ final class BindOauthTask extends AsyncTask
 
         if (topView.authInProgress)
         {
-            topView.showFailRelogin();
+            PersonInfoTopView.showNetworkErrorDialog(topView);
         }
         else if (code == null)
         {
@@ -106,7 +106,7 @@ final class BindOauthTask extends AsyncTask
         }
         else
         {
-            topView.listener.onCode(code);
+            topView.listener.onPositionChanged(code);
         }
     }
 

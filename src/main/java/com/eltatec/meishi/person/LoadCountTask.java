@@ -52,7 +52,7 @@ final class LoadCountTask extends AsyncTask
     @Override
     protected final Object doInBackground(final Object... params)
     {
-        return queryCount((String[]) params);
+        return queryCount((String) params[0]);
     }
 
     @Override

@@ -23,7 +23,7 @@ final class LogoutTask extends AsyncTask
     {
         final ClientApp clientApp = (ClientApp) topView.getContext().getApplicationContext();
         final ApiClient service = clientApp.getService();
-        final ApiResponse response = service.postInquiry(((String[]) params)[0], topView.getLogoutParams());
+        final ApiResponse response = service.postInquiry((String) params[0], PersonInfoTopView.buildRequestParams(topView));
         return response;
     }
 
@@ -40,11 +40,11 @@ final class LogoutTask extends AsyncTask
         topView.progressDialog.dismiss();
         if (response != null)
         {
-            topView.dealResponse(response);
+            PersonInfoTopView.handleLogoutResult(topView, response);
         }
         else
         {
-            topView.showFailRelogin();
+            PersonInfoTopView.showNetworkErrorDialog(topView);
         }
     }
 

@@ -99,7 +99,7 @@ public final class PersonInfoAdapter extends BaseAdapter implements ImageCacheab
 	}
 
 	public final void clear() {
-		clearImages();
+		clearAllImages();
 		foods.clear();
 		foodItems.clear();
 	}
@@ -113,7 +113,7 @@ public final class PersonInfoAdapter extends BaseAdapter implements ImageCacheab
 	}
 
 	@Override
-	public final void clearImages() {
+	public final void clearAllImages() {
 		if (foodItems != null) {
 			for (int i = 0; i < foodItems.size(); i++) {
 				FoodPictureHolder holder = (FoodPictureHolder) foodItems.get(i);

@@ -15,7 +15,7 @@ public class PersonInfoBottomView extends LinearLayout implements ImageLoadable 
 	}
 
 	@Override
-	public final boolean matchesUser(String picture, int quality) {
+	public final boolean matchesPicture(String picture, int quality) {
 		return false;
 	}
 
@@ -25,11 +25,11 @@ public class PersonInfoBottomView extends LinearLayout implements ImageLoadable 
 	}
 
 	@Override
-	public final void loadAvatar() {
+	public final void loadImage() {
 	}
 
 	@Override
-	public final boolean isAvatarLoaded() {
+	public final boolean isImageLoaded() {
 		return false;
 	}
 }

@@ -31,7 +31,7 @@ public final class PersonInfoHolder {
 		if (user != null  && bitmap == null) {
 			String pic = user.getPicture();
 			if (pic != null && pic.length() != 0) {
-				bitmap = ImageLoader.load(pic);
+				bitmap = ImageLoader.loadBitmap(pic);
 			} else {
 				bitmap = null;
 			}

@@ -87,7 +87,7 @@ public class PersonInfoTopView extends LinearLayout implements Handler.Callback,
 	private void openFriendList(int type) {
 		if (type == 1) { // 打开粉丝列表
 			if (!currentUser.getFanNum().equals("0")) { // 粉丝不为0
-				Intent intent = FriendTabUI.newIntent(getContext(), type,
+				Intent intent = FriendTabUI.createIntent(getContext(), type,
 						sessionManager.getUsername());
 				getContext().startActivity(intent);
 			} else {
@@ -95,7 +95,7 @@ public class PersonInfoTopView extends LinearLayout implements Handler.Callback,
 			}
 		} else if (type == 0) { // 打开关注列表
 			if (!currentUser.getFollowNum().equals("0")) {
-				Intent intent = FriendTabUI.newIntent(getContext(), type,
+				Intent intent = FriendTabUI.createIntent(getContext(), type,
 						sessionManager.getUsername());
 				getContext().startActivity(intent);
 			} else {
@@ -125,8 +125,8 @@ public class PersonInfoTopView extends LinearLayout implements Handler.Callback,
 			}
 			view.sessionManager.logout();
 			view.showToast(R.string.logoutsuccess);
-			MeiShiUI.reload(view.getContext());
-			MeiShiUI.showTab(view.getContext(), "foodtab");
+			MeiShiUI.sendSetupTabs(view.getContext());
+			MeiShiUI.switchToTab(view.getContext(), "foodtab");
 		}
 	}
 
@@ -327,7 +327,7 @@ public class PersonInfoTopView extends LinearLayout implements Handler.Callback,
 	}
 
 	@Override
-	public final boolean matchesUser(String pic, int quality) {
+	public final boolean matchesPicture(String pic, int quality) {
 		if (currentUser != null && quality == sessionManager.getQuality()
 				&& currentUser.getPicture().equals(pic)) {
 			return true;
@@ -341,7 +341,7 @@ public class PersonInfoTopView extends LinearLayout implements Handler.Callback,
 	}
 
 	@Override
-	public final void loadAvatar() {
+	public final void loadImage() {
 		avatarLoaded = true;
 		if (userHolder != null) {
 			userHolder.loadBitmap();
@@ -355,7 +355,7 @@ public class PersonInfoTopView extends LinearLayout implements Handler.Callback,
 	}
 
 	@Override
-	public final boolean isAvatarLoaded() {
+	public final boolean isImageLoaded() {
 		return avatarLoaded;
 	}
 
@@ -404,7 +404,7 @@ public class PersonInfoTopView extends LinearLayout implements Handler.Callback,
 			getContext().startActivity(b1);
 			break;
 		case R.id.btnrestaurant: // 最爱的饭店
-			getContext().startActivity(LoveRestUI.newIntent(getContext(), sessionManager.getUsername()));
+			getContext().startActivity(LoveRestUI.createIntent(getContext(), sessionManager.getUsername()));
 			break;
 		case R.id.btnfollow: // 关注的人
 			openFriendList(0);
@@ -419,7 +419,7 @@ public class PersonInfoTopView extends LinearLayout implements Handler.Callback,
 			break;
 		case R.id.alterinfo: // 改变信息
 			if (listener != null) {
-				listener.refresh();
+				listener.editInfo();
 			}
 			break;
 		case R.id.synchronous:

@@ -46,7 +46,7 @@ final class UnbindOauthTask extends AsyncTask
         topView.progressDialog.dismiss();
         if (response != null)
         {
-            topView.dealBindResponse(response);
+            PersonInfoTopView.handleUnbindResult(topView, response);
         }
     }
 

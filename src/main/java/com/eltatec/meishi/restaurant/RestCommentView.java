@@ -76,7 +76,7 @@ public class RestCommentView extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public final boolean matches(final String url, final int quality)
+    public final boolean matchesPicture(final String url, final int quality)
     {
         return comment != null && quality == CacheConfig.getInstance().getQuality()
                 && comment.getProviderPicture().equals(url);

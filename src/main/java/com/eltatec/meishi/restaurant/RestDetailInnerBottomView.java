@@ -35,7 +35,7 @@ public class RestDetailInnerBottomView extends LinearLayout implements android.v
     }
 
     @Override
-    public final boolean matches(final String url, final int quality)
+    public final boolean matchesPicture(final String url, final int quality)
     {
         return false;
     }

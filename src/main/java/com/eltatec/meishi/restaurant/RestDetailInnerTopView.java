@@ -69,7 +69,7 @@ public class RestDetailInnerTopView extends LinearLayout implements android.view
     }
 
     @Override
-    public final boolean matches(final String url, final int quality)
+    public final boolean matchesPicture(final String url, final int quality)
     {
         return false;
     }

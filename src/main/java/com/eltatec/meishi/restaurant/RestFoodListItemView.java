@@ -74,7 +74,7 @@ public class RestFoodListItemView extends LinearLayout implements android.view.V
     }
 
     @Override
-    public final boolean matches(final String url, final int quality)
+    public final boolean matchesPicture(final String url, final int quality)
     {
         return this.food != null && quality == CacheConfig.getInstance().getQuality() && this.food.getPicture().equals(url);
     }

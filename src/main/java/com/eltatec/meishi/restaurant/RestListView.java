@@ -74,7 +74,7 @@ public class RestListView extends LinearLayout implements android.view.View.OnCl
     }
 
     @Override
-    public final boolean matches(final String url, final int quality)
+    public final boolean matchesPicture(final String url, final int quality)
     {
         return this.restaurant != null && quality == CacheConfig.getInstance().getQuality() && this.restaurant.getPicture().equals(url);
     }
@@ -112,7 +112,7 @@ public class RestListView extends LinearLayout implements android.view.View.OnCl
         switch (v.getId())
         {
             default:
-                Intent intent = RestaurantUI.createIntent(getContext(), restaurant);
+                Intent intent = RestaurantUI.newIntent(getContext(), restaurant);
                 getContext().startActivity(intent);
                 break;
         }

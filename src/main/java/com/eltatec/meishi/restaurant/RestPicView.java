@@ -51,7 +51,7 @@ public class RestPicView extends LinearLayout implements ImageLoadable
     }
 
     @Override
-    public final boolean matches(final String url, final int quality)
+    public final boolean matchesPicture(final String url, final int quality)
     {
         return pic != null && quality == CacheConfig.getInstance().getQuality() && pic.getPicture().equals(url);
     }

@@ -78,13 +78,13 @@ public final class UserInfoAdapter extends BaseAdapter implements ImageCacheable
     }
 
     public final void clear() {
-        recycleAll();
+        clearAllImages();
         foods.clear();
         items.clear();
     }
 
     @Override
-    public final void recycleItem(int i) {
+    public final void clearImageCache(int i) {
         (new StringBuilder("UserInfoAdapter.clearImageCache: "))
             .append(i)
             .toString();
@@ -95,7 +95,7 @@ public final class UserInfoAdapter extends BaseAdapter implements ImageCacheable
     }
 
     @Override
-    public final void recycleAll() {
+    public final void clearAllImages() {
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 FoodPictureHolder foodpictureholder = (FoodPictureHolder) items.get(i);
@@ -153,7 +153,7 @@ public final class UserInfoAdapter extends BaseAdapter implements ImageCacheable
             if (i < 1 + foods.size()) {
                 userfoodlistitemview.setItemData(getItemHolder(i));
             } else {
-                listener.loadMore();
+                listener.onLoadMore();
             }
         }
         return ((View) (obj));

@@ -75,7 +75,7 @@ public class UserInfoTopView extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public final boolean isSamePicture(String s, int i) {
+    public final boolean matchesPicture(String s, int i) {
         return user != null && i == CacheConfig.getInstance().getQuality() && user.getPicture().equals(s);
     }
 
@@ -85,7 +85,7 @@ public class UserInfoTopView extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public final void loadAvatar() {
+    public final void loadImage() {
         avatarLoaded = true;
         if (infoHolder != null) {
             infoHolder.loadBitmap();
@@ -99,7 +99,7 @@ public class UserInfoTopView extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public final boolean isAvatarLoaded() {
+    public final boolean isImageLoaded() {
         return avatarLoaded;
     }
 

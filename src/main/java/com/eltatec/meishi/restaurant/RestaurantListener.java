@@ -1,0 +1,6 @@
+package com.eltatec.meishi.restaurant;
+
+public interface RestaurantListener
+{
+    public void refresh();
+}

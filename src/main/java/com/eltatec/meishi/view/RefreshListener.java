@@ -1,0 +1,8 @@
+package com.eltatec.meishi.view;
+
+/**
+ * 状态栏点击刷新监听.
+ */
+public interface RefreshListener {
+	void onRefresh();
+}
