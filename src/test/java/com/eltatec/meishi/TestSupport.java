@@ -2,16 +2,30 @@ package com.eltatec.meishi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.eltatec.meishi.net.ApiClient;
+import com.eltatec.meishi.params.CacheConfig;
 
 import fakeserver.FakeServer;
 
 /**
- * Starts the server replacement once on the port of the app's server setting, and waits for
- * background work while running the main looper.
+ * Starts the server replacement once on the port of the app's server setting, puts data on it
+ * through the app's own ApiClient, and waits for background work while running the main looper.
  */
 public final class TestSupport {
 	private static FakeServer server;
@@ -26,6 +40,52 @@ public final class TestSupport {
 		return server;
 	}
 
+	public static ApiClient api() {
+		return ((ClientApp) RuntimeEnvironment.getApplication()).getService();
+	}
+
+	/** Registers a user (password "secret") and returns its access key. */
+	public static String register(String username) throws IOException {
+		server();
+		Map params = new HashMap();
+		params.put("rid", "11");
+		params.put("version", "1.0");
+		params.put("username", username);
+		params.put("password", "secret");
+		params.put("email", username + "@example.com");
+		api().postInquiry("/user-register.html", params);
+		params.put("rid", "12");
+		return api().postInquiry("/user-login.html", params).getString("access_key");
+	}
+
+	/** Posts a food with a picture at a restaurant (created when new); returns the picture id. */
+	public static String postFood(String username, String key, String name, String restaurant,
+			double lat, double lng) throws IOException {
+		CacheConfig config = CacheConfig.getInstance();
+		config.setUsername(username);
+		config.setAccessKey(key);
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		String picture = api().uploadFile(file.getPath(), "food", "", name);
+		Map params = config.getParams();
+		params.put("rid", "42");
+		params.put("rest_name", restaurant);
+		params.put("name", name);
+		params.put("picture", picture);
+		params.put("price", "12");
+		params.put("description", "tasty");
+		params.put("loc_type", "B");
+		params.put("loc_lng", String.valueOf(lng));
+		params.put("loc_lat", String.valueOf(lat));
+		api().postInquiry("/food-post.html", params);
+		config.logout();
+		return picture;
+	}
+
 	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
@@ -35,5 +95,21 @@ public final class TestSupport {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	/** True when a shown TextView under the view holds the text. */
+	public static boolean shows(View view, String text) {
+		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (shows(group.getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }

@@ -1,0 +1,47 @@
+package com.eltatec.meishi;
+
+import static com.eltatec.meishi.TestSupport.shows;
+import static com.eltatec.meishi.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TabHost;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.eltatec.meishi.data.Food;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void launcherShowsCoverThenTabsWithHotFood() throws Exception {
+		String key = TestSupport.register("starter");
+		TestSupport.postFood("starter", key, "Mapo tofu", "Spice House", 39.90, 116.40);
+		Map params = new HashMap();
+		params.put("rid", "34");
+		params.put("page", 1);
+		final Food top = (Food) ((List) TestSupport.api().postInquiry("/food-hots.html", params)
+				.parseList("food_list", new Food())).get(0);
+
+		final CoverUI cover = Robolectric.buildActivity(CoverUI.class).setup().get();
+		waitUntil(() -> cover.isFinishing());
+		Intent next = shadowOf(cover).getNextStartedActivity();
+		assertEquals(MeiShiUI.class.getName(), next.getComponent().getClassName());
+
+		MeiShiUI main = Robolectric.buildActivity(MeiShiUI.class, next).setup().get();
+		final TabHost tabs = main.getTabHost();
+		waitUntil(() -> tabs.getTabWidget().getTabCount() == 5);
+		final View screen = main.getWindow().getDecorView();
+		waitUntil(() -> shows(screen, top.getName()));
+	}
+}
