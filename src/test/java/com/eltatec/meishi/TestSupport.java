@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -35,13 +36,31 @@ public final class TestSupport {
 
 	public static synchronized FakeServer server() throws IOException {
 		if (server == null) {
-			server = FakeServer.start(8765);
+			server = FakeServer.start(URI.create(RuntimeEnvironment.getApplication()
+					.getString(R.string.server_url)).getPort());
 		}
 		return server;
 	}
 
 	public static ApiClient api() {
 		return ((ClientApp) RuntimeEnvironment.getApplication()).getService();
+	}
+
+	/**
+	 * Begins a test as the app would after a start: the cache folder MeiShiUI sets, and logged in as
+	 * the user (registered, session kept as LoginTask keeps it) or, for null, logged out.
+	 */
+	public static void session(String username) throws IOException {
+		CacheConfig config = CacheConfig.getInstance();
+		config.setCacheDir(RuntimeEnvironment.getApplication().getCacheDir().getPath() + File.separator);
+		config.logout();
+		if (username != null) {
+			String key = register(username);
+			config.setUsername(username);
+			config.setAccessKey(key);
+			RuntimeEnvironment.getApplication().getSharedPreferences("meishi", 0).edit()
+					.putString("username", username).putString("user_access_key", key).commit();
+		}
 	}
 
 	/** Registers a user (password "secret") and returns its access key. */
