@@ -77,10 +77,15 @@ public final class TestSupport {
 		return api().postInquiry("/user-login.html", params).getString("access_key");
 	}
 
-	/** Posts a food with a picture at a restaurant (created when new); returns the picture id. */
+	/**
+	 * Posts a food with a picture at a restaurant (created when new) as the given user, keeping the
+	 * session as it was; returns the picture id.
+	 */
 	public static String postFood(String username, String key, String name, String restaurant,
 			double lat, double lng) throws IOException {
 		CacheConfig config = CacheConfig.getInstance();
+		String sessionUser = config.isLoggedIn() ? config.getUsername() : null;
+		String sessionKey = config.isLoggedIn() ? config.getAccessKey() : null;
 		config.setUsername(username);
 		config.setAccessKey(key);
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
@@ -101,7 +106,8 @@ public final class TestSupport {
 		params.put("loc_lng", String.valueOf(lng));
 		params.put("loc_lat", String.valueOf(lat));
 		api().postInquiry("/food-post.html", params);
-		config.logout();
+		config.setUsername(sessionUser);
+		config.setAccessKey(sessionKey);
 		return picture;
 	}
 
