@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.eltatec.meishi.data.Food;
+import com.eltatec.meishi.util.ImageLoader;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -43,5 +44,6 @@ public class StartTest {
 		waitUntil(() -> tabs.getTabWidget().getTabCount() == 5);
 		final View screen = main.getWindow().getDecorView();
 		waitUntil(() -> shows(screen, top.getName()));
+		waitUntil(() -> ImageLoader.loadPictureBitmap(top.getPicture()) != null);
 	}
 }
