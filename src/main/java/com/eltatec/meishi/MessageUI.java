@@ -89,7 +89,7 @@ public class MessageUI extends Activity implements View.OnClickListener, OnOpera
 	}
 
 	/**
-	 * Result 1 removes currentMessage from the adapter's list and shows success; an emptied list
+	 * Result 1 removes currentMessage from the adapter's list and total and shows success; an emptied list
 	 * is replaced by null. Codes 2, 3, 1002 and 1101 show matching errors, and any other code is
 	 * ignored.
 	 */
@@ -98,6 +98,7 @@ public class MessageUI extends Activity implements View.OnClickListener, OnOpera
 		case 1:
 			List list = ui.adapter.getMessages();
 			list.remove(ui.currentMessage);
+			ui.adapter.setTotalCount(--ui.totalCount);
 			if (list.isEmpty()) {
 				ui.adapter.setMessages(null);
 			} else {
