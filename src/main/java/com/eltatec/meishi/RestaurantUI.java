@@ -223,13 +223,15 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 	 */
 	final void reloadData() {
 		// Paging and loading flags are reset before the adapter is cleared, so the task chain
-		// started below begins again from the first page with an empty list.
+		// started below begins again from the first page with an empty list; the list is redrawn
+		// at once (header and list end), since a restaurant without foods or pictures gets no
+		// other redraw and the list end is what loads the comments.
 		commentPage = 0;
 		foodPage = 0;
 		foodLoading = false;
 		picturesLoaded = false;
 		detailAdapter.clear();
-		detailAdapter.notifyDataSetInvalidated();
+		detailAdapter.notifyDataSetChanged();
 		// Same branch as in onCreate: the praise status is queried first only for a logged-in user
 		// whose restaurant has no stored status; otherwise pictures are requested directly.
 		if (CacheConfig.getInstance().isLoggedIn() && restaurant.getPraiseStatus() == null) {

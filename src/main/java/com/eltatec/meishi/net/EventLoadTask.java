@@ -40,7 +40,8 @@ final class EventLoadTask extends AsyncTask<Integer, ApiEvent, Void> {
 			final ApiEvent event = (ApiEvent) events.get(i);
 			final File file = ImageLoader.getCacheFile(event.getText(), event.getType());
 			if (!file.exists()) {
-				download(client, base + "/picture?id=" + event.getText() + "&size=" + event.getType(), file);
+				// the shared client serves one request at a time: its queries hold the same lock
+				synchronized (client) { download(client, base + "/picture?id=" + event.getText() + "&size=" + event.getType(), file); }
 			}
 			publishProgress(event);
 		}
