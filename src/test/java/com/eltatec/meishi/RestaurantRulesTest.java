@@ -169,14 +169,10 @@ public class RestaurantRulesTest {
 	public void restaurantPraisedBeforeAndSeveralPhones() throws Exception {
 		TestSupport.session("rrPraised");
 		Restaurant r = restaurant("rrPraised Pub", "555-1,555-2");
-		Map params = com.eltatec.meishi.params.CacheConfig.getInstance().getParams();
-		params.put("rid", "71");
-		params.put("rest_id", r.getId());
-		TestSupport.api().postInquiry("/restaurant-praise.html", params);
+		RestaurantJobsTest.praise(r.getId());
 		final RestaurantUI ui = open(r);
 		final View screen = ui.getWindow().getDecorView();
-		waitUntil(() -> shows(screen, "555-1,555-2"));
-		assertFalse(ui.praiseButton.isClickable());
+		waitUntil(() -> !ui.praiseButton.isClickable());
 
 		text(screen, "555-1,555-2").performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
