@@ -41,7 +41,9 @@ final class EventLoadTask extends AsyncTask<Integer, ApiEvent, Void> {
 			final File file = ImageLoader.getCacheFile(event.getText(), event.getType());
 			if (!file.exists()) {
 				// the shared client serves one request at a time: its queries hold the same lock
-				synchronized (client) { download(client, base + "/picture?id=" + event.getText() + "&size=" + event.getType(), file); }
+				synchronized (client) {
+					download(client, base + "/picture?id=" + event.getText() + "&size=" + event.getType(), file);
+				}
 			}
 			publishProgress(event);
 		}
