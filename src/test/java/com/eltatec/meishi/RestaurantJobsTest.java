@@ -168,7 +168,7 @@ public class RestaurantJobsTest {
 		final View screen = ui.getWindow().getDecorView();
 		waitUntil(() -> shows(screen, "rjScreen dish 2"));
 		// comments come at the list's end
-		ui.findViewById(R.id.simpleScrollView).scrollTo(0, 100000);
+		SocialRulesTest.scrollDown(ui);
 		waitUntil(() -> shows(screen, "rjScreen note"));
 		for (String shown : new String[] { "rjScreen Diner", "rjScreen Diner Road", "555-1", "0" }) {
 			assertTrue(shown, shows(screen, shown));
@@ -192,7 +192,7 @@ public class RestaurantJobsTest {
 		ui.findViewById(R.id.say).performClick();
 		send("rjScreen mine");
 		waitToast("Comment sent");
-		ui.findViewById(R.id.simpleScrollView).scrollTo(0, 100000);
+		SocialRulesTest.scrollDown(ui);
 		waitUntil(() -> shows(screen, "rjScreen note"));
 		row(screen, "rjScreen note").findViewById(R.id.btnReply).performClick();
 		send("thanks");
@@ -241,7 +241,7 @@ public class RestaurantJobsTest {
 		final View screen = ui.getWindow().getDecorView();
 		waitUntil(() -> shows(screen, "rjAll note 2"));
 		assertFalse(shows(screen, "rjAll note 1"));
-		ui.findViewById(R.id.simpleScrollView).scrollTo(0, 100000);
+		SocialRulesTest.scrollDown(ui);
 		waitUntil(() -> shows(screen, "rjAll note 1"));
 
 		row(screen, "rjAll note 11").findViewById(R.id.btnReply).performClick();

@@ -5,6 +5,7 @@ import static com.eltatec.meishi.RestaurantJobsTest.next;
 import static com.eltatec.meishi.RestaurantJobsTest.restaurant;
 import static com.eltatec.meishi.RestaurantJobsTest.text;
 import static com.eltatec.meishi.RestaurantJobsTest.waitToast;
+import static com.eltatec.meishi.SocialRulesTest.scrollDown;
 import static com.eltatec.meishi.TestSupport.shows;
 import static com.eltatec.meishi.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -58,10 +59,6 @@ public class RestaurantRulesTest {
 	static void network(boolean up) {
 		ReflectionHelpers.setField(TestSupport.api(), "baseUrl",
 				up ? RuntimeEnvironment.getApplication().getString(R.string.server_url) : "http://localhost:1");
-	}
-
-	static void scrollDown(android.app.Activity ui) {
-		ui.findViewById(R.id.simpleScrollView).scrollTo(0, 100000);
 	}
 
 	static void button(String text) {
