@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -170,8 +169,7 @@ public class AccountRulesTest {
 		final View screen = person.getWindow().getDecorView();
 		waitUntil(() -> shows(screen, "acct_rules food 2"));
 		assertFalse(shows(screen, "acct_rules food 1"));
-		ScrollView scroll = (ScrollView) person.findViewById(R.id.simpleScrollView);
-		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		SocialRulesTest.scrollDown(person);
 		waitUntil(() -> shows(screen, "acct_rules food 1"));
 
 		CacheConfig.getInstance().setAccessKey("wrong");
