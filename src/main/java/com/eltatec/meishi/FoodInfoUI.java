@@ -469,11 +469,11 @@ public class FoodInfoUI extends Activity implements OnClickListener, ImageClearL
 													.append(food.getRestName()).append(getString(R.string.bracketleft))
 													.append(food.getRestAddress())
 													.append(getString(R.string.bracketright)).toString());
-									// Here the stream URI is parsed from the plain cache path
-									// string followed by the file name.
+									// Here the stream URI is parsed from "file://", the cache path
+									// string and the file name.
 									sendIntent.putExtra(
 											Intent.EXTRA_STREAM,
-											Uri.parse(new StringBuilder()
+											Uri.parse(new StringBuilder().append("file://")
 													.append(CacheConfig.getInstance().getCacheDir()).append("invite.jpg")
 													.toString()));
 									sendIntent.setType("image/jpeg");

@@ -1,6 +1,5 @@
 package com.eltatec.meishi;
 
-import static com.eltatec.meishi.TestSupport.api;
 import static com.eltatec.meishi.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.eltatec.meishi.data.Food;
 import com.eltatec.meishi.gallery.FlingGallery;
+import com.eltatec.meishi.net.ApiClient;
 import com.eltatec.meishi.params.CacheConfig;
 
 /** One test per job of the food area, run from where the app starts each screen. */
@@ -139,17 +139,16 @@ public class FoodJobsTest {
 		String criticKey = TestSupport.register("foodInfoCritic");
 		TestSupport.server().addRestaurant("foodInfo place", "1 Main St", "010-5550", "Beijing", "Haidian", "Zhongguancun", 116.3, 39.98);
 		Food food = post("foodInfoCook", "foodInfo dish", "foodInfo place", 39.98, 116.3);
+		follow("foodInfoCritic", "foodInfoCook");
 		Map params = new HashMap();
-		params.put("rid", "17");
 		params.put("username", "foodInfoCritic");
 		params.put("access_key", criticKey);
 		params.put("target_username", "foodInfoCook");
-		api().postInquiry("/user-addfollow.html", params);
 		params.put("rid", "38");
 		params.put("food_id", food.getId());
 		params.put("comment", "foodInfo looks good");
 		params.put("reply_id", "-1");
-		api().postInquiry("/food-postcomment.html", params);
+		client().postInquiry("/food-postcomment.html", params);
 
 		FoodInfoUI ui = Robolectric.buildActivity(FoodInfoUI.class,
 				FoodInfoUI.createIntent(RuntimeEnvironment.getApplication(), food)).setup().get();
@@ -186,12 +185,16 @@ public class FoodJobsTest {
 		waitUntil(() -> ui.getString(R.string.followsuccess).equals(ui.statusBar.getText().toString()));
 
 		params.put("rid", "14");
-		assertEquals("2", api().postInquiry("/user-info.html", params).getString("fan_num"));
+		assertEquals("2", client().postInquiry("/user-info.html", params).getString("fan_num"));
 
 		ui.onOptionsItemSelected(new RoboMenuItem(R.id.flush));
 		waitUntil(() -> scrolled(ui).listView.getChildCount() == 4);
 		assertTrue(TestSupport.shows(screen, "Reply to @foodInfoCritic\nthanks"));
 		assertTrue(TestSupport.shows(screen, "foodInfo my comment"));
+		ui.onOptionsItemSelected(new RoboMenuItem(R.id.about));
+		assertEquals(ui.getString(R.string.app_name), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		ui.onOptionsItemSelected(new RoboMenuItem(R.id.back));
+		assertTrue(ui.isFinishing());
 	}
 
 	@Test
@@ -219,13 +222,22 @@ public class FoodJobsTest {
 		throw new AssertionError(name);
 	}
 
+	/**
+	 * A client of its own for the test's calls: the app's client serves one request at a time, so
+	 * calls on it from the test thread while the app downloads pictures would fail.
+	 */
+	static ApiClient client() {
+		return new ApiClient(RuntimeEnvironment.getApplication().getString(R.string.server_url),
+				RuntimeEnvironment.getApplication());
+	}
+
 	/** A page of foods from the server: hot (target null) or by a target user. */
 	static List<Food> list(String path, String rid, String target) {
 		Map params = new HashMap();
 		params.put("rid", rid);
 		params.put("target_username", target);
 		params.put("page", 1);
-		return (List<Food>) api().postInquiry(path, params).parseList("food_list", new Food());
+		return (List<Food>) client().postInquiry(path, params).parseList("food_list", new Food());
 	}
 
 	/** Praises the food as the user. */
@@ -235,7 +247,17 @@ public class FoodJobsTest {
 		params.put("username", user);
 		params.put("access_key", key);
 		params.put("food_id", foodId);
-		api().postInquiry("/food-praise.html", params);
+		client().postInquiry("/food-praise.html", params);
+	}
+
+	/** The user follows the target (the follow calls' "debug" key, as the app sends it). */
+	static void follow(String user, String target) {
+		Map params = new HashMap();
+		params.put("rid", "17");
+		params.put("username", user);
+		params.put("access_key", "debug");
+		params.put("target_username", target);
+		client().postInquiry("/user-addfollow.html", params);
 	}
 
 	/** Praises the food by new users until it leads the hot list. */
