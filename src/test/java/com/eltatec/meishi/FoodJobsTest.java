@@ -159,7 +159,8 @@ public class FoodJobsTest {
 		assertEquals("1", text(detail, R.id.privoderfans));
 		assertEquals("0", text(detail, R.id.privoderfollows));
 		assertEquals("1", text(detail, R.id.privoderfoodpost));
-		assertEquals("010-5550", text(detail, R.id.txtRestTel));
+		detail.findViewById(R.id.telimg).performClick();
+		assertEquals("tel:010-5550", next().getDataString());
 		GridView fans = (GridView) detail.findViewById(R.id.gridFansAvatar);
 		assertEquals(View.VISIBLE, fans.getVisibility());
 		assertEquals(1, fans.getAdapter().getCount());

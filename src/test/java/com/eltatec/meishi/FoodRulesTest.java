@@ -162,26 +162,26 @@ public class FoodRulesTest {
 	}
 
 	@Test
-	public void hotOwnFoodOpensPersonTabAndErrorsRetryOrGiveUp() throws Exception {
+	public void hotErrorsRetryOrGiveUpAndOwnFoodOpensPersonTab() throws Exception {
 		TestSupport.session("foodHotSelf");
 		Food food = post("foodHotSelf", "foodHotSelf dish", "foodHotSelf place", 39.9, 116.4);
 		FoodJobsTest.lead(food.getId());
 		MeiShiUI main = FoodJobsTest.main();
 		HotFoodUI ui = (HotFoodUI) child(child(main));
 		waitUntil(() -> food.getName().equals(text(page(ui), R.id.txtFoodName)));
-		page(ui).findViewById(R.id.imgProvider).performClick();
-		assertEquals("persontab", main.getTabHost().getCurrentTabTag());
-
-		main.getTabHost().setCurrentTabByTag("foodtab");
 		offline(true);
 		ui.statusBar.performClick();
 		retry(ui, DialogInterface.BUTTON_NEGATIVE);
-		waitUntil(() -> food.getName().equals(text(page(ui), R.id.txtFoodName)));
+		waitUntil(() -> ui.statusBar.getText().toString().equals(ui.getString(R.string.inquiresuccess)));
 		offline(true);
 		ui.onOptionsItemSelected(new RoboMenuItem(R.id.flush));
 		retry(ui, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(5, main.getTabHost().getTabWidget().getTabCount());
 		assertEquals("foodtab", main.getTabHost().getCurrentTabTag());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ui.statusBar.performClick();
+		waitUntil(() -> ui.foodAdapter.getItem(0) != null);
+		page(ui).findViewById(R.id.imgProvider).performClick();
+		assertEquals("persontab", main.getTabHost().getCurrentTabTag());
 	}
 
 	@Test
