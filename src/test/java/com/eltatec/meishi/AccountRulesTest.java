@@ -169,8 +169,10 @@ public class AccountRulesTest {
 		final View screen = person.getWindow().getDecorView();
 		waitUntil(() -> shows(screen, "acct_rules food 2"));
 		assertFalse(shows(screen, "acct_rules food 1"));
-		SocialRulesTest.scrollDown(person);
-		waitUntil(() -> shows(screen, "acct_rules food 1"));
+		waitUntil(() -> {
+			SocialRulesTest.scrollDown(person);
+			return shows(screen, "acct_rules food 1");
+		});
 
 		CacheConfig.getInstance().setAccessKey("wrong");
 		person.onOptionsItemSelected(new RoboMenuItem(R.id.flush));

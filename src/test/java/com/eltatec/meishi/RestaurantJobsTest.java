@@ -168,8 +168,10 @@ public class RestaurantJobsTest {
 		final View screen = ui.getWindow().getDecorView();
 		waitUntil(() -> shows(screen, "rjScreen dish 2"));
 		// comments come at the list's end
-		SocialRulesTest.scrollDown(ui);
-		waitUntil(() -> shows(screen, "rjScreen note"));
+		waitUntil(() -> {
+			SocialRulesTest.scrollDown(ui);
+			return shows(screen, "rjScreen note");
+		});
 		for (String shown : new String[] { "rjScreen Diner", "rjScreen Diner Road", "555-1", "0" }) {
 			assertTrue(shown, shows(screen, shown));
 		}
@@ -192,8 +194,10 @@ public class RestaurantJobsTest {
 		ui.findViewById(R.id.say).performClick();
 		send("rjScreen mine");
 		waitToast("Comment sent");
-		SocialRulesTest.scrollDown(ui);
-		waitUntil(() -> shows(screen, "rjScreen note"));
+		waitUntil(() -> {
+			SocialRulesTest.scrollDown(ui);
+			return shows(screen, "rjScreen note");
+		});
 		row(screen, "rjScreen note").findViewById(R.id.btnReply).performClick();
 		send("thanks");
 		waitToast("Comment sent");
@@ -241,8 +245,10 @@ public class RestaurantJobsTest {
 		final View screen = ui.getWindow().getDecorView();
 		waitUntil(() -> shows(screen, "rjAll note 2"));
 		assertFalse(shows(screen, "rjAll note 1"));
-		SocialRulesTest.scrollDown(ui);
-		waitUntil(() -> shows(screen, "rjAll note 1"));
+		waitUntil(() -> {
+			SocialRulesTest.scrollDown(ui);
+			return shows(screen, "rjAll note 1");
+		});
 
 		row(screen, "rjAll note 11").findViewById(R.id.btnReply).performClick();
 		send("thanks");

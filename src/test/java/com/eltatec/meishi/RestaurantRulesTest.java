@@ -138,8 +138,10 @@ public class RestaurantRulesTest {
 		final View screen = ui.getWindow().getDecorView();
 		waitUntil(() -> shows(screen, "rrPage note 2"));
 		assertFalse(shows(screen, "rrPage note 1"));
-		scrollDown(ui);
-		waitUntil(() -> shows(screen, "rrPage note 1"));
+		waitUntil(() -> {
+			scrollDown(ui);
+			return shows(screen, "rrPage note 1");
+		});
 
 		text(screen, "More").performClick();
 		assertEquals("No more food", ui.statusBar.getText().toString());
@@ -253,8 +255,10 @@ public class RestaurantRulesTest {
 		final View screen = ui.getWindow().getDecorView();
 		waitUntil(() -> shows(screen, "rrLove place 2"));
 		assertFalse(shows(screen, "rrLove place 1"));
-		scrollDown(ui);
-		waitUntil(() -> shows(screen, "rrLove place 1"));
+		waitUntil(() -> {
+			scrollDown(ui);
+			return shows(screen, "rrLove place 1");
+		});
 		RestaurantJobsTest.praise(restaurant("rrLove place 12", "1").getId());
 		ui.onOptionsItemSelected(new RoboMenuItem(R.id.flush));
 		waitUntil(() -> shows(screen, "rrLove place 12"));

@@ -59,8 +59,10 @@ public class SocialRulesTest {
 		((TabHost) tab.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(0).performClick();
 		Activity fans = tab.getLocalActivityManager().getCurrentActivity();
 		waitUntil(() -> rows(fans, R.id.friendlist) == 10);
-		scrollDown(fans);
-		waitUntil(() -> rows(fans, R.id.friendlist) == 11 && row(screen, FriendView.class, "socTabs_f10") != null);
+		waitUntil(() -> {
+			scrollDown(fans);
+			return rows(fans, R.id.friendlist) == 11 && row(screen, FriendView.class, "socTabs_f10") != null;
+		});
 	}
 
 	/** Logged out, follow asks to log in first, with the login's next screen per caller; an empty nickname searches nothing. */
@@ -115,9 +117,11 @@ public class SocialRulesTest {
 		UserInfoUI ui = Robolectric.buildActivity(UserInfoUI.class,
 				UserInfoUI.intentForUsername(RuntimeEnvironment.getApplication(), t)).setup().get();
 		waitUntil(() -> rows(ui, R.id.userInfoList) == 11);
-		scrollDown(ui);
-		waitUntil(() -> rows(ui, R.id.userInfoList) == 12
-				&& row(ui.getWindow().getDecorView(), UserFoodListItemView.class, "socInfo_food0") != null);
+		waitUntil(() -> {
+			scrollDown(ui);
+			return rows(ui, R.id.userInfoList) == 12
+					&& row(ui.getWindow().getDecorView(), UserFoodListItemView.class, "socInfo_food0") != null;
+		});
 	}
 
 	/** An empty inbox says so; the inbox pages; ads have no reply; a reply to oneself is refused. */
@@ -134,8 +138,10 @@ public class SocialRulesTest {
 		call("/message-send.html", "82", "socBox_v", key(), "recipient", "socBox_v", "content", "note to self");
 		ui.findViewById(R.id.statusBar).performClick();
 		waitUntil(() -> rows(ui, R.id.messagelist) == 10);
-		scrollDown(ui);
-		waitUntil(() -> rows(ui, R.id.messagelist) == 11 && row(screen, MessageView.class, "ad 0") != null);
+		waitUntil(() -> {
+			scrollDown(ui);
+			return rows(ui, R.id.messagelist) == 11 && row(screen, MessageView.class, "ad 0") != null;
+		});
 		MessageView ad = row(screen, MessageView.class, "ad 0");
 		assertTrue(shows(ad, ui.getString(R.string.advertisement)) && !ad.findViewById(R.id.reply).isShown());
 
