@@ -940,9 +940,9 @@ public final class FakeServer {
         return ok("news_size", notices.size(), "news_list", new ArrayList<Object>(notices), "picture_id", coverPicture);
     }
 
-    /** version_status 3 would mean "version not supported"; every version is supported here. */
+    /** version_status 3 means "version not supported": an app that sends no version; any other is current. */
     private Map<String, Object> refStatus(P p) {
-        return ok("version_status", 1);
+        return ok("version_status", p.s("version") == null ? 3 : 1);
     }
 
     // ---- Sina Weibo OAuth 1.0 stand-in -------------------------------------------------------
