@@ -33,23 +33,11 @@ public class HorizontalListView extends Gallery {
 
 	/** 是否有已加载的项显示该图片 */
 	public boolean update(String path, int quality) {
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			if (child instanceof ImageLoadable && ((ImageLoadable) child).isImageLoaded()
-					&& ((ImageLoadable) child).matchesPicture(path, quality)) {
-				return true;
-			}
-		}
-		return false;
+		return VerticalListView.update(this, path, quality);
 	}
 
 	/** 重新显示已加载项的图片 */
 	public void refresh() {
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			if (child instanceof ImageLoadable && ((ImageLoadable) child).isImageLoaded()) {
-				((ImageLoadable) child).loadImage();
-			}
-		}
+		VerticalListView.refresh(this);
 	}
 }

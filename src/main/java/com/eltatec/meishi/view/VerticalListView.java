@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
@@ -90,8 +91,13 @@ public class VerticalListView extends LinearLayout {
 
 	/** 是否有已加载的行显示该图片 */
 	public boolean update(String path, int quality) {
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
+		return update(this, path, quality);
+	}
+
+	/** 是否有列表中已加载的行显示该图片 */
+	static boolean update(ViewGroup list, String path, int quality) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View child = list.getChildAt(i);
 			if (child instanceof ImageLoadable && ((ImageLoadable) child).isImageLoaded()
 					&& ((ImageLoadable) child).matchesPicture(path, quality)) {
 				return true;
@@ -102,8 +108,13 @@ public class VerticalListView extends LinearLayout {
 
 	/** 重新显示已加载行的图片 */
 	public void refresh() {
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
+		refresh(this);
+	}
+
+	/** 重新显示列表中已加载行的图片 */
+	static void refresh(ViewGroup list) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View child = list.getChildAt(i);
 			if (child instanceof ImageLoadable && ((ImageLoadable) child).isImageLoaded()) {
 				((ImageLoadable) child).loadImage();
 			}
