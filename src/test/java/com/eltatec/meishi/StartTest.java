@@ -13,16 +13,25 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import com.eltatec.meishi.data.Food;
 import com.eltatec.meishi.util.ImageLoader;
 
+/** Starts the app as the start command does: native graphics, the server holding a food with a picture. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
+
+	@AfterClass
+	public static void freePort() {
+		TestSupport.stopServer();
+	}
 
 	@Test
 	public void launcherShowsCoverThenTabsWithHotFood() throws Exception {

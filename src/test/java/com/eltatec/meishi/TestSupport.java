@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.BindException;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
@@ -36,10 +37,22 @@ public final class TestSupport {
 
 	public static synchronized FakeServer server() throws IOException {
 		if (server == null) {
-			server = FakeServer.start(URI.create(RuntimeEnvironment.getApplication()
-					.getString(R.string.server_url)).getPort());
+			try {
+				server = FakeServer.start(URI.create(RuntimeEnvironment.getApplication()
+						.getString(R.string.server_url)).getPort());
+			} catch (BindException e) {
+				// another Robolectric sandbox of this run (another graphics mode) serves the port
+			}
 		}
 		return server;
+	}
+
+	/** Stops the server this sandbox started, so that another sandbox's tests can start theirs. */
+	public static synchronized void stopServer() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
 	}
 
 	public static ApiClient api() {
