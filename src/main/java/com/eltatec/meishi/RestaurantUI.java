@@ -805,8 +805,9 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
 		// Reuses the food info menu; onOptionsItemSelected handles its flush, back and about
-		// items.
+		// items, and the all-comments item added here under its title's id.
 		inflater.inflate(R.menu.foodinfo_menu, menu);
+		menu.add(Menu.NONE, R.string.menu_restcomments, Menu.NONE, R.string.menu_restcomments);
 		return true;
 	}
 
@@ -888,6 +889,11 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 			break;
 		case R.id.about:
 			AboutDialog.show(this, this, true);
+			break;
+		case R.string.menu_restcomments:
+			Intent comments = new Intent(this, RestCommentUI.class);
+			comments.putExtra("restaurant", restaurant);
+			this.startActivity(comments);
 			break;
 		}
 		return true;

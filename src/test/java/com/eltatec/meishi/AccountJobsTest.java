@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -308,6 +309,15 @@ public class AccountJobsTest {
 		assertTrue(shows(screen, user));
 		waitUntil(() -> shows(screen, "acct_person dumpling"));
 		waitUntil(() -> shows(screen, "1"));
+		// a refresh loads page 1 once and ends on "Loaded"
+		person.onOptionsItemSelected(new RoboMenuItem(R.id.flush));
+		waitUntil(() -> {
+			SocialRulesTest.scrollDown(person);
+			return shows(screen, "acct_person dumpling") && says(person, R.string.inquiresuccess);
+		});
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(says(person, R.string.inquiresuccess));
 		click(person, R.id.btnlovefood);
 		assertEquals(1, shadowOf(person).getNextStartedActivity().getIntExtra("do", 0));
 		click(person, R.id.btnsharefood);

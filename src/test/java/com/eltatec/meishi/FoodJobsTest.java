@@ -97,11 +97,13 @@ public class FoodJobsTest {
 		NearbyFoodUI ui = (NearbyFoodUI) child(tabs);
 		waitUntil(() -> here.getName().equals(text(page(ui), R.id.txtFoodName)));
 
+		fling(ui, -300);
 		tabs.distanceView.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("500m", tabs.distanceView.getText().toString());
 		NearbyFoodUI reloaded = (NearbyFoodUI) child(tabs);
 		waitUntil(() -> reloaded.foodAdapter.getCount() == 2);
+		assertEquals(here.getName(), text(page(reloaded), R.id.txtFoodName));
 		fling(reloaded, -300);
 		assertEquals(near.getName(), text(page(reloaded), R.id.txtFoodName));
 		CacheConfig.getInstance().setTimeout(0);

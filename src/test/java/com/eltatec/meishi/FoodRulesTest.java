@@ -228,6 +228,10 @@ public class FoodRulesTest {
 		waitUntil(() -> hot.foodAdapter.getItem(10) != null);
 		FoodJobsTest.fling(hot, -300);
 		assertEquals(((Food) hot.foodAdapter.getItem(10)).getName(), text(page(hot), R.id.txtFoodName));
+		// a refresh there shows the first food again
+		hot.onOptionsItemSelected(new RoboMenuItem(R.id.flush));
+		waitUntil(() -> hot.foodAdapter.getItem(0) != null
+				&& ((Food) hot.foodAdapter.getItem(0)).getName().equals(text(page(hot), R.id.txtFoodName)));
 
 		FoodInfoUI info = open(food);
 		waitUntil(() -> TestSupport.shows(scrolled(info).getWindow().getDecorView(), "foodPage comment 0"));

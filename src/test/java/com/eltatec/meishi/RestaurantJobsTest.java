@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -240,8 +243,16 @@ public class RestaurantJobsTest {
 		for (int i = 1; i <= 11; i++) {
 			comments("rjAllCook", key, r.getId(), "rjAll note " + i);
 		}
-		final RestCommentUI ui = Robolectric.buildActivity(RestCommentUI.class,
-				new Intent(RuntimeEnvironment.getApplication(), RestCommentUI.class).putExtra("restaurant", r)).setup().get();
+		RestaurantUI rest = Robolectric.buildActivity(RestaurantUI.class,
+				RestaurantUI.newIntent(RuntimeEnvironment.getApplication(), r)).setup().get();
+		Menu menu = new RoboMenu(rest);
+		rest.onCreateOptionsMenu(menu);
+		MenuItem all = null;
+		for (int i = 0; i < menu.size(); i++) {
+			all = "All comments".equals(menu.getItem(i).getTitle().toString()) ? menu.getItem(i) : all;
+		}
+		rest.onOptionsItemSelected(all);
+		final RestCommentUI ui = Robolectric.buildActivity(RestCommentUI.class, next(rest)).setup().get();
 		final View screen = ui.getWindow().getDecorView();
 		waitUntil(() -> shows(screen, "rjAll note 2"));
 		assertFalse(shows(screen, "rjAll note 1"));

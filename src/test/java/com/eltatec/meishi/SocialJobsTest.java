@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -158,7 +159,15 @@ public class SocialJobsTest {
 
 		call("/user-update.html", "19", t, tKey, "mood", "new mood");
 		ui.onOptionsItemSelected(new RoboMenuItem(R.id.flush));
-		waitUntil(() -> shows(screen, "new mood") && shows(screen, "socUser_noodle"));
+		waitUntil(() -> {
+			SocialRulesTest.scrollDown(ui);
+			return shows(screen, "new mood") && shows(screen, "socUser_noodle");
+		});
+		// the refresh loads page 1 once: no page past the end, each food once
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ui.getString(R.string.inquiresuccess), ui.statusBar.getText().toString());
+		assertEquals(3, ui.userAdapter.getCount());
 		ui.onOptionsItemSelected(new RoboMenuItem(R.id.back));
 		assertTrue(ui.isFinishing());
 	}

@@ -10,6 +10,7 @@
 package com.eltatec.meishi.gallery;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -54,6 +55,13 @@ public class FlingGallery extends FrameLayout {
    */
   int viewWidth = 0;
   Context context;
+  /** An invalidated adapter has lost its old items: the gallery starts again at the first one. */
+  private final DataSetObserver invalidationObserver = new DataSetObserver() {
+    @Override
+    public void onInvalidated() {
+      pageIndex = 0;
+    }
+  };
 
   public FlingGallery(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -93,7 +101,13 @@ public class FlingGallery extends FrameLayout {
    * positions; each slot is then placed at rest.
    */
   public void setAdapter(Adapter adapter) {
+	  if (this.adapter != null) {
+		  this.adapter.unregisterDataSetObserver(invalidationObserver);
+	  }
 	  this.adapter = adapter;
+	  if (adapter != null) {
+		  adapter.registerDataSetObserver(invalidationObserver);
+	  }
       pages[currentIndex].bindPosition(pageIndex);
       pages[nextIndex(currentIndex)].bindPosition(pageIndex+1);
       pages[previousIndex(currentIndex)].bindPosition(pageIndex-1);

@@ -102,6 +102,7 @@ public final class PersonInfoAdapter extends BaseAdapter implements ImageCacheab
 		clearAllImages();
 		foods.clear();
 		foodItems.clear();
+		visibleLimit = 0;
 	}
 
 	@Override

@@ -81,6 +81,7 @@ public final class UserInfoAdapter extends BaseAdapter implements ImageCacheable
         clearAllImages();
         foods.clear();
         items.clear();
+        total = 0;
     }
 
     @Override
