@@ -243,8 +243,7 @@ public class RestaurantJobsTest {
 		for (int i = 1; i <= 11; i++) {
 			comments("rjAllCook", key, r.getId(), "rjAll note " + i);
 		}
-		RestaurantUI rest = Robolectric.buildActivity(RestaurantUI.class,
-				RestaurantUI.newIntent(RuntimeEnvironment.getApplication(), r)).setup().get();
+		RestaurantUI rest = RestaurantRulesTest.open(r);
 		Menu menu = new RoboMenu(rest);
 		rest.onCreateOptionsMenu(menu);
 		MenuItem all = null;
