@@ -602,8 +602,8 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 									intent.setClassName("com.android.mms",
 											"com.android.mms.ui.ComposeMessageActivity");
 									// The picture's bitmap is written as JPEG at quality 80 to
-									// invite.jpg in the cache directory, and that path becomes the
-									// stream extra; each invite overwrites the same file.
+									// invite.jpg in the cache directory, and once written that path
+									// becomes the stream extra; each invite overwrites the same file.
 									if (restaurant.getPicture() != null) {
 										Bitmap map = ImageLoader
 												.loadBitmap(restaurant
@@ -622,16 +622,16 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 													80, bos);
 											bos.flush();
 											bos.close();
+											intent.putExtra(
+													Intent.EXTRA_STREAM,
+													Uri.parse("file://" + CacheConfig
+															.getInstance()
+															.getCacheDir()
+															+ "invite.jpg"));
 											Thread.sleep(2000);
 										} catch (final Exception e) {
-											Log.e("RIT_MS", e.getMessage());
+											Log.e("RIT_MS", String.valueOf(e.getMessage()), e);
 										}
-										intent.putExtra(
-												Intent.EXTRA_STREAM,
-												Uri.parse("file://" + CacheConfig
-														.getInstance()
-														.getCacheDir()
-														+ "invite.jpg"));
 									}
 									intent.putExtra(
 											Intent.EXTRA_TEXT,
@@ -675,16 +675,16 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 													80, bos);
 											bos.flush();
 											bos.close();
+											emailIntent.putExtra(
+													Intent.EXTRA_STREAM,
+													Uri.parse("file://" + CacheConfig
+															.getInstance()
+															.getCacheDir()
+															+ "invite.jpg"));
 											Thread.sleep(2000);
 										} catch (final Exception e) {
-											Log.e("RIT_MS", e.getMessage());
+											Log.e("RIT_MS", String.valueOf(e.getMessage()), e);
 										}
-										emailIntent.putExtra(
-												Intent.EXTRA_STREAM,
-												Uri.parse("file://" + CacheConfig
-														.getInstance()
-														.getCacheDir()
-														+ "invite.jpg"));
 									}
 									emailIntent
 											.putExtra(

@@ -10,6 +10,7 @@ import static com.eltatec.meishi.TestSupport.shows;
 import static com.eltatec.meishi.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,6 +207,14 @@ public class RestaurantRulesTest {
 		Intent mail = (Intent) next(ui).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Let's eat together!", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(text, mail.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("file", ((android.net.Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+
+		// picture not downloaded: the invite goes without it
+		com.eltatec.meishi.util.ImageLoader.getCacheFile(picture,
+				com.eltatec.meishi.params.CacheConfig.getInstance().getQuality()).delete();
+		ui.findViewById(R.id.invite).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertNull(next(ui).getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test
