@@ -49,8 +49,10 @@ final class RestaurantPraiseStatusTask extends AsyncTask {
   protected final void onPostExecute(final Object result) {
     final List results = (List) result;
     if (results != null) {
-      RestPraiseStatus f = (RestPraiseStatus) results.get(0);
-      restaurantUI.restaurant.setPraiseStatus(f.getStatus());
+      if (!results.isEmpty()) {
+        RestPraiseStatus f = (RestPraiseStatus) results.get(0);
+        restaurantUI.restaurant.setPraiseStatus(f.getStatus());
+      }
       if (restaurantUI.restaurant.isPraised()) {
         restaurantUI.praiseButton
             .setBackgroundResource(R.drawable.havedlove);
