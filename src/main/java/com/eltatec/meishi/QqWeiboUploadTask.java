@@ -74,6 +74,9 @@ final class QqWeiboUploadTask extends AsyncTask {
 			e.printStackTrace();
 		}
 
+		if (activity.user == null) {
+			return R.string.failturesendtoweibo;
+		}
 		Bundle bundle = new Bundle();
 		bundle.putString("access_token",
 				activity.user.getQqAccessToken());
@@ -86,9 +89,6 @@ final class QqWeiboUploadTask extends AsyncTask {
 		bundle.putByteArray("method", "POST".getBytes());
 		
 
-		if (activity.user == null) {
-			return R.string.failturesendtoweibo;
-		}
 		try {
 			String url = "https://graph.qq.com/t/add_pic_t?";
 			String response = d.a(url, "POST", bundle);
