@@ -45,6 +45,7 @@ import com.eltatec.meishi.util.LocationHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -322,7 +323,7 @@ public class ShareFoodUI extends OrmLiteBaseActivity implements OnClickListener,
 
 			StringBody body;
 			for (FormPart formPart : addiFormParts) {
-				body = new StringBody(formPart.value);
+				body = new StringBody(formPart.value, Charset.forName("UTF-8"));
 				req.addPart(formPart.name, body);
 			}
 

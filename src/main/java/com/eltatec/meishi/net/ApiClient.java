@@ -7,6 +7,7 @@ import android.net.wifi.WifiManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -166,7 +167,7 @@ public final class ApiClient {
 			MultipartEntity reqEntity = new MultipartEntity();
 			reqEntity.addPart("rid", new StringBody("101"));
 			reqEntity.addPart("files[]", bin);
-			reqEntity.addPart("labels[]", new StringBody(label));
+			reqEntity.addPart("labels[]", new StringBody(label, Charset.forName("UTF-8")));
 			reqEntity.addPart("inqVal[]", new StringBody(inqVal.toString()));
 			CacheConfig config = CacheConfig.getInstance();
 			reqEntity.addPart("username", new StringBody(config.getUsername()));
