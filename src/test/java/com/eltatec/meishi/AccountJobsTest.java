@@ -44,6 +44,7 @@ import com.eltatec.meishi.food.UserFoodListItemView;
 import com.eltatec.meishi.net.ApiClient;
 import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.params.CacheConfig;
+import com.eltatec.meishi.person.PersonInfoTopView;
 import com.tencent.tauth.TAuthView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -340,6 +341,13 @@ public class AccountJobsTest {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		person.onOptionsItemSelected(new RoboMenuItem(R.id.appUpdate));
 		assertEquals(com.eltatec.meishi.update.FireUpdate.class.getName(), shadowOf(person).getNextStartedActivity().getComponent().getClassName());
+		// the header bound to no user, as before a profile loads, keeps its texts
+		View top = person.findViewById(R.id.nickNameTxt);
+		while (!(top instanceof PersonInfoTopView)) {
+			top = (View) top.getParent();
+		}
+		((PersonInfoTopView) top).bindUser(null);
+		assertTrue(shows(screen, user));
 		person.onOptionsItemSelected(new RoboMenuItem(R.id.quit));
 		assertTrue(person.isFinishing());
 	}

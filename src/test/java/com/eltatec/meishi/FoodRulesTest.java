@@ -47,6 +47,8 @@ import org.robolectric.util.ReflectionHelpers;
 import com.eltatec.meishi.data.DatabaseHelper;
 import com.eltatec.meishi.data.Food;
 import com.eltatec.meishi.data.Restaurant;
+import com.eltatec.meishi.food.PraiseTask;
+import com.eltatec.meishi.params.CacheConfig;
 
 /** Rules, branches and error paths the food jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +161,9 @@ public class FoodRulesTest {
 		retry(ui, DialogInterface.BUTTON_NEGATIVE);
 		waitUntil(() -> status(ui).equals(ui.getString(R.string.praisesuccess)));
 		assertEquals("1", text(ui.listView.getChildAt(0), R.id.txtPraised));
+		// a repeated praise from a task without a listener is only told
+		new PraiseTask(ui, food).execute();
+		waitUntil(() -> ui.getString(R.string.repeatlove).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -269,6 +274,7 @@ public class FoodRulesTest {
 		TestSupport.session("foodNearFan");
 		Food food = post("foodNearbyCook", "foodNearby loved", "foodNearby place", 22.123456, 113.123456);
 		food.setLastTime(System.currentTimeMillis() - 16L * 24 * 3600 * 1000);
+		food.setProviderPicture(null);
 		new DatabaseHelper(RuntimeEnvironment.getApplication()).getLoveFoodDao().create(food);
 		FoodJobsTest.place(22.124456, 113.123456);
 		FoodJobsTest.main();
@@ -285,6 +291,8 @@ public class FoodRulesTest {
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		waitUntil(() -> TestSupport.shows(scrolled(ui).getWindow().getDecorView(), "foodNearby loved"));
 		assertEquals(null, shadowOf(manager).getNotification(R.string.near_love_food));
+		// its row, without the provider's picture, answers the image loader about another picture
+		assertFalse(ui.listView.update("other", CacheConfig.getInstance().getQuality()));
 	}
 
 	@Test

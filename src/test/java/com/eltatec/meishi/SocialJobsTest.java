@@ -3,6 +3,7 @@ package com.eltatec.meishi;
 import static com.eltatec.meishi.TestSupport.shows;
 import static com.eltatec.meishi.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import com.eltatec.meishi.data.Message;
 import com.eltatec.meishi.food.UserFoodListItemView;
 import com.eltatec.meishi.message.MessageView;
 import com.eltatec.meishi.data.User;
+import com.eltatec.meishi.friend.CancelFollowTask;
 import com.eltatec.meishi.friend.FriendView;
 import com.eltatec.meishi.net.ApiClient;
 import com.eltatec.meishi.net.ApiResponse;
@@ -86,6 +88,18 @@ public class SocialJobsTest {
 		assertEquals(UserInfoUI.class.getName(), next.getComponent().getClassName());
 		UserInfoUI info = Robolectric.buildActivity(UserInfoUI.class, next).setup().get();
 		assertTrue(shows(info.getWindow().getDecorView(), "mood of " + a));
+
+		// a user without a picture, or whose friendship was not looked up, is no failure
+		((User) ui.friendAdapter.getItem(0)).setPicture(null);
+		assertFalse(ui.friendListView.update("other", CacheConfig.getInstance().getQuality()));
+		User unknown = new User();
+		unknown.setUsername(b);
+		unknown.setFanNum("1");
+		CancelFollowTask cancel = new CancelFollowTask(ui, unknown);
+		cancel.setListener(ui);
+		cancel.execute("/user-cancelfollow.html");
+		waitUntil(() -> "0".equals(unknown.getFanNum()));
+		assertEquals("0", friendship("socFans_v", b));
 	}
 
 	@Test
@@ -195,6 +209,9 @@ public class SocialJobsTest {
 		assertTrue(shows(friend, s + "  " + ui.getString(R.string.new_message))
 				&& shows(friend, ui.getString(R.string.frientmessage)));
 		assertTrue(shows(row(screen, MessageView.class, "system note"), ui.getString(R.string.sysmessage)));
+		// a message without its sender's picture answers the image loader about another picture
+		((Message) ui.adapter.getItem(0)).setSenderPicture(null);
+		assertFalse(ui.messageList.update("other", CacheConfig.getInstance().getQuality()));
 
 		friend.findViewById(R.id.reply).performClick();
 		send("re v");

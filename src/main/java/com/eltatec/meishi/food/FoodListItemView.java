@@ -100,8 +100,8 @@ public class FoodListItemView extends LinearLayout implements OnClickListener,
 		}
 
 		return cat == CacheConfig.getInstance().getQuality()
-				&& (food.getPicture().equals(url) || food
-						.getProviderPicture().equals(url));
+				&& (url.equals(food.getPicture()) || url
+						.equals(food.getProviderPicture()));
 	}
 
 	@Override

@@ -131,14 +131,20 @@ public final class PraiseTask extends AsyncTask
 				// 收藏失败，请稍候再试
 				showToast(R.string.lovefailture);
 				// 通知监听者
-				this.listener.onPraiseStateChanged(3);
+				if (this.listener != null)
+				{
+					this.listener.onPraiseStateChanged(3);
+				}
 			}
 			else if (result_code == 3)
 			{
 				// 重复收藏
 				showToast(R.string.repeatlove);
 				// 通知监听者
-				this.listener.onPraiseStateChanged(5);
+				if (this.listener != null)
+				{
+					this.listener.onPraiseStateChanged(5);
+				}
 			}
 		}
 	}

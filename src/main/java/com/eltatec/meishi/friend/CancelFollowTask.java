@@ -66,15 +66,18 @@ public final class CancelFollowTask extends AsyncTask<String, Object, Object> {
 					// an integer; for example, "13" becomes "12".
 					int fannum=Integer.parseInt(this.user.getFanNum());
 					this.user.setFanNum(String.valueOf(fannum-1));
-					// getFriendShip() must be non-null here; "1" becomes "0" and every other value
+					// An unset friendship stays unset; "1" becomes "0" and every other value
 					// becomes "2", for example "3" becomes "2".
-					if(this.user.getFriendShip().equals("1"))
+					if(this.user.getFriendShip()!=null)
 					{
-							this.user.setFriendShip("0");
-						
-					}else
-					{
-						this.user.setFriendShip("2");
+						if(this.user.getFriendShip().equals("1"))
+						{
+								this.user.setFriendShip("0");
+							
+						}else
+						{
+							this.user.setFriendShip("2");
+						}
 					}
 					listener.onCancelResult(1);						
 					listener.onUserUpdated();

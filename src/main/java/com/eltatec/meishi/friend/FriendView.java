@@ -101,7 +101,7 @@ public class FriendView extends LinearLayout implements View.OnClickListener,
 	@Override
 	public boolean matchesPicture(String path, int quality) {
 		return user != null && quality == CacheConfig.getInstance().getQuality()
-				&& user.getPicture().equals(path);
+				&& path.equals(user.getPicture());
 	}
 
 	@Override

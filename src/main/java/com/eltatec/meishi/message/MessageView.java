@@ -99,7 +99,7 @@ public class MessageView extends LinearLayout implements View.OnClickListener,
 	public final boolean matchesPicture(String uri, int quality) {
 		return message != null &&
 				quality == CacheConfig.getInstance().getQuality() &&
-				message.getSenderPicture().equals(uri);
+				uri.equals(message.getSenderPicture());
 	}
 
 	@Override

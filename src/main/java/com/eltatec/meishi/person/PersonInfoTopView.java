@@ -284,9 +284,9 @@ public class PersonInfoTopView extends LinearLayout implements Handler.Callback,
 		} else {
 			this.currentUser = uh.getUser();
 			this.userHolder = uh;
+			nickNameView.setText(this.currentUser.getNickname());
+			moodView.setText(this.currentUser.getMood());
 		}
-		nickNameView.setText(this.currentUser.getNickname());
-		moodView.setText(this.currentUser.getMood());
 	}
 
 	public final void setListener(PersonInfoCallback listener) {
@@ -329,7 +329,7 @@ public class PersonInfoTopView extends LinearLayout implements Handler.Callback,
 	@Override
 	public final boolean matchesPicture(String pic, int quality) {
 		if (currentUser != null && quality == sessionManager.getQuality()
-				&& currentUser.getPicture().equals(pic)) {
+				&& pic.equals(currentUser.getPicture())) {
 			return true;
 		}
 		return false;

@@ -2,6 +2,8 @@ package com.eltatec.meishi.data;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -36,5 +38,18 @@ public class DatabaseHelperTest {
 		assertEquals("near", ((Food) result.get(0)).getId());
 		// Updated: not again within 15 days.
 		assertEquals(0, helper.getNotifiedPraisedFood(39.9010, 116.4010, false).size());
+	}
+
+	@Test
+	public void upgradeKeepsTheSignedInUser() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("meishi", Context.MODE_PRIVATE).edit()
+				.putString("username", "upgrader").putString("user_access_key", "upgraderKey").commit();
+		DatabaseHelper older = new DatabaseHelper(app);
+		older.getWritableDatabase().setVersion(7);
+		older.close();
+
+		AppUser user = (AppUser) new DatabaseHelper(app).getUserDao().queryForId("upgrader");
+		assertEquals("upgraderKey", user.getAccessKey());
 	}
 }
