@@ -116,6 +116,16 @@ public class RestaurantRulesTest {
 			button("Try again");
 			waitUntil(() -> hot.listView.getChildCount() > 0);
 
+			// the server answers with an error page, then works again
+			ReflectionHelpers.setField(TestSupport.api(), "baseUrl",
+					RuntimeEnvironment.getApplication().getString(R.string.server_url) + "/gone");
+			ShadowAlertDialog.reset();
+			hot.statusBar.performClick();
+			waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			network(true);
+			button("Try again");
+			waitUntil(() -> hot.listView.getChildCount() > 0);
+
 			network(false);
 			ShadowAlertDialog.reset();
 			hot.statusBar.performClick();

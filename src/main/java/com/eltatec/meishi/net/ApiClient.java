@@ -196,7 +196,7 @@ public final class ApiClient {
 
 		String response = null;
 		HttpResponse result = null;
-		synchronized (client) {
+		synchronized (this) {
 			try {
 				result = execute(request);
 			} catch (IOException e) {
@@ -211,6 +211,8 @@ public final class ApiClient {
 						response = EntityUtils.toString(httpEntity, encoding);
 						httpEntity.consumeContent();
 					}
+				} else if (result.getEntity() != null) {
+					result.getEntity().consumeContent();
 				}
 			}
 		}

@@ -34,6 +34,8 @@ public final class ApiResponse {
 				httpEntity.consumeContent();
 			}
 
+		} else if (this.response.getEntity() != null) {
+			this.response.getEntity().consumeContent();
 		}
 	}
 
