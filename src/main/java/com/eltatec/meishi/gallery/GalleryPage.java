@@ -49,9 +49,9 @@ public final class GalleryPage {
 			if ((index >= FlingGallery.getMinIndex())
 					&& (index <= this.gallery.getLastIndex())) {
 				// The previous view is passed for reuse after being removed from the container
-				// above.
-				this.view = this.gallery.adapter.getView(index, this.view,
-						this.container);
+				// above; the empty view is not the adapter's, so none is passed in its place.
+				this.view = this.gallery.adapter.getView(index,
+						this.view == this.emptyView ? null : this.view, this.container);
 				this.container.addView(this.view, new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 				((ImageLoadable) this.view).loadImage();

@@ -61,6 +61,9 @@ public class RestFoodListItemView extends LinearLayout implements android.view.V
             this.foodHolder = foodHolder;
         }
 
+        this.imageLoaded = false;
+        foodImage.setImageDrawable(null);
+
         if (this.food != null && this.foodHolder != null)
         {
             foodName.setText(food.getName());

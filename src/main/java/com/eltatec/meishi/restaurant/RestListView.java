@@ -61,6 +61,9 @@ public class RestListView extends LinearLayout implements android.view.View.OnCl
             this.restaurantHolder = restaurantHolder;
         }
 
+        this.imageLoaded = false;
+        restaurantImage.setImageDrawable(null);
+
         if (this.restaurant != null && this.restaurantHolder != null)
         {
             restaurantName.setText(restaurant.getName());
