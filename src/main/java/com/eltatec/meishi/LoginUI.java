@@ -177,7 +177,7 @@ public class LoginUI extends OrmLiteBaseActivity implements Handler.Callback, Vi
         authReceiver = new LoginUI$AuthReceiver(this);
         IntentFilter commFilter = new IntentFilter();
         commFilter.addAction("com.tencent.auth.BROWSER");
-        registerReceiver(authReceiver, commFilter);
+        registerReceiver(authReceiver, commFilter, "com.eltatec.meishi.permission.QQ_AUTH", null);
     }
     
     private void onLoginResult(Integer result){

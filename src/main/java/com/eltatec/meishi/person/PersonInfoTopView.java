@@ -135,7 +135,7 @@ public class PersonInfoTopView extends LinearLayout implements Handler.Callback,
 		view.authReceiver = new PersonInfoTopView$AuthReceiver(view);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.tencent.auth.BROWSER");
-		view.context.registerReceiver(view.authReceiver, filter);
+		view.context.registerReceiver(view.authReceiver, filter, "com.eltatec.meishi.permission.QQ_AUTH", null);
 		Intent authIntent = new Intent(view.context, TAuthView.class);
 		authIntent.putExtra("client_id", clientId);
 		authIntent.putExtra("scope",
