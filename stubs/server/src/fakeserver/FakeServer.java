@@ -1014,7 +1014,7 @@ public final class FakeServer {
             }
             SinaAccount a = token.account;
             if (path.equals("/account/verify_credentials.json")) {
-                // The client splits this text on ',': piece 0 id, 1 screen_name, 8 profile_image_url.
+                // The client reads id, screen_name and profile_image_url.
                 sendJson(ex, 200, obj("id", a.uid, "screen_name", a.screenName, "name", a.screenName,
                         "province", "11", "city", "1", "location", "", "description", "", "url", "",
                         "profile_image_url", base + "/picture?id=" + a.picture + "&size=50",
@@ -1390,8 +1390,7 @@ public final class FakeServer {
             this.userId = userId;
             this.password = password;
             this.uid = uid;
-            // verify_credentials is read by comma position, so the name holds no ',' or '"'.
-            this.screenName = userId.replaceAll("[,\"\\\\]", "_");
+            this.screenName = userId;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.eltatec.meishi;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -85,7 +86,10 @@ final class BindWeiboTask extends AsyncTask {
 					.sendRequest(service, "/oauth/request_token", headers);
 		} catch (IOException e) {
 			Logger.warn(e.getMessage(),e);
-			retour = "null";
+			retour = null;
+		}
+		if (retour == null) {
+			return null;
 		}
 		// decompose result
 		String[] pairs = retour.split("&");
@@ -100,8 +104,8 @@ final class BindWeiboTask extends AsyncTask {
 		url = activity.getString(R.string.sina_api_url) + "/oauth/authorize?oauth_token="
 				+ v.getToken();
 		url=url + "&action=submit";
-		url=url + "&userId=" + userId;
-		url=url + "&passwd=" + password;
+		url=url + "&userId=" + Uri.encode(userId);
+		url=url + "&passwd=" + Uri.encode(password);
 		String pinCode = OAuthUtil.submitLogin(url);
 		
 		//check pin code
@@ -126,6 +130,10 @@ final class BindWeiboTask extends AsyncTask {
 						formParts);
 			} catch (IOException e) {
 				Logger.warn(e.getMessage(),e);
+				retour = null;
+			}
+			if (retour == null) {
+				return null;
 			}
 			//解析retour
 			pairs = retour.split("&");
@@ -150,15 +158,17 @@ final class BindWeiboTask extends AsyncTask {
 						"/account/verify_credentials.json?source=YOUR_SINA_APP_KEY", headers);
 			} catch (IOException e) {
 				Logger.warn(e.getMessage(),e);
+				retour = null;
 			}
 			
 			// 4.decompose result
-			String[] userString = retour.split(",");
-			String weiBoId = userString[0].substring(userString[0].indexOf(":") + 1);
-			String weiBoNickName = userString[1].substring(userString[1].indexOf(":") + 2,
-					userString[1].length() - 1);
-			String weiBoPicture = userString[8].substring(userString[8].indexOf(":") + 2,
-					userString[8].length() - 1);
+			String[] userString = OAuthUtil.parseUser(retour);
+			if (userString == null) {
+				return null;
+			}
+			String weiBoId = userString[0];
+			String weiBoNickName = userString[1];
+			String weiBoPicture = userString[2];
 			ApiResponse res = ((ClientApp) activity.getApplication()).getService().postInquiry(
 					"/user-bindoauth.html", SynchronousUI.access$700(activity,
 							v.getToken(),v.getTokenSecret(),weiBoId,weiBoNickName,weiBoPicture));

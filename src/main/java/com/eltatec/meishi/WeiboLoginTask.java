@@ -3,6 +3,7 @@ package com.eltatec.meishi;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -55,7 +56,12 @@ final class WeiboLoginTask extends AsyncTask {
 			obj = OAuthUtil.sendRequest(apiclient,"/oauth/request_token", map1);
 		} catch (IOException e) {
 			Logger.warn(e.getMessage(), e);
-			obj = "null";
+			obj = null;
+		}
+		if (obj == null) {
+			loginUI.loginPending = true;
+			publishProgress(new String[]{loginUI.getString(R.string.inqfailed)});
+			return null;
 		}
 		String as[] = ((String) (obj)).split("&");
 		loginUI.oauthToken = new com.eltatec.meishi.oauth.MessageView();
@@ -63,8 +69,8 @@ final class WeiboLoginTask extends AsyncTask {
 		loginUI.oauthToken.setTokenSecret(as[1].substring(as[1].indexOf("=") + 1));
 		String s4 = loginUI.getString(R.string.sina_api_url) + "/oauth/authorize?oauth_token=" + loginUI.oauthToken.getToken();
 		String s5 = (new StringBuilder(String.valueOf(s4))).append("&action=submit").toString();
-		String s6 = (new StringBuilder(String.valueOf(s5))).append("&userId=").append(s).toString();
-		String s7 = (new StringBuilder(String.valueOf(s6))).append("&passwd=").append(s1).toString();
+		String s6 = (new StringBuilder(String.valueOf(s5))).append("&userId=").append(Uri.encode(s)).toString();
+		String s7 = (new StringBuilder(String.valueOf(s6))).append("&passwd=").append(Uri.encode(s1)).toString();
 		String s8 = OAuthUtil.submitLogin(s7);
 		if(s8 != null)
 		{
@@ -88,6 +94,12 @@ final class WeiboLoginTask extends AsyncTask {
 				obj = OAuthUtil.sendRequest(apiclient,"/oauth/access_token", map1, ac);
 			} catch (IOException e) {
 				Logger.warn(e.getMessage(), e);
+				obj = null;
+			}
+			if (obj == null) {
+				loginUI.loginPending = true;
+				publishProgress(new String[]{loginUI.getString(R.string.inqfailed)});
+				return null;
 			}
 			String as1[] = ((String) (obj)).split("&");
 			loginUI.oauthToken.setToken(as1[0].substring(as1[0].indexOf("=") + 1));
@@ -103,12 +115,18 @@ final class WeiboLoginTask extends AsyncTask {
 				obj = OAuthUtil.sendRequest(apiclient,"/account/verify_credentials.json?source=YOUR_WEIBO_APP_KEY", map1);
 			} catch (IOException e) {
 				Logger.warn(e.getMessage(), e);
+				obj = null;
 			}
-			// Pick user id, screen name and profile image out of the raw JSON by field position
-			String as2[] = ((String) (obj)).split(",");
-			String s23 = as2[0].substring(as2[0].indexOf(":") + 1);
-			String s24 = as2[1].substring(as2[1].indexOf(":") + 2, -1 + as2[1].length());
-			String s25 = as2[8].substring(as2[8].indexOf(":") + 2, -1 + as2[8].length());
+			// Read user id, screen name and profile image from the JSON reply
+			String as2[] = OAuthUtil.parseUser((String) (obj));
+			if (as2 == null) {
+				loginUI.loginPending = true;
+				publishProgress(new String[]{loginUI.getString(R.string.inqfailed)});
+				return null;
+			}
+			String s23 = as2[0];
+			String s24 = as2[1];
+			String s25 = as2[2];
 			apiclient = ((ClientApp) loginUI.getApplication()).getService();
 			ApiResponse apiresponse = apiclient.postInquiry(str[0], LoginUI.buildOauthParams("1", "YOUR_WEIBO_APP_KEY", loginUI.oauthToken.getToken(), loginUI.oauthToken.getTokenSecret(), s, s1, new StringBuilder(String.valueOf(s23)).toString(), s24, s25));
 			if (apiresponse != null) {

@@ -218,13 +218,15 @@ public class AccountJobsTest {
 		main.getTabHost().setCurrentTabByTag("sharetab");
 		final LoginUI login = next(main, LoginUI.class);
 		click(login, R.id.radioWeibo);
-		type(login, R.id.userEdit, "acct_weibo@sina.example");
+		type(login, R.id.userEdit, "acct,weibo@sina.example");
 		type(login, R.id.passEdit, "weibopass");
 		click(login, R.id.loginBtn);
 		waitUntil(() -> login.isFinishing());
 		String user = CacheConfig.getInstance().getUsername();
 		assertTrue(user, user.startsWith("sina_"));
-		assertFalse(info(user).getString("picture").isEmpty());
+		ApiResponse info = info(user);
+		assertEquals("acct,weibo@sina.example", info.getString("nickname"));
+		assertFalse(info.getString("picture").isEmpty());
 	}
 
 	@Test

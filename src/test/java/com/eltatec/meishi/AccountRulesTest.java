@@ -91,14 +91,38 @@ public class AccountRulesTest {
 		final LoginUI login = loginScreen(-1);
 		click(login, R.id.radioWeibo);
 		type(login, R.id.userEdit, "acct_rules@sina.example");
-		type(login, R.id.passEdit, "weibopass");
+		type(login, R.id.passEdit, "weibo pass+1&2");
 		click(login, R.id.loginBtn);
 		waitUntil(() -> CacheConfig.getInstance().isLoggedIn() && !login.progressDialog.isShowing());
 		CacheConfig.getInstance().logout();
-		type(login, R.id.passEdit, "wrong");
+		type(login, R.id.passEdit, "weibo pass+1&3");
 		click(login, R.id.loginBtn);
 		waitUntil(() -> login.getString(R.string.checkweibo).equals(status(login)));
 		assertFalse(CacheConfig.getInstance().isLoggedIn());
+	}
+
+	@Test
+	public void weiboLoginAndSinaBindWithoutNetworkSayTheyFailed() throws Exception {
+		AccountJobsTest.login("acct_rules_offline");
+		final LoginUI login = loginScreen(-1);
+		click(login, R.id.radioWeibo);
+		type(login, R.id.userEdit, "acct_rules_offline@sina.example");
+		type(login, R.id.passEdit, "weibopass");
+		final SynchronousUI sina = Robolectric.buildActivity(SynchronousUI.class).setup().get();
+		type(sina, R.id.username, "acct_rules_offline@sina.example");
+		type(sina, R.id.password, "weibopass");
+		int port = TestSupport.server().port();
+		TestSupport.server().stop();
+		try {
+			click(login, R.id.loginBtn);
+			waitUntil(() -> !login.progressDialog.isShowing());
+			click(sina, R.id.synchronous);
+			waitUntil(() -> !sina.progressDialog.isShowing());
+		} finally {
+			ReflectionHelpers.setStaticField(TestSupport.class, "server", FakeServer.start(port));
+		}
+		assertEquals(login.getString(R.string.inqfailed), status(login));
+		assertEquals(sina.getString(R.string.checkweibo), status(sina));
 	}
 
 	@Test
@@ -190,13 +214,13 @@ public class AccountRulesTest {
 		click(sina, R.id.synchronous);
 		assertEquals(sina.getString(R.string.userNotFilled), status(sina));
 		type(sina, R.id.username, "acct_rules_bind@sina.example");
-		type(sina, R.id.password, "weibopass");
+		type(sina, R.id.password, "weibo pass+1&2");
 		click(sina, R.id.synchronous);
 		waitUntil(() -> sina.isFinishing());
 		final SynchronousUI again = Robolectric.buildActivity(SynchronousUI.class).setup().get();
 		assertEquals(again.getString(R.string.havebinded) + "acct_rules_bind@sina.example", status(again));
 		type(again, R.id.username, "acct_rules_bind@sina.example");
-		type(again, R.id.password, "wrong");
+		type(again, R.id.password, "weibo pass+1&3");
 		click(again, R.id.synchronous);
 		waitUntil(() -> again.getString(R.string.checkweibo).equals(status(again)));
 		assertFalse(again.isFinishing());

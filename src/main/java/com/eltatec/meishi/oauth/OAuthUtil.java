@@ -32,6 +32,8 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import android.util.Base64;
 
@@ -164,6 +166,24 @@ public final class OAuthUtil {
 			final Matcher m = Pattern.compile("oauth_verifier=([0-9A-Za-z]+)").matcher(body.toString("UTF-8"));
 			return m.find() ? m.group(1) : null;
 		} catch (IOException e) {
+			Logger.warn(e.getMessage(), e);
+			return null;
+		}
+	}
+
+	/**
+	 * 解析account/verify_credentials.json的应答, 返回用户id, 昵称 (screen_name), 头像地址 (profile_image_url);
+	 * 应答为null或不是这样的JSON时为null.
+	 */
+	public static String[] parseUser(final String json) {
+		if (json == null) {
+			return null;
+		}
+		try {
+			final JSONObject user = new JSONObject(json);
+			return new String[] { user.getString("id"), user.getString("screen_name"),
+					user.getString("profile_image_url") };
+		} catch (JSONException e) {
 			Logger.warn(e.getMessage(), e);
 			return null;
 		}
