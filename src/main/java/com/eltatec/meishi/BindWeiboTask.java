@@ -186,6 +186,8 @@ final class BindWeiboTask extends AsyncTask {
 					Logger.error(e.getMessage(), e);
 				}
 				
+			} else {
+				return res;
 			}
 			
 		}

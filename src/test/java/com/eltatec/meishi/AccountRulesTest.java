@@ -224,5 +224,13 @@ public class AccountRulesTest {
 		click(again, R.id.synchronous);
 		waitUntil(() -> again.getString(R.string.checkweibo).equals(status(again)));
 		assertFalse(again.isFinishing());
+
+		// the Weibo account is bound to another user: the server's refusal is shown
+		AccountJobsTest.login("acct_rules_bind2");
+		final SynchronousUI taken = Robolectric.buildActivity(SynchronousUI.class).setup().get();
+		type(taken, R.id.username, "acct_rules_bind@sina.example");
+		type(taken, R.id.password, "weibo pass+1&2");
+		click(taken, R.id.synchronous);
+		waitUntil(() -> says(taken, R.string.bindfailture));
 	}
 }
