@@ -91,7 +91,7 @@ public class FoodCommentView extends LinearLayout implements OnClickListener, Im
 		if (comment == null) {
 			return false;
 		}
-		return cat == CacheConfig.getInstance().getQuality() && comment.getProviderPicture().equals(url);
+		return cat == CacheConfig.getInstance().getQuality() && url.equals(comment.getProviderPicture());
 	}
 
 	@Override

@@ -97,9 +97,9 @@ public class FoodDetailView extends LinearLayout implements OnClickListener,
 		}
 		boolean rst = false;
 		if (cat == CacheConfig.getInstance().getBitmapSize()) {
-			rst = food.getPicture().equals(url);
+			rst = url.equals(food.getPicture());
 		} else if (cat == CacheConfig.getInstance().getQuality()) {
-			rst = food.getProviderPicture().equals(url);
+			rst = url.equals(food.getProviderPicture());
 			// 粉丝头像
 			for (int i = 0; !rst && foodImages.getUsers() != null && i < foodImages.getUsers().size(); i++) {
 				rst = url.equals(((User) foodImages.getUsers().get(i)).getPicture());

@@ -157,9 +157,9 @@ public class SimpleFoodView extends LinearLayout implements OnClickListener,
 		}
 		boolean rst = false;
 		if (cat == CacheConfig.getInstance().getBitmapSize()) {
-			rst = food.getPicture().equals(url);
+			rst = url.equals(food.getPicture());
 		} else if (cat == CacheConfig.getInstance().getQuality()) {
-			rst = food.getProviderPicture().equals(url);
+			rst = url.equals(food.getProviderPicture());
 		}
 
 		return rst;

@@ -104,7 +104,7 @@ public class UserFoodListItemView extends LinearLayout implements
 		}
 
 		return cat == CacheConfig.getInstance().getQuality()
-				&& food.getPicture().equals(url);
+				&& url.equals(food.getPicture());
 	}
 
 	@Override

@@ -194,12 +194,16 @@ public final class OAuthUtil {
 	 */
 	public static void downloadPicture(final ApiClient client, final String url) {
 		try {
-			final HttpResponse response = client.execute(new HttpGet(url));
-			if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				final OutputStream out = new FileOutputStream(
-						new File(CacheConfig.getInstance().getCacheDir() + pictureFileName));
-				out.write(EntityUtils.toByteArray(response.getEntity()));
-				out.close();
+			synchronized (client) {
+				final HttpResponse response = client.execute(new HttpGet(url));
+				if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+					final OutputStream out = new FileOutputStream(
+							new File(CacheConfig.getInstance().getCacheDir() + pictureFileName));
+					out.write(EntityUtils.toByteArray(response.getEntity()));
+					out.close();
+				} else if (response != null) {
+					EntityUtils.consume(response.getEntity());
+				}
 			}
 		} catch (IOException e) {
 			Logger.warn(e.getMessage(), e);

@@ -79,7 +79,7 @@ public class RestCommentView extends LinearLayout implements View.OnClickListene
     public final boolean matchesPicture(final String url, final int quality)
     {
         return comment != null && quality == CacheConfig.getInstance().getQuality()
-                && comment.getProviderPicture().equals(url);
+                && url.equals(comment.getProviderPicture());
     }
 
     @Override

@@ -79,7 +79,7 @@ public class RestFoodListItemView extends LinearLayout implements android.view.V
     @Override
     public final boolean matchesPicture(final String url, final int quality)
     {
-        return this.food != null && quality == CacheConfig.getInstance().getQuality() && this.food.getPicture().equals(url);
+        return this.food != null && quality == CacheConfig.getInstance().getQuality() && url.equals(this.food.getPicture());
     }
 
     @Override

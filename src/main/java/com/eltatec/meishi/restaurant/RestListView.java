@@ -79,7 +79,7 @@ public class RestListView extends LinearLayout implements android.view.View.OnCl
     @Override
     public final boolean matchesPicture(final String url, final int quality)
     {
-        return this.restaurant != null && quality == CacheConfig.getInstance().getQuality() && this.restaurant.getPicture().equals(url);
+        return this.restaurant != null && quality == CacheConfig.getInstance().getQuality() && url.equals(this.restaurant.getPicture());
     }
 
     @Override

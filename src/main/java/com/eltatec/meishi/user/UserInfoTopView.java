@@ -76,7 +76,7 @@ public class UserInfoTopView extends LinearLayout implements View.OnClickListene
 
     @Override
     public final boolean matchesPicture(String s, int i) {
-        return user != null && i == CacheConfig.getInstance().getQuality() && user.getPicture().equals(s);
+        return user != null && i == CacheConfig.getInstance().getQuality() && s.equals(user.getPicture());
     }
 
     @Override
