@@ -245,7 +245,7 @@ public class MeiShiUI extends TabActivity implements Handler.Callback, View.OnCl
 	}
 
 	/**
-	 * Returns true after stepping back to an earlier tab, or false after showing the exit dialog.
+	 * Returns true both after stepping back to an earlier tab and after showing the exit dialog.
 	 * It goes back only when the newest history entry is the visible tab. It then drops that entry
 	 * and, once, a preceding "sharetab" or logged-out "persontab", because those tabs only launch
 	 * other activities. Example: history [foodtab, sharetab, searchtab] on searchtab leaves
@@ -282,10 +282,10 @@ public class MeiShiUI extends TabActivity implements Handler.Callback, View.OnCl
 		builder.setNegativeButton(this.getString(R.string.cancel),
 				new MeiShiUI$2(this));
 		builder.create();
-		// Returning false lets dispatchKeyEvent pass the back key on to the default handling while
-		// the dialog is up.
+		// Returning true keeps dispatchKeyEvent from passing the back key on to the default
+		// handling, which would finish the activity behind the dialog.
 		builder.show();
-		return false;
+		return true;
 	}
 
 	final void openUpdate() {
@@ -346,8 +346,8 @@ public class MeiShiUI extends TabActivity implements Handler.Callback, View.OnCl
 	}
 
 	/**
-	 * Only a back key's ACTION_DOWN runs the history logic; the key is consumed only when
-	 * handleBackPress actually moved to another tab.
+	 * Only a back key's ACTION_DOWN runs the history logic; the key is consumed whether
+	 * handleBackPress moved to another tab or showed the exit dialog.
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {

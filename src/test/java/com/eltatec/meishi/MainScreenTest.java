@@ -3,14 +3,18 @@ package com.eltatec.meishi;
 import static com.eltatec.meishi.TestSupport.shows;
 import static com.eltatec.meishi.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.eltatec.meishi.service.CheckNewMessageService;
 import com.eltatec.meishi.update.FireUpdate;
@@ -61,5 +66,20 @@ public class MainScreenTest {
 		assertEquals(FireUpdate.class.getName(), update.getComponent().getClassName());
 		final FireUpdate screen = Robolectric.buildActivity(FireUpdate.class, update).setup().get();
 		waitUntil(() -> shows(screen.getWindow().getDecorView(), screen.getString(R.string.version_current)));
+	}
+
+	@Test
+	public void backOnTheFirstTabAsksBeforeExiting() throws Exception {
+		TestSupport.session(null);
+		TestSupport.server();
+		MeiShiUI main = start();
+		Activity shown = FoodJobsTest.child(FoodJobsTest.child(main));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.exittitle), shadowOf(dialog).getTitle());
+		assertFalse(main.isFinishing() || shown.isFinishing());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> main.isFinishing());
 	}
 }
