@@ -52,7 +52,10 @@ final class LoadFoodUserInfoTask extends AsyncTask {
 
 				//载入美食评论
 				new LoadFoodCommentsTask(activity).execute(new String[0]);
-			} 
+			} else {
+				activity.showToast(R.string.cantgetuser);
+				new LoadFoodCommentsTask(activity).execute(new String[0]);
+			}
 		}
 	}
 

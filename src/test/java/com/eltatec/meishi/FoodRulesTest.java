@@ -164,6 +164,12 @@ public class FoodRulesTest {
 		// a repeated praise from a task without a listener is only told
 		new PraiseTask(ui, food).execute();
 		waitUntil(() -> ui.getString(R.string.repeatlove).equals(ShadowToast.getTextOfLatestToast()));
+
+		// the server does not know the food's provider: the screen says so and still lists comments
+		food.setProviderUsername("foodErr nobody");
+		FoodInfoUI unknown = open(food);
+		waitUntil(() -> TestSupport.shows(scrolled(unknown).getWindow().getDecorView(), "foodErr first try"));
+		assertEquals(unknown.getString(R.string.cantgetuser), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
