@@ -24,6 +24,7 @@ final class LoadFoodCommentsTask extends AsyncTask {
 	protected final void onPostExecute(Object o) {
 		List comments = (List) o;
 		if (comments != null) {
+			activity.adapter.setTotalCount(activity.count);
 			activity.statusBar.showMessage(R.string.succeed);
 			activity.onCommentsLoaded(comments);
 		} else if (activity.dialogShown) {
@@ -52,8 +53,6 @@ final class LoadFoodCommentsTask extends AsyncTask {
 		if (res != null && res.isCodeOne()) {
 			comments = res.parseList("comment_list", new Comment());
 			activity.count = res.getInt("count");
-			
-			activity.adapter.setTotalCount(activity.count);
 		} else {
 			activity.dialogShown = true;
 			activity.pendingAction = 0;
