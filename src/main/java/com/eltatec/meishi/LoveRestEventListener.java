@@ -1,6 +1,6 @@
 /*
  * Passes each API event's text and type to LoveRestUI's list view, and refreshes the list only
- * when the update reports a change and this listener is not enabled.
+ * when the update reports a change and this listener is not stopped.
  */
 package com.eltatec.meishi;
 
@@ -15,7 +15,7 @@ final class LoveRestEventListener extends BaseEventListener
     @Override
 	public final void onResult(ApiEvent apievent)
     {
-        if(!isEnabled() && ui.listView.update(apievent.getText(), apievent.getType()))
+        if(!isStopped() && ui.listView.update(apievent.getText(), apievent.getType()))
             ui.listView.refresh();
     }
 

@@ -15,7 +15,7 @@ final class UserInfoListener extends BaseEventListener {
 
 	@Override
 	public final void onResult(ApiEvent event) {
-		if (!isEnabled()) {
+		if (!isStopped()) {
 			int count = event.getCount();
 			switch (count) {
 			case 1:
