@@ -49,13 +49,11 @@ final class LoadFoodUserInfoTask extends AsyncTask {
 				activity.adapter.notifyDataSetChanged();
 
 				activity.onUserUpdated();
-
-				//载入美食评论
-				new LoadFoodCommentsTask(activity).execute(new String[0]);
 			} else {
 				activity.showToast(R.string.cantgetuser);
-				new LoadFoodCommentsTask(activity).execute(new String[0]);
 			}
+			//载入美食评论
+			new LoadFoodCommentsTask(activity).execute(new String[0]);
 		}
 	}
 

@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.eltatec.meishi.data.Restaurant;
+import com.eltatec.meishi.params.CacheConfig;
+import com.eltatec.meishi.util.ImageLoader;
 
 /** Rules, branches and error paths of the restaurant screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -217,11 +220,10 @@ public class RestaurantRulesTest {
 		Intent mail = (Intent) next(ui).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Let's eat together!", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(text, mail.getStringExtra(Intent.EXTRA_TEXT));
-		assertEquals("file", ((android.net.Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+		assertEquals("file", ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 
 		// picture not downloaded: the invite goes without it
-		com.eltatec.meishi.util.ImageLoader.getCacheFile(picture,
-				com.eltatec.meishi.params.CacheConfig.getInstance().getQuality()).delete();
+		ImageLoader.getCacheFile(picture, CacheConfig.getInstance().getQuality()).delete();
 		ui.findViewById(R.id.invite).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertNull(next(ui).getParcelableExtra(Intent.EXTRA_STREAM));
