@@ -149,17 +149,17 @@ public class FlingGallery extends FrameLayout {
     boolean result = gestureDetector.onTouchEvent(ev);
     if (ev.getAction() == MotionEvent.ACTION_UP) {
       if (touching || scrolling) {
-        float fx;
-        int ix;
-        // ix is the drag that changes page. With viewWidth 400 and snapRatio 0.75, fx is 300 and
-        // ix is 100, so an offset of -100 or less asks for the previous page and 100 or more asks
-        // for the next. The loop body runs at most once.
-        for (fx = viewWidth * snapRatio, ix = viewWidth - (int)fx; pages[currentIndex].getOffset() <= -1 * ix;) {
+        float snapWidth;
+        int pageDrag;
+        // pageDrag is the drag that changes page. With viewWidth 400 and snapRatio 0.75, snapWidth
+        // is 300 and pageDrag is 100, so an offset of -100 or less asks for the previous page and
+        // 100 or more asks for the next. The loop body runs at most once.
+        for (snapWidth = viewWidth * snapRatio, pageDrag = viewWidth - (int)snapWidth; pages[currentIndex].getOffset() <= -1 * pageDrag;) {
           pendingDirection = 1;
           break;
         }
 
-        if (pages[currentIndex].getOffset() >= ix)
+        if (pages[currentIndex].getOffset() >= pageDrag)
           pendingDirection = -1;
         // This runs even when neither threshold is met, so the pages slide back to rest.
         snapToPage();
@@ -254,12 +254,11 @@ public class FlingGallery extends FrameLayout {
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     boolean result = false;
-    // Key code 21 shows the previous page and 22 the next; other keys go to the default handling.
     switch (keyCode) {
-      case 21:
+      case KeyEvent.KEYCODE_DPAD_LEFT:
         showPrevious();
         break;
-      case 22:
+      case KeyEvent.KEYCODE_DPAD_RIGHT:
         showNext();
         break;
       default:

@@ -24,8 +24,8 @@ final class GalleryAnimation extends Animation {
       if (animating) {
         boolean direction = index == FlingGallery.previousIndex(currentPage);
 
-		boolean delta = deltaOffset < 0;
-        if (delta == direction) {
+		boolean negativeDelta = deltaOffset < 0;
+        if (negativeDelta == direction) {
           gallery.pages[0].scrollToOffset(targetOffset, currentPage);
           gallery.pages[1].scrollToOffset(targetOffset, currentPage);
           gallery.pages[2].scrollToOffset(targetOffset, currentPage);
@@ -65,8 +65,8 @@ final class GalleryAnimation extends Animation {
     // Time is capped at 1; halfway through, a start of -120 and a delta of 120 give an offset of
     // -60.
     float linearTime = interpolatedTime > 1.0f ? 1.0f : interpolatedTime;
-	float f = deltaOffset * linearTime;
-    int offset = (int)f + startOffset;
+	float moved = deltaOffset * linearTime;
+    int offset = (int)moved + startOffset;
     
     
 	// With a zero delta no slot is moved, since both conditions are false.

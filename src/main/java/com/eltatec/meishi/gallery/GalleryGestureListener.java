@@ -47,8 +47,7 @@ final class GalleryGestureListener extends GestureDetector.SimpleOnGestureListen
   }
 
   public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-    // Only events with action code 2 move the slots.
-    if (e2.getAction() == 2) {
+    if (e2.getAction() == MotionEvent.ACTION_MOVE) {
       if (!gallery.scrolling) {
         gallery.touching = gallery.scrolling = true;
         gallery.pendingDirection = 0;
@@ -83,11 +82,11 @@ final class GalleryGestureListener extends GestureDetector.SimpleOnGestureListen
 
   public final boolean onSingleTapConfirmed(MotionEvent ev) {
     MotionEvent out = MotionEvent.obtain(ev);
-    // Codes 0 then 1 replay the tap as a press and a release, sent past the gesture detector so
-    // that the page views receive it.
-    out.setAction(0);
+    // The tap is replayed as a press and a release, sent past the gesture detector so that the
+    // page views receive it.
+    out.setAction(MotionEvent.ACTION_DOWN);
     gallery.superDispatchTouchEvent(out);
-    out.setAction(1);
+    out.setAction(MotionEvent.ACTION_UP);
     gallery.superDispatchTouchEvent(out);
     return true;
   }
