@@ -100,12 +100,12 @@ public final class ApiClient {
 		HttpResponse response = null;
 		try {
 			response = client.execute(request);
-		} catch (RuntimeException runtException) {
-			Logger.warn(runtException.getMessage(), runtException);
+		} catch (RuntimeException e) {
+			Logger.warn(e.getMessage(), e);
 			try {
 				response = client.execute(request);
-			} catch (RuntimeException runtException2) {
-				Logger.warn(runtException2.getMessage(), runtException2);
+			} catch (RuntimeException retryException) {
+				Logger.warn(retryException.getMessage(), retryException);
 				response = null;
 			}
 		}

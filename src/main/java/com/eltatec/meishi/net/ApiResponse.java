@@ -27,7 +27,7 @@ public final class ApiResponse {
 		if (response.getStatusLine() != null) {
 			this.statusCode = response.getStatusLine().getStatusCode();
 		}
-		if (this.statusCode == 200) {
+		if (this.statusCode == HttpStatus.SC_OK) {
 			HttpEntity httpEntity = this.response.getEntity();
 			if (httpEntity != null) {
 				this.body = EntityUtils.toString(httpEntity, "UTF-8");
