@@ -521,7 +521,7 @@ public class FoodInfoUI extends Activity implements OnClickListener, ImageClearL
 
 		foodNameView = (TextView) this.findViewById(R.id.txtFoodName);
 		foodNameView.setText(food.getName());
-		changeListener.addFlagged(food.getPicture());
+		changeListener.addDefault(food.getPicture());
 		changeListener.addText(food.getProviderPicture());
 
 		mapButton = (Button) this.findViewById(R.id.btnMap);

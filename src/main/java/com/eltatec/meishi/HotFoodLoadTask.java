@@ -43,7 +43,7 @@ final class HotFoodLoadTask extends AsyncTask {
 				StringBuffer buffer = new StringBuffer();
 				for (Iterator iterator = data.iterator(); iterator.hasNext();) {
 					Food food = (Food) iterator.next();
-					hotFoodUI.praiseHelper.addFlagged(food.getPicture());
+					hotFoodUI.praiseHelper.addDefault(food.getPicture());
 					hotFoodUI.praiseHelper.addText(food.getProviderPicture());
 					buffer.append(food.getId());
 					if (iterator.hasNext())

@@ -80,7 +80,7 @@ final class NearbyFoodTask extends AsyncTask {
 				final Food food = (Food) iterator.next();
 				
 				// 加入图片下载列表
-				this.activity.locationTask.addFlagged(food.getPicture());
+				this.activity.locationTask.addDefault(food.getPicture());
 				// 用户头像
 				this.activity.locationTask.addText(food.getProviderPicture());
 				// 拼合ID

@@ -864,7 +864,7 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 			// The dialog is shown first, and then mediaLoader gets the new URL and is restarted,
 			// so the image appears once it loads.
 			bigImageDialog.show();
-			this.mediaLoader.addDefault(url);
+			this.mediaLoader.addFlagged(url);
 			this.refreshMedia();
 			break;
 		}

@@ -47,7 +47,7 @@ public abstract class BaseEventListener {
 	}
 
 	public final void addFlagged(String text) {
-		entries.add(ApiEvent.ofDefault(text));
+		entries.add(ApiEvent.ofFlagged(text));
 	}
 
 	/**
@@ -58,7 +58,7 @@ public abstract class BaseEventListener {
 	}
 
 	public final void addDefault(String text) {
-		entries.add(ApiEvent.ofFlagged(text));
+		entries.add(ApiEvent.ofDefault(text));
 	}
 
 	/**
