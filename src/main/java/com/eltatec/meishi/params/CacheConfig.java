@@ -121,11 +121,6 @@ public final class CacheConfig {
 			foodOffset = 15;
 			this.bitmapOffset = 10;
 		}
-		
-		String s1 = "Large BitMap Size: " + this.bitmapSize;
-		String s = "Food Offset: " + foodOffset;
-		
-
 	}
 	
 	/**
@@ -157,9 +152,6 @@ public final class CacheConfig {
 	
 	public final void setCacheDir(final String dir) {
 		this.cacheDir = dir;
-
-		String s ="Cache Dir: " + dir;
-		
 
 		ensureDirectory(dir);
 		ensureDirectory(getCameraDir());
