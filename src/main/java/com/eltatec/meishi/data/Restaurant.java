@@ -172,12 +172,12 @@ public class Restaurant implements JsonModel {
 		this.id = id;
 	}
 
-	public void setLat(double l) {
-		lat = l;
+	public void setLat(double lat) {
+		this.lat = lat;
 	}
 
-	public void setLng(double l) {
-		lng = l;
+	public void setLng(double lng) {
+		this.lng = lng;
 	}
 
 	public void setName(String name) {

@@ -5,5 +5,5 @@ package com.eltatec.meishi.util;
  */
 public interface LocationCallback {
 	
-	void onLocation(double longtitude, double latitude);
+	void onLocation(double longitude, double latitude);
 }

@@ -22,7 +22,7 @@ public final class LocationHelper implements BDLocationListener {
 	}
 	private LocationClient client;
 	private LocationCallback listener = null;
-	public LocationHelper(final Context context, final LocationCallback l) {
+	public LocationHelper(final Context context, final LocationCallback callback) {
 		client = new LocationClient(context);
 		client.registerLocationListener(this);
 		final LocationClientOption option = new LocationClientOption();
@@ -33,7 +33,7 @@ public final class LocationHelper implements BDLocationListener {
 		option.setPoiDistance(1000);
 		option.setPoiExtraInfo(true);
 		client.setLocOption(option);
-		listener = l;
+		listener = callback;
 	}
 	public static String formatCoordinate(final double coordinate) {
 		return formatter.format(coordinate);
