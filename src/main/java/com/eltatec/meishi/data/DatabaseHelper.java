@@ -52,9 +52,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public Food getFood(String foodId) throws SQLException {
 
-        Food food = (Food) getLoveFoodDao().queryForId(foodId);
-
-        return food;
+        return (Food) getLoveFoodDao().queryForId(foodId);
     }
 
     public Dao getLoveFoodDao() throws SQLException {

@@ -10,7 +10,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -102,7 +101,7 @@ public class BaiduSdkMap extends Activity implements View.OnClickListener,
 		addressView = (TextView) findViewById(R.id.lblAddr);
 		logView = (TextView) findViewById(R.id.lblLog);
 
-		((Button) findViewById(R.id.btnBack)).setOnClickListener(this);
+		findViewById(R.id.btnBack).setOnClickListener(this);
 
 		locationView.setText("");
 		locationView.setOnClickListener(this);
