@@ -76,8 +76,8 @@ public final class ApiClient {
 		this.client = new DefaultHttpClient(params);
 
 		// Set default proxy for path other than WIFI
-		WifiManager mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		if (!mWifiManager.isWifiEnabled()) {
+		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		if (!wifiManager.isWifiEnabled()) {
 			final Uri PREFERRED_APN_URI = Uri.parse("content://telephony/carriers/preferapn");
 			Cursor c = context.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
 			if (c != null) {
