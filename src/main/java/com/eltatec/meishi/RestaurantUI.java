@@ -354,15 +354,15 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 	 * 网络不可用时询问放弃还是重试
 	 */
 	void showNetworkErrorDialog() {
-		// The giveup button finishes the activity through RestaurantUI$2; the tryagain button
-		// reruns reloadData through RestaurantUI$3.
+		// The giveup button finishes the activity through RestaurantGiveUpListener; the tryagain
+		// button reruns reloadData through RestaurantTryAgainListener.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.warning));
 		builder.setMessage(getString(R.string.netunused));
 		builder.setPositiveButton(getString(R.string.giveup),
-				new RestaurantUI$2(this));
+				new RestaurantGiveUpListener(this));
 		builder.setNegativeButton(getString(R.string.tryagain),
-				new RestaurantUI$3(this));
+				new RestaurantTryAgainListener(this));
 		builder.create();
 		builder.show();
 	}

@@ -6,10 +6,10 @@ package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class RestaurantUI$2 implements DialogInterface.OnClickListener {
+final class RestaurantGiveUpListener implements DialogInterface.OnClickListener {
 	final RestaurantUI restaurantUI;
 
-	RestaurantUI$2(RestaurantUI restaurantui) {
+	RestaurantGiveUpListener(RestaurantUI restaurantui) {
 		restaurantUI = restaurantui;
 	}
 

@@ -6,10 +6,10 @@ package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class RestaurantUI$3 implements DialogInterface.OnClickListener {
+final class RestaurantTryAgainListener implements DialogInterface.OnClickListener {
 	final RestaurantUI restaurantUI;
 
-	RestaurantUI$3(RestaurantUI restaurantui) {
+	RestaurantTryAgainListener(RestaurantUI restaurantui) {
 		restaurantUI = restaurantui;
 	}
 
