@@ -83,9 +83,9 @@ public class RestCommentUI extends Activity implements RefreshListener {
 		AlertDialog.Builder builder = new AlertDialog.Builder(ui).setView(view);
 		String providerUsername = comment.getProviderUsername();
 		builder.setPositiveButton(ui.getString(R.string.send),
-				new RestCommentUI$3(ui, view, providerUsername));
+				new RestCommentSendListener(ui, view, providerUsername));
 		builder.setNegativeButton(ui.getString(R.string.cancel),
-				new RestCommentUI$4(ui));
+				new RestCommentCancelListener(ui));
 		builder.create();
 		builder.show();
 	}
@@ -151,9 +151,9 @@ public class RestCommentUI extends Activity implements RefreshListener {
 		builder.setTitle(ui.getString(R.string.warning));
 		builder.setMessage(ui.getString(R.string.netunused));
 		builder.setPositiveButton(ui.getString(R.string.giveup),
-				new RestCommentUI$1(ui));
+				new RestCommentGiveUpListener(ui));
 		builder.setNegativeButton(ui.getString(R.string.tryagain),
-				new RestCommentUI$2(ui));
+				new RestCommentTryAgainListener(ui));
 		builder.create();
 		builder.show();
 	}

@@ -1,11 +1,12 @@
 /*
- * Cancel handler for the reply dialog; it dismisses the dialog without sending anything.
+ * Try-again handler for the comment screen's network error dialog: restarts loading from the first
+ * page, then dismisses the dialog.
  */
 package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class RestCommentUI$4
+final class RestCommentTryAgainListener
     implements android.content.DialogInterface.OnClickListener
 {
 
@@ -13,10 +14,11 @@ final class RestCommentUI$4
 
     public final void onClick(DialogInterface dialoginterface, int i)
     {
+        activity.reloadComments();
         dialoginterface.dismiss();
     }
 
-    RestCommentUI$4(RestCommentUI restcommentui)
+    RestCommentTryAgainListener(RestCommentUI restcommentui)
     {
         activity = restcommentui;
     }

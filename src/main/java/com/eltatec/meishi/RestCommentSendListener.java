@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
-final class RestCommentUI$3
+final class RestCommentSendListener
     implements android.content.DialogInterface.OnClickListener
 {
 
@@ -26,7 +26,7 @@ final class RestCommentUI$3
         });
     }
 
-    RestCommentUI$3(RestCommentUI restcommentui, View view1, String s)
+    RestCommentSendListener(RestCommentUI restcommentui, View view1, String s)
     {
         activity = restcommentui;
         view = view1;

@@ -1,11 +1,11 @@
 /*
- * Give-up handler for the comment screen's network error dialog; pressing it closes that activity.
+ * Cancel handler for the reply dialog; it dismisses the dialog without sending anything.
  */
 package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class RestCommentUI$1
+final class RestCommentCancelListener
     implements android.content.DialogInterface.OnClickListener
 {
 
@@ -13,10 +13,10 @@ final class RestCommentUI$1
 
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        activity.finish();
+        dialoginterface.dismiss();
     }
 
-    RestCommentUI$1(RestCommentUI restcommentui)
+    RestCommentCancelListener(RestCommentUI restcommentui)
     {
         activity = restcommentui;
     }

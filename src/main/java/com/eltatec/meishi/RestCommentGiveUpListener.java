@@ -1,12 +1,11 @@
 /*
- * Try-again handler for the comment screen's network error dialog: restarts loading from the first
- * page, then dismisses the dialog.
+ * Give-up handler for the comment screen's network error dialog; pressing it closes that activity.
  */
 package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class RestCommentUI$2
+final class RestCommentGiveUpListener
     implements android.content.DialogInterface.OnClickListener
 {
 
@@ -14,11 +13,10 @@ final class RestCommentUI$2
 
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        activity.reloadComments();
-        dialoginterface.dismiss();
+        activity.finish();
     }
 
-    RestCommentUI$2(RestCommentUI restcommentui)
+    RestCommentGiveUpListener(RestCommentUI restcommentui)
     {
         activity = restcommentui;
     }
