@@ -97,8 +97,8 @@ public class GetRestNameUI extends Activity implements View.OnClickListener,
 		AlertDialog.Builder builder = new AlertDialog.Builder(ui);
 		builder.setTitle(ui.getString(R.string.warning));
 		builder.setMessage(ui.getString(R.string.netunused));
-		builder.setPositiveButton(ui.getString(R.string.giveup), new GetRestNameUI$2(ui));
-		builder.setNegativeButton(ui.getString(R.string.tryagain), new GetRestNameUI$3(ui));
+		builder.setPositiveButton(ui.getString(R.string.giveup), new GetRestNameGiveUpListener(ui));
+		builder.setNegativeButton(ui.getString(R.string.tryagain), new GetRestNameTryAgainListener(ui));
 		builder.create();
 		builder.show();
 	}

@@ -7,7 +7,7 @@ package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class GetRestNameUI$3 implements
+final class GetRestNameTryAgainListener implements
 		android.content.DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialoginterface, int i) {
@@ -25,7 +25,7 @@ final class GetRestNameUI$3 implements
 
 	final GetRestNameUI ui;
 
-	GetRestNameUI$3(GetRestNameUI getrestnameui) {
+	GetRestNameTryAgainListener(GetRestNameUI getrestnameui) {
 		ui = getrestnameui;
 	}
 }

@@ -6,7 +6,7 @@ package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class GetRestNameUI$2 implements
+final class GetRestNameGiveUpListener implements
 		android.content.DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialoginterface, int i) {
@@ -15,7 +15,7 @@ final class GetRestNameUI$2 implements
 
 	final GetRestNameUI ui;
 
-	GetRestNameUI$2(GetRestNameUI getrestnameui) {
+	GetRestNameGiveUpListener(GetRestNameUI getrestnameui) {
 		ui = getrestnameui;
 	}
 }
