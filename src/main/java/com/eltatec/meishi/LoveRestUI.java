@@ -88,8 +88,8 @@ public class LoveRestUI
 		AlertDialog.Builder alert = new AlertDialog.Builder(loveRestUi);
 		alert.setTitle(loveRestUi.getString(R.string.warning));
 		alert.setMessage(loveRestUi.getString(R.string.netunused));
-		alert.setPositiveButton(loveRestUi.getString(R.string.giveup), new LoveRestUI$1(loveRestUi));
-		alert.setNegativeButton(loveRestUi.getString(R.string.tryagain), new LoveRestUI$2(loveRestUi));
+		alert.setPositiveButton(loveRestUi.getString(R.string.giveup), new LoveRestGiveUpListener(loveRestUi));
+		alert.setNegativeButton(loveRestUi.getString(R.string.tryagain), new LoveRestTryAgainListener(loveRestUi));
 		alert.create();
 		alert.show();
 	}

@@ -2,17 +2,19 @@ package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class LoveRestUI$1 implements DialogInterface.OnClickListener {
+final class LoveRestTryAgainListener implements DialogInterface.OnClickListener {
 
 	final LoveRestUI loveRestUi;
 	
-	LoveRestUI$1(LoveRestUI loveRestUi){
+	LoveRestTryAgainListener(LoveRestUI loveRestUi){
 		this.loveRestUi = loveRestUi;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		loveRestUi.finish();
+		loveRestUi.noMore = false;
+		loveRestUi.refresh2();
+		dialog.dismiss();
 	}
 
 }
