@@ -87,7 +87,7 @@ public class FoodInfoUI extends Activity implements OnClickListener, ImageClearL
 	 * Handed to the adapter as its load-more listener, so reaching the end of the list can trigger
 	 * the next comment page.
 	 */
-	private ScrollEndListener scrollEndListener = new ScrollEndListener(this, (byte) 0);
+	private ScrollEndListener scrollEndListener = new ScrollEndListener(this);
 	/**
 	 * Last comment page requested. buildCommentParams increments it before use, so 0 means no page
 	 * has been asked for since the last reload.

@@ -7,7 +7,7 @@ final class HotResLocationListener extends BaseEventListener {
 
 	private final HotResUI hotResUI;
 
-	private HotResLocationListener(HotResUI weiboshareui) {
+	HotResLocationListener(HotResUI weiboshareui) {
 		super();
 		hotResUI = weiboshareui;
 	}
@@ -21,9 +21,5 @@ final class HotResLocationListener extends BaseEventListener {
 		if (hotResUI.listView.update(apievent.getText(), apievent.getType())) {
 			hotResUI.listView.refresh();
 		}
-	}
-
-	HotResLocationListener(HotResUI weiboshareui, byte byte0) {
-		this(weiboshareui);
 	}
 }

@@ -6,7 +6,7 @@ final class HotResRefreshListener implements LoadMoreListener {
 
 	private final HotResUI hotResUI;
 
-	private HotResRefreshListener(HotResUI weiboshareui) {
+	HotResRefreshListener(HotResUI weiboshareui) {
 		super();
 		hotResUI = weiboshareui;
 	}
@@ -16,9 +16,5 @@ final class HotResRefreshListener implements LoadMoreListener {
 		if (hotResUI.restAdapter.hasMore()) {
 			hotResUI.loadRestaurants();
 		}
-	}
-
-	HotResRefreshListener(HotResUI weiboshareui, byte byte0) {
-		this(weiboshareui);
 	}
 }

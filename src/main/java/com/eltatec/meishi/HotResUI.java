@@ -47,7 +47,7 @@ public class HotResUI extends Activity implements PraiseListener, RestaurantList
 	/**
 	 * The adapter calls this listener as its loading listener when more rows are needed.
 	 */
-	private HotResRefreshListener pageListener = new HotResRefreshListener(this, (byte) 0);
+	private HotResRefreshListener pageListener = new HotResRefreshListener(this);
 	boolean loading = false;
 	boolean loadFailed = false;
     int page = 0;
@@ -166,7 +166,7 @@ public class HotResUI extends Activity implements PraiseListener, RestaurantList
         listView.setScrollView(scrollView);
 		statusBar = (StatusBarView) findViewById(R.id.statusBar);
 		statusBar.setRefreshListener(this);
-		imageLoader = new HotResLocationListener(this, (byte) 0);
+		imageLoader = new HotResLocationListener(this);
 		restAdapter = new RestaurantAdapter(this);
 		restAdapter.setRestaurantListener(this);
 		restAdapter.setLoadingListener(pageListener);

@@ -19,15 +19,10 @@ final class LoveRestEventListener extends BaseEventListener
             ui.listView.refresh();
     }
 
-    private LoveRestEventListener(LoveRestUI loverestui)
+    LoveRestEventListener(LoveRestUI loverestui)
     {
         super();
         ui = loverestui;
-    }
-
-    LoveRestEventListener(LoveRestUI loverestui, byte unused)
-    {
-        this(loverestui);
     }
 
 }

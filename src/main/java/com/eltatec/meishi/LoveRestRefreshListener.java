@@ -1,6 +1,5 @@
 /*
- * Forwards load-more requests to LoveRestUI, but only while its adapter reports more items; the
- * byte constructor just delegates.
+ * Forwards load-more requests to LoveRestUI, but only while its adapter reports more items.
  */
 package com.eltatec.meishi;
 
@@ -18,14 +17,9 @@ final class LoveRestRefreshListener implements LoadMoreListener
             ui.loadNextPage();
     }
 
-    private LoveRestRefreshListener(LoveRestUI loverestui)
+    LoveRestRefreshListener(LoveRestUI loverestui)
     {
         ui = loverestui;
-    }
-
-    LoveRestRefreshListener(LoveRestUI loverestui, byte unused)
-    {
-        this(loverestui);
     }
 
 }

@@ -96,7 +96,7 @@ public class LoveRestUI
 	
 	LoveRestEventListener imageLoader = null;
 
-	private LoveRestRefreshListener itemListener = new LoveRestRefreshListener(this, (byte) 0);
+	private LoveRestRefreshListener itemListener = new LoveRestRefreshListener(this);
 
 	RestaurantAdapter adapter;
 	boolean loading = false;
@@ -147,7 +147,7 @@ public class LoveRestUI
        listView.setScrollView(scrollView);
         statusBar = (StatusBarView) this.findViewById(R.id.statusBar);
         statusBar.setRefreshListener(this);
-		imageLoader = new LoveRestEventListener(this, (byte) 0);
+		imageLoader = new LoveRestEventListener(this);
         
         adapter = new RestaurantAdapter(this);
         adapter.setRestaurantListener(this);

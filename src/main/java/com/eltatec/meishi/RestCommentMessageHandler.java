@@ -6,13 +6,8 @@ import com.eltatec.meishi.net.ApiEvent;
 final class RestCommentMessageHandler extends BaseEventListener {
   final RestCommentUI commentUI;
 
-  private RestCommentMessageHandler(RestCommentUI commentUI) {
+  RestCommentMessageHandler(RestCommentUI commentUI) {
     this.commentUI = commentUI;
-  }
-
-  // Entry point for the owning activity, which cannot reach the private constructor.
-  RestCommentMessageHandler(RestCommentUI commentUI, byte marker) {
-    this(commentUI);
   }
 
   @Override

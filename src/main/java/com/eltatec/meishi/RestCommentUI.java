@@ -40,14 +40,12 @@ public class RestCommentUI extends Activity implements RefreshListener {
 	 */
 	int pageIndex = 0;
 	RestCommentMessageHandler commentObserver = null;
-	private RestCommentLoadMoreListener pagingListener = new RestCommentLoadMoreListener(
-			this, (byte) 0);
+	private RestCommentLoadMoreListener pagingListener = new RestCommentLoadMoreListener(this);
 	/**
 	 * Set by markListEnded and cleared on reload so paging can continue after a refresh.
 	 */
 	boolean listEnded = false;
-	private RestCommentClickListener itemListener = new RestCommentClickListener(
-			this, (byte) 0);
+	private RestCommentClickListener itemListener = new RestCommentClickListener(this);
 	/**
 	 * Zero makes showComments report that the restaurant has no comments.
 	 */
@@ -177,7 +175,7 @@ public class RestCommentUI extends Activity implements RefreshListener {
 		commentAdapter = new CommentAdapter(this);
 		commentAdapter.setLoadMoreListener(pagingListener);
 		commentAdapter.setCommentListener(itemListener);
-		commentObserver = new RestCommentMessageHandler(this, (byte) 0);
+		commentObserver = new RestCommentMessageHandler(this);
 		scrollView = (SimpleScrollView) findViewById(R.id.simpleScrollView);
 		 scrollView.init();
 		commentList = (VerticalListView) findViewById(R.id.restCommentList);

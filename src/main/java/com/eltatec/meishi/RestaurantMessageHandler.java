@@ -9,13 +9,8 @@ import com.eltatec.meishi.util.ImageLoader;
 final class RestaurantMessageHandler extends BaseEventListener {
   final RestaurantUI restaurantUI;
 
-  private RestaurantMessageHandler(RestaurantUI restaurantUI) {
+  RestaurantMessageHandler(RestaurantUI restaurantUI) {
     this.restaurantUI = restaurantUI;
-  }
-
-  // Entry point for the owning activity, which cannot reach the private constructor.
-  RestaurantMessageHandler(RestaurantUI restaurantUI, byte marker) {
-    this(restaurantUI);
   }
 
   @Override

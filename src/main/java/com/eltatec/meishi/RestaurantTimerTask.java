@@ -7,13 +7,8 @@ import java.util.TimerTask;
 final class RestaurantTimerTask extends TimerTask {
   final RestaurantUI restaurantUI;
 
-  private RestaurantTimerTask(RestaurantUI restaurantUI) {
+  RestaurantTimerTask(RestaurantUI restaurantUI) {
     this.restaurantUI = restaurantUI;
-  }
-
-  // Entry point for the owning activity, which cannot reach the private constructor.
-  RestaurantTimerTask(RestaurantUI restaurantUI, byte marker) {
-    this(restaurantUI);
   }
 
   @Override

@@ -750,7 +750,7 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 		detailAdapter.setFooterListener(this);
 		// mediaLoader must exist before refreshMedia is called, and onResume calls it right after
 		// onCreate.
-		mediaLoader = new RestaurantMessageHandler(this, (byte) 0);
+		mediaLoader = new RestaurantMessageHandler(this);
 		// 初始化SimpleScrollView
 		scrollView = (SimpleScrollView) findViewById(R.id.simpleScrollView);
 		scrollView.init();
@@ -758,7 +758,7 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 		detailList.setScrollView(scrollView);
 		detailList.setAdapter(detailAdapter);
 
-		(new Timer()).schedule(new RestaurantTimerTask(this, (byte) 0), 50);
+		(new Timer()).schedule(new RestaurantTimerTask(this), 50);
 		imageGrid = (HorizontalListView) findViewById(R.id.gridRestImages);
 		imageGrid.setOnItemClickListener(this);
 		pictureAdapter = new PictureAdapter(this);

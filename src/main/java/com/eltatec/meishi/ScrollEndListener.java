@@ -3,12 +3,8 @@ package com.eltatec.meishi;
 import com.eltatec.meishi.view.LoadMoreListener;
 
 final class ScrollEndListener implements LoadMoreListener {
-	private ScrollEndListener(FoodInfoUI activity) {
+	ScrollEndListener(FoodInfoUI activity) {
 		this.activity = activity;
-	}
-
-	ScrollEndListener(FoodInfoUI activity, byte unused) {
-		this(activity);
 	}
 
 	@Override
