@@ -13,9 +13,9 @@ final class HotResLoadTask extends AsyncTask {
 
 	private final HotResUI hotResUI;
 
-	HotResLoadTask(HotResUI weiboshareui) {
+	HotResLoadTask(HotResUI ui) {
 		super();
-		hotResUI = weiboshareui;
+		hotResUI = ui;
 	}
 
 	protected final Object doInBackground(Object... arg0) {

@@ -6,9 +6,9 @@ final class HotResRefreshListener implements LoadMoreListener {
 
 	private final HotResUI hotResUI;
 
-	HotResRefreshListener(HotResUI weiboshareui) {
+	HotResRefreshListener(HotResUI ui) {
 		super();
-		hotResUI = weiboshareui;
+		hotResUI = ui;
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class HotResUI extends Activity implements PraiseListener, RestaurantList
 	 * This field stays null until onCreate creates it, which is why onPause checks it before
 	 * unbinding.
 	 */
-	HotResLocationListener imageLoader = null;
+	HotResEventListener imageLoader = null;
 	RestaurantAdapter restAdapter;
 	/**
 	 * The adapter calls this listener as its loading listener when more rows are needed.
@@ -166,7 +166,7 @@ public class HotResUI extends Activity implements PraiseListener, RestaurantList
         listView.setScrollView(scrollView);
 		statusBar = (StatusBarView) findViewById(R.id.statusBar);
 		statusBar.setRefreshListener(this);
-		imageLoader = new HotResLocationListener(this);
+		imageLoader = new HotResEventListener(this);
 		restAdapter = new RestaurantAdapter(this);
 		restAdapter.setRestaurantListener(this);
 		restAdapter.setLoadingListener(pageListener);

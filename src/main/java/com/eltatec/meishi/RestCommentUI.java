@@ -4,7 +4,7 @@
  * first RestCommentLoadTask. showComments appends each loaded page, and markListEnded records that
  * no more pages exist. reloadComments, reached from the status bar refresh, the menu or the error
  * dialog, resets the page index, end flag and adapter before loading again. A
- * RestCommentMessageHandler is registered while the screen is resumed and after each loaded page,
+ * RestCommentEventListener is registered while the screen is resumed and after each loaded page,
  * and unregistered on pause.
  */
 package com.eltatec.meishi;
@@ -39,7 +39,7 @@ public class RestCommentUI extends Activity implements RefreshListener {
 	 * Reset to 0 whenever the list is reloaded from the start.
 	 */
 	int pageIndex = 0;
-	RestCommentMessageHandler commentObserver = null;
+	RestCommentEventListener commentObserver = null;
 	private RestCommentLoadMoreListener pagingListener = new RestCommentLoadMoreListener(this);
 	/**
 	 * Set by markListEnded and cleared on reload so paging can continue after a refresh.
@@ -175,7 +175,7 @@ public class RestCommentUI extends Activity implements RefreshListener {
 		commentAdapter = new CommentAdapter(this);
 		commentAdapter.setLoadMoreListener(pagingListener);
 		commentAdapter.setCommentListener(itemListener);
-		commentObserver = new RestCommentMessageHandler(this);
+		commentObserver = new RestCommentEventListener(this);
 		scrollView = (SimpleScrollView) findViewById(R.id.simpleScrollView);
 		 scrollView.init();
 		commentList = (VerticalListView) findViewById(R.id.restCommentList);

@@ -131,7 +131,7 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 	/**
 	 * Image loader created in onCreate; onPause stops it and refreshMedia starts it again.
 	 */
-	RestaurantMessageHandler mediaLoader = null;
+	RestaurantEventListener mediaLoader = null;
 
 	/**
 	 * While true, loadMoreFood starts no request; onLoadMore clears it whenever the adapter
@@ -750,7 +750,7 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 		detailAdapter.setFooterListener(this);
 		// mediaLoader must exist before refreshMedia is called, and onResume calls it right after
 		// onCreate.
-		mediaLoader = new RestaurantMessageHandler(this);
+		mediaLoader = new RestaurantEventListener(this);
 		// 初始化SimpleScrollView
 		scrollView = (SimpleScrollView) findViewById(R.id.simpleScrollView);
 		scrollView.init();

@@ -3,13 +3,13 @@ package com.eltatec.meishi;
 import com.eltatec.meishi.net.BaseEventListener;
 import com.eltatec.meishi.net.ApiEvent;
 
-final class HotResLocationListener extends BaseEventListener {
+final class HotResEventListener extends BaseEventListener {
 
 	private final HotResUI hotResUI;
 
-	HotResLocationListener(HotResUI weiboshareui) {
+	HotResEventListener(HotResUI ui) {
 		super();
-		hotResUI = weiboshareui;
+		hotResUI = ui;
 	}
 
 	@Override

@@ -3,10 +3,10 @@ package com.eltatec.meishi;
 import com.eltatec.meishi.net.BaseEventListener;
 import com.eltatec.meishi.net.ApiEvent;
 
-final class RestCommentMessageHandler extends BaseEventListener {
+final class RestCommentEventListener extends BaseEventListener {
   final RestCommentUI commentUI;
 
-  RestCommentMessageHandler(RestCommentUI commentUI) {
+  RestCommentEventListener(RestCommentUI commentUI) {
     this.commentUI = commentUI;
   }
 

@@ -6,10 +6,10 @@ import com.eltatec.meishi.net.BaseEventListener;
 import com.eltatec.meishi.net.ApiEvent;
 import com.eltatec.meishi.util.ImageLoader;
 
-final class RestaurantMessageHandler extends BaseEventListener {
+final class RestaurantEventListener extends BaseEventListener {
   final RestaurantUI restaurantUI;
 
-  RestaurantMessageHandler(RestaurantUI restaurantUI) {
+  RestaurantEventListener(RestaurantUI restaurantUI) {
     this.restaurantUI = restaurantUI;
   }
 
