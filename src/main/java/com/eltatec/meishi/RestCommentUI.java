@@ -11,11 +11,13 @@ package com.eltatec.meishi;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.Toast;
 
 import com.eltatec.meishi.data.Comment;
@@ -69,7 +71,7 @@ public class RestCommentUI extends Activity implements RefreshListener {
 	}
 
 	final void showMessage(int resId) {
-		Toast.makeText(this, getString(resId), 1).show();
+		Toast.makeText(this, getString(resId), Toast.LENGTH_LONG).show();
 	}
 
 	/**
@@ -164,8 +166,8 @@ public class RestCommentUI extends Activity implements RefreshListener {
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		requestWindowFeature(1);
-		setRequestedOrientation(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.restcomment);
 		Bundle bundle1 = getIntent().getExtras();
 		if (bundle1 != null && bundle1.containsKey(RESTAURANT_KEY))

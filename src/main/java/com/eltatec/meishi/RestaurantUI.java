@@ -956,7 +956,7 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 				// visit: restaurantIsFirst defaults to true and is set false right after the tip
 				// is shown.
 				SharedPreferences preferences = RestaurantUI.this
-						.getSharedPreferences("meishi", 0);
+						.getSharedPreferences("meishi", Context.MODE_PRIVATE);
 				if (preferences.getBoolean("restaurantIsFirst", true)) {
 					TipPopup popup = new TipPopup(RestaurantUI.this,
 							findViewById(R.id.linearLayout1));
