@@ -13,7 +13,7 @@ final class LoveRestTryAgainListener implements DialogInterface.OnClickListener 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		loveRestUi.noMore = false;
-		loveRestUi.refresh2();
+		loveRestUi.reload();
 		dialog.dismiss();
 	}
 

@@ -96,7 +96,7 @@ public class LoveRestUI
 	
 	LoveRestEventListener imageLoader = null;
 
-	private LoveRestRefreshListener itemListener = new LoveRestRefreshListener(this);
+	private LoveRestRefreshListener pageListener = new LoveRestRefreshListener(this);
 
 	RestaurantAdapter adapter;
 	boolean loading = false;
@@ -104,7 +104,7 @@ public class LoveRestUI
 
 	int page = 0;
 
-	void refresh2(){		
+	void reload(){		
 		page = 0;
 		adapter.reset();
 		adapter.notifyDataSetInvalidated();
@@ -151,7 +151,7 @@ public class LoveRestUI
         
         adapter = new RestaurantAdapter(this);
         adapter.setRestaurantListener(this);
-        adapter.setLoadingListener(itemListener);
+        adapter.setLoadingListener(pageListener);
         
         listView.setAdapter(adapter);
         loadNextPage();
@@ -202,7 +202,7 @@ public class LoveRestUI
         	AboutDialog.show(this, this, false);
             break;
         case R.id.flush:
-        	refresh2();
+        	reload();
         	break;
          default:
         }
@@ -223,7 +223,7 @@ public class LoveRestUI
 
 	@Override
 	public final void onRefresh() {
-		refresh2();
+		reload();
 	}
 
 	@Override
