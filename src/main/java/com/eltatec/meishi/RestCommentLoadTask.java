@@ -24,11 +24,11 @@ final class RestCommentLoadTask extends AsyncTask {
     String actionPath = (String) path[0];
     final Map restaurantParams = buildParams();
     ApiResponse response = service.postInquiry(actionPath, restaurantParams);
-    List foods = null;
+    List comments = null;
     if (response != null && response.isSuccess()) {
-      foods = (List) response.parseList("comment_list", new Comment());
-      if (foods != null) {
-        final Iterator iterator = foods.iterator();
+      comments = (List) response.parseList("comment_list", new Comment());
+      if (comments != null) {
+        final Iterator iterator = comments.iterator();
         while (iterator.hasNext()) {
           Comment comment = (Comment) iterator.next();
           commentUI.commentObserver.addTextWithCount(comment.getProviderPicture(), 1);
@@ -39,7 +39,7 @@ final class RestCommentLoadTask extends AsyncTask {
     } else {
       commentUI.handleFailure();
     }
-    return foods;
+    return comments;
   }
 
   @Override

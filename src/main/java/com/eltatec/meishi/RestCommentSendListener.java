@@ -26,11 +26,11 @@ final class RestCommentSendListener
         });
     }
 
-    RestCommentSendListener(RestCommentUI restcommentui, View view1, String s)
+    RestCommentSendListener(RestCommentUI restcommentui, View view, String providerUsername)
     {
         activity = restcommentui;
-        view = view1;
-        providerUsername = s;
+        this.view = view;
+        this.providerUsername = providerUsername;
     }
 
 }

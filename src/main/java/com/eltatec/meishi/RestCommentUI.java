@@ -169,9 +169,9 @@ public class RestCommentUI extends Activity implements RefreshListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.restcomment);
-		Bundle bundle1 = getIntent().getExtras();
-		if (bundle1 != null && bundle1.containsKey(RESTAURANT_KEY))
-			restaurant = (Restaurant) bundle1.get(RESTAURANT_KEY);
+		Bundle extras = getIntent().getExtras();
+		if (extras != null && extras.containsKey(RESTAURANT_KEY))
+			restaurant = (Restaurant) extras.get(RESTAURANT_KEY);
 		statusBar = (StatusBarView) findViewById(R.id.statusBar);
 		statusBar.setRefreshListener(this);
 		commentAdapter = new CommentAdapter(this);

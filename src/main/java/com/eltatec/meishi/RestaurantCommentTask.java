@@ -55,14 +55,14 @@ final class RestaurantCommentTask extends AsyncTask {
   @SuppressWarnings("unchecked")
   @Override
   protected final void onPostExecute(final Object result) {
-    final List restFoods = (List) result;
+    final List comments = (List) result;
     if (restaurantUI.isFinishing()) {
       restaurantUI.handleDestroyed();
       return;
     } else {
       restaurantUI.foodLoading = false;
     }
-    restaurantUI.onCommentsLoaded(restFoods);
+    restaurantUI.onCommentsLoaded(comments);
   }
 
   @Override
