@@ -206,8 +206,8 @@ public class GetRestNameUI extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// position indexes names and ids directly, matching the adapter that showRestaurants
 		// built.
 		queryInput.setText(names[position]);

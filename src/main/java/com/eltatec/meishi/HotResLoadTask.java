@@ -18,7 +18,7 @@ final class HotResLoadTask extends AsyncTask {
 		hotResUI = ui;
 	}
 
-	protected final Object doInBackground(Object... arg0) {
+	protected final Object doInBackground(Object... params) {
 		List list = null;
 		ApiResponse apiresponse = ((ClientApp) hotResUI.getApplication()).getService().postInquiry("/restaurant-recommendation.html", HotResUI.nextPageParams(hotResUI));
 		if (apiresponse != null && apiresponse.isSuccess()) {

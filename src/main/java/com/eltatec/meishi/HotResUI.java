@@ -123,10 +123,10 @@ public class HotResUI extends Activity implements PraiseListener, RestaurantList
 	}
 
 	@Override
-	public final void updateStatus(int text) {
+	public final void updateStatus(int status) {
 		// Status codes 1, 3, 4 and 5 map to the same messages as on the hot-food screen, and any
 		// other code is ignored.
-		switch(text) {
+		switch(status) {
         case 1:
         	statusBar.showMessage(R.string.addinglove);
         	break;

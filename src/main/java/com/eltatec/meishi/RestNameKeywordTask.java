@@ -20,12 +20,12 @@ final class RestNameKeywordTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object... params) {
-		String s = ((String[]) params)[0];
+		String path = ((String[]) params)[0];
 		ApiClient client = ((ClientApp) getRestNameUI.getApplication()).getService();
 		Map param = CacheConfig.getInstance().getParams();
 		param.put("rid", "61");
 		param.put("keyword", getRestNameUI.queryInput.getText().toString());
-		ApiResponse response = client.postInquiry(s, param);
+		ApiResponse response = client.postInquiry(path, param);
 		List data = null;
 		if (response != null && response.isSuccess())
 			data = response.parseList("restaurant_list", new Restaurant());

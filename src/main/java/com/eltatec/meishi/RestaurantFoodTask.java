@@ -26,7 +26,7 @@ final class RestaurantFoodTask extends AsyncTask {
   }
 
   @Override
-  protected final Object doInBackground(final Object... tablet) {
+  protected final Object doInBackground(final Object... args) {
     ApiClient service = ((ClientApp) restaurantUI.getApplication()).getService();
     final Map restaurantParams = buildParams();
     final ApiResponse response = service.postInquiry("/food-inquire.html",

@@ -50,8 +50,8 @@ final class RestaurantPraiseStatusTask extends AsyncTask {
     final List results = (List) result;
     if (results != null) {
       if (!results.isEmpty()) {
-        RestPraiseStatus f = (RestPraiseStatus) results.get(0);
-        restaurantUI.restaurant.setPraiseStatus(f.getStatus());
+        RestPraiseStatus status = (RestPraiseStatus) results.get(0);
+        restaurantUI.restaurant.setPraiseStatus(status.getStatus());
       }
       if (restaurantUI.restaurant.isPraised()) {
         restaurantUI.praiseButton

@@ -202,11 +202,11 @@ public class SearchUI extends Activity implements OnClickListener,
 		txtAdp = new TextAdapter(this, Arrays.asList(veArray));
 		vegetableGrid.setAdapter(txtAdp);
 
-		String[] array2 = getResources().getStringArray(R.array.dessert);
-		txtAdp = new TextAdapter(this, Arrays.asList(array2));
+		String[] dessertArray = getResources().getStringArray(R.array.dessert);
+		txtAdp = new TextAdapter(this, Arrays.asList(dessertArray));
 		dessertGrid.setAdapter(txtAdp);
-		String[] array3 = getResources().getStringArray(R.array.noodle);
-		txtAdp = new TextAdapter(this, Arrays.asList(array3));
+		String[] noodleArray = getResources().getStringArray(R.array.noodle);
+		txtAdp = new TextAdapter(this, Arrays.asList(noodleArray));
 		noodleGrid.setAdapter(txtAdp);
 	}
 
