@@ -21,7 +21,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
@@ -232,13 +231,13 @@ public class SearchUI extends Activity implements OnClickListener,
 		case R.id.dessertparent:
 			// The clicked item's text becomes the tag, and bd is cleared. Distance and keyword are
 			// kept, so one tap searches by tag plus any chosen distance.
-			tag = ((Adapter) parent.getAdapter()).getItem(position)
+			tag = parent.getAdapter().getItem(position)
 					.toString();
 			bd = null;
 			search();
 			break;
 		case R.id.distanceparent:
-			String disStr = ((Adapter) parent.getAdapter()).getItem(
+			String disStr = parent.getAdapter().getItem(
 					position).toString();
 			distanceText.setText(disStr);
 			// Drops the label's last character; a label such as "500m" gives distance "500".
@@ -250,7 +249,7 @@ public class SearchUI extends Activity implements OnClickListener,
 			// A preview position searches by bd alone, with tag and distance cleared, label
 			// included.
 			if (position < previewCount) {
-				bd = ((Adapter) parent.getAdapter()).getItem(position)
+				bd = parent.getAdapter().getItem(position)
 						.toString();
 				distanceText.setText(null);
 				distance = null;
@@ -284,12 +283,12 @@ public class SearchUI extends Activity implements OnClickListener,
 			// Only bdparent ever sets dialogSourceId in this class, so the bd branch is the one
 			// that normally runs.
 			if (dialogSourceId == R.id.chickparent) {
-				tag = ((Adapter) parent.getAdapter()).getItem(position)
+				tag = parent.getAdapter().getItem(position)
 						.toString();
 				bd = null;
 				search();
 			} else if (dialogSourceId == R.id.bdparent) {
-				bd = ((Adapter) parent.getAdapter()).getItem(position)
+				bd = parent.getAdapter().getItem(position)
 						.toString();
 				tag = null;
 				distanceText.setText(null);
