@@ -60,11 +60,11 @@ public class SearchTabUI extends ActivityGroup implements TabHost.OnTabChangeLis
 		// setup receives the group's local activity manager before any activity-backed tab is
 		// created or added.
 		tabHost.setup(this.getLocalActivityManager());
-		final Intent restIntent = new Intent(this, SearchUI.class);
-		ActivityTabContent restcontent = new ActivityTabContent(restIntent,
+		final Intent foodIntent = new Intent(this, SearchUI.class);
+		ActivityTabContent foodContent = new ActivityTabContent(foodIntent,
 				this.getLocalActivityManager());
-		final TabHost.TabSpec restSpec = tabHost.newTabSpec(FOOD_TAB_TAG)
-				.setIndicator(foodIcon).setContent(restcontent);
+		final TabHost.TabSpec foodSpec = tabHost.newTabSpec(FOOD_TAB_TAG)
+				.setIndicator(foodIcon).setContent(foodContent);
 		
 		final Intent friendIntent = new Intent(this, FriendSearchUI.class);
 		ActivityTabContent friendcontent = new ActivityTabContent(
@@ -73,15 +73,15 @@ public class SearchTabUI extends ActivityGroup implements TabHost.OnTabChangeLis
 				.setIndicator(friendIcon).setContent(friendcontent);
 
 		ArrayList<ActivityTabContent> contents = new ArrayList<ActivityTabContent>();
-		contents.add(restcontent);
+		contents.add(foodContent);
 		contents.add(friendcontent);
 		ArrayList<TabHost.TabSpec> specs = new ArrayList<TabHost.TabSpec>();
-		specs.add(restSpec);
+		specs.add(foodSpec);
 		specs.add(friendSpec);
 		// setTabs receives the contents and specs in the same order in which the tabs are added
 		// next, food first.
 		tabHost.setTabs(contents, specs);
-		tabHost.addTab(restSpec);
+		tabHost.addTab(foodSpec);
 		tabHost.addTab(friendSpec);
 	}
 
