@@ -605,7 +605,7 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 									// invite.jpg in the cache directory, and once written that path
 									// becomes the stream extra; each invite overwrites the same file.
 									if (restaurant.getPicture() != null) {
-										Bitmap map = ImageLoader
+										Bitmap bitmap = ImageLoader
 												.loadBitmap(restaurant
 														.getPicture());
 										File bitmapFile = new File(
@@ -617,7 +617,7 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 											BufferedOutputStream bos = new BufferedOutputStream(
 													new FileOutputStream(
 															bitmapFile));
-											map.compress(
+											bitmap.compress(
 													Bitmap.CompressFormat.JPEG,
 													80, bos);
 											bos.flush();
@@ -658,7 +658,7 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 													Intent.EXTRA_SUBJECT,
 													getString(R.string.mailinvitetitle));
 									if (restaurant.getPicture() != null) {
-										Bitmap map = ImageLoader
+										Bitmap bitmap = ImageLoader
 												.loadBitmap(restaurant
 														.getPicture());
 										File bitmapFile = new File(
@@ -670,7 +670,7 @@ public class RestaurantUI extends Activity implements View.OnClickListener,
 											BufferedOutputStream bos = new BufferedOutputStream(
 													new FileOutputStream(
 															bitmapFile));
-											map.compress(
+											bitmap.compress(
 													Bitmap.CompressFormat.JPEG,
 													80, bos);
 											bos.flush();
