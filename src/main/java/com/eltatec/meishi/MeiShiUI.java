@@ -278,9 +278,9 @@ public class MeiShiUI extends TabActivity implements Handler.Callback, View.OnCl
 		builder.setTitle(this.getString(R.string.exittitle));
 		builder.setMessage(this.getString(R.string.exit));
 		builder.setPositiveButton(this.getString(R.string.ok),
-				new MeiShiUI$1(this));
+				new MainExitListener(this));
 		builder.setNegativeButton(this.getString(R.string.cancel),
-				new MeiShiUI$2(this));
+				new MainExitCancelListener(this));
 		builder.create();
 		// Returning true keeps dispatchKeyEvent from passing the back key on to the default
 		// handling, which would finish the activity behind the dialog.
@@ -469,9 +469,9 @@ public class MeiShiUI extends TabActivity implements Handler.Callback, View.OnCl
 			builder.setTitle(this.getString(R.string.warning));
 			builder.setMessage(this.getString(R.string.network_not_available));
 			builder.setPositiveButton(this.getString(R.string.confirm),
-					new MeiShiUI$3(this));
+					new MainNoNetworkExitListener(this));
 			builder.setNegativeButton(this.getString(R.string.tryagain),
-					new MeiShiUI$4(this));
+					new MainNoNetworkRetryListener(this));
 			Dialog dialog = builder.create();
 			dialog.show();
 		} else {

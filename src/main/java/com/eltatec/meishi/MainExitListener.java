@@ -6,10 +6,10 @@ package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class MeiShiUI$1 implements DialogInterface.OnClickListener {
+final class MainExitListener implements DialogInterface.OnClickListener {
 	final MeiShiUI activity;
 
-	MeiShiUI$1(MeiShiUI activity) {
+	MainExitListener(MeiShiUI activity) {
 		this.activity = activity;
 	}
 

@@ -6,10 +6,10 @@ package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class MeiShiUI$3 implements DialogInterface.OnClickListener {
+final class MainNoNetworkExitListener implements DialogInterface.OnClickListener {
 	final MeiShiUI activity;
 
-	MeiShiUI$3(MeiShiUI activity) {
+	MainNoNetworkExitListener(MeiShiUI activity) {
 		this.activity = activity;
 	}
 

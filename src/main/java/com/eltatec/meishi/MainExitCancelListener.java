@@ -6,10 +6,10 @@ package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class MeiShiUI$2 implements DialogInterface.OnClickListener {
+final class MainExitCancelListener implements DialogInterface.OnClickListener {
 	final MeiShiUI activity;
 
-	MeiShiUI$2(MeiShiUI activity) {
+	MainExitCancelListener(MeiShiUI activity) {
 		this.activity = activity;
 	}
 

@@ -6,10 +6,10 @@ package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class MeiShiUI$4 implements DialogInterface.OnClickListener {
+final class MainNoNetworkRetryListener implements DialogInterface.OnClickListener {
 	final MeiShiUI activity;
 
-	MeiShiUI$4(MeiShiUI activity) {
+	MainNoNetworkRetryListener(MeiShiUI activity) {
 		this.activity = activity;
 	}
 
