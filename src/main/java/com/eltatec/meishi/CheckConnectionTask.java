@@ -78,19 +78,19 @@ final class CheckConnectionTask extends AsyncTask {
 			alert.setTitle(this.activity.getString(R.string.warning));
 			alert.setMessage(this.activity.getString(R.string.netunused));
 			alert.setPositiveButton(this.activity.getString(R.string.confirm),
-					((DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
-				public final void onClick(final DialogInterface di, final int i) {
+					new DialogInterface.OnClickListener() {
+				public final void onClick(final DialogInterface dialog, final int which) {
 					activity.release();
 					activity.finish();
 				}
-			})));
+			});
 			alert.setNegativeButton(this.activity.getString(R.string.tryagain),
-					(DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
-				public final void onClick(final DialogInterface di, final int i) {
-					di.dismiss();
+					new DialogInterface.OnClickListener() {
+				public final void onClick(final DialogInterface dialog, final int which) {
+					dialog.dismiss();
 					new CheckConnectionTask(activity).execute(new String[0]);
 				}
-			}));
+			});
 			alert.create().show();
 			break;
 

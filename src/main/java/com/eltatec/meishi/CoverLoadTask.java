@@ -83,7 +83,7 @@ final class CoverLoadTask extends AsyncTask {
     }
     int noticeSize = response.getInt("news_size");
     if (noticeSize > 0) {
-      List notices = (List) response.parseList("news_list", new Notice());
+      List notices = response.parseList("news_list", new Notice());
       if (notices.size() > 0) {
         final DatabaseHelper helper = new DatabaseHelper(coverUI);
         try {
