@@ -374,20 +374,20 @@ public class ShareFoodUI extends OrmLiteBaseActivity implements OnClickListener,
 					setPhoto(photo);
 				}
 				break;
-			case 3023:
+			case FileStore.PICK_PHOTO:
 				loadPhoto(data.getData());
 				break;
-			case 3021:
+			case FileStore.TAKE_PHOTO:
 				photo = (Bitmap) data.getParcelableExtra("data");
 				// Saved through FileStore, and the bitmap it returns is the one shown.
 				photo = imageLoader.saveBitmap(photo);
 				setPhoto(photo);
 				break;
-			case 3033:
+			case FileStore.CROP_PHOTO:
 				photo = (Bitmap) data.getParcelableExtra("data");
 				setPhoto(photo);
 				break;
-			case 3031:
+			case FileStore.TAKE_AND_CROP_PHOTO:
 				photo = (Bitmap) data.getParcelableExtra("data");
 				// Stored through FileStore but not shown on screen.
 				imageLoader.saveBitmap(photo);
