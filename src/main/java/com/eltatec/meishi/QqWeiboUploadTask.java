@@ -47,12 +47,12 @@ final class QqWeiboUploadTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onProgressUpdate(Object as[]) {
+	protected final void onProgressUpdate(Object... values) {
 	}
 
 	@Override
-	protected final Object doInBackground(Object as[]) {
-		return uploadPhoto((String[]) as);
+	protected final Object doInBackground(Object... params) {
+		return uploadPhoto((String[]) params);
 	}
 
 	private Integer uploadPhoto(String[] ps) {

@@ -53,21 +53,21 @@ final class ShareFoodTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onProgressUpdate(Object as[]) {
+	protected final void onProgressUpdate(Object... values) {
 	}
 
 	@Override
-	protected final Object doInBackground(Object as[]) {
+	protected final Object doInBackground(Object... params) {
 		ApiClient service = ((ClientApp) activity.getApplication()).getService();
 		File file = activity.imageLoader.newTempFile();
 		if(activity.photo != null){
 			FileStore.saveBitmap(activity.photo, file);
 			
 			activity.picUrl = file.getAbsolutePath();
-			String failture = service.uploadFile(activity.picUrl, "food", "",
+			String pictureId = service.uploadFile(activity.picUrl, "food", "",
 					activity.descriptionEdit.getText().toString());
 			
-			ApiResponse res = service.postInquiry("/food-post.html", ShareFoodUI.buildShareParams(activity,failture));
+			ApiResponse res = service.postInquiry("/food-post.html", ShareFoodUI.buildShareParams(activity,pictureId));
 			if (res != null && res.isCodeOne()) {
 				return true;
 			}

@@ -45,12 +45,12 @@ final class SinaWeiboShareTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onProgressUpdate(Object as[]) {
+	protected final void onProgressUpdate(Object... values) {
 	}
 
 	@Override
-	protected final Object doInBackground(Object as[]) {
-		return shareToSina((String[]) as);
+	protected final Object doInBackground(Object... params) {
+		return shareToSina((String[]) params);
 	}
 
 	private Integer shareToSina(String[] ps) {
