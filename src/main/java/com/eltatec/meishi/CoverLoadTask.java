@@ -41,20 +41,20 @@ final class CoverLoadTask extends AsyncTask {
 
   @Override
   protected final void onPostExecute(final Object result) {
-    int r = (Integer) result;
-    coverUI.showStatus(r);
-    switch (r) {
+    int resId = (Integer) result;
+    coverUI.showStatus(resId);
+    switch (resId) {
     case R.string.connected:
       coverUI.onConnected();
       break;
 
     case R.string.connect_fail:
-      AlertDialog.Builder b = new AlertDialog.Builder(coverUI);
-      b.setTitle(coverUI.getString(R.string.warning));
-      b.setMessage(coverUI.getString(R.string.netunused));
-      b.setPositiveButton(coverUI.getString(R.string.confirm), new CoverExitListener(this));
-      b.setNegativeButton(coverUI.getString(R.string.tryagain), new CoverRetryListener(this));
-      b.create().show();
+      AlertDialog.Builder builder = new AlertDialog.Builder(coverUI);
+      builder.setTitle(coverUI.getString(R.string.warning));
+      builder.setMessage(coverUI.getString(R.string.netunused));
+      builder.setPositiveButton(coverUI.getString(R.string.confirm), new CoverExitListener(this));
+      builder.setNegativeButton(coverUI.getString(R.string.tryagain), new CoverRetryListener(this));
+      builder.create().show();
       break;
     }
   }
@@ -114,9 +114,9 @@ final class CoverLoadTask extends AsyncTask {
 
     String picId = response.getString("picture_id");
     if (picId.length() > 0 && !picId.equals(coverUI.coverPicId)) {
-      SharedPreferences pres = coverUI.getSharedPreferences("meishi",
+      SharedPreferences prefs = coverUI.getSharedPreferences("meishi",
           Context.MODE_PRIVATE);
-      SharedPreferences.Editor editor = pres.edit();
+      SharedPreferences.Editor editor = prefs.edit();
       editor.putString("to_fecth_cover_pic_id", picId);
       editor.commit();
     }
