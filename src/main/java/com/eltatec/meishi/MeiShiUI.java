@@ -121,14 +121,14 @@ public class MeiShiUI extends TabActivity implements Handler.Callback, View.OnCl
 		messageCountView.setOnClickListener(this);
 
 		// 标签选项
-		String fodTAB = "foodtab";
+		String foodTAB = "foodtab";
 		String restTAB = "resttab";
 		String shareTAB = "sharetab";
 		String searchTAB = "searchtab";
 		String personTAB = "persontab";
 
 		// 标签1的处理
-		addTab(fodTAB, viewFoodTab, new Intent(this, FoodTabUI.class));
+		addTab(foodTAB, viewFoodTab, new Intent(this, FoodTabUI.class));
 		// 餐厅标签的处理
 		addTab(restTAB, viewRestTab, new Intent(this, HotResUI.class));
 		// 标签2的处理
@@ -140,7 +140,7 @@ public class MeiShiUI extends TabActivity implements Handler.Callback, View.OnCl
 				this, PersonInfoUI.class) : new Intent(this, ShareDummyUI.class));
 
 		// 设置默认的标签
-		this.tabHost.setCurrentTabByTag(fodTAB);
+		this.tabHost.setCurrentTabByTag(foodTAB);
 
 	}
 
@@ -320,14 +320,14 @@ public class MeiShiUI extends TabActivity implements Handler.Callback, View.OnCl
 
 				Intent intent = new Intent(this, FoodListUI.class);
 				intent.putExtra("_NEAR_FOOD", true);
-				PendingIntent pit = PendingIntent
+				PendingIntent pendingIntent = PendingIntent
 						.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 				// The result count fills the format placeholder in open_near_food; for example, 3
 				// rows give that string with 3 inserted.
 				notif.setContentTitle(String.format(this
 						.getString(R.string.open_near_food), count)).setContentText(this
-						.getString(R.string.new_message)).setContentIntent(pit);
+						.getString(R.string.new_message)).setContentIntent(pendingIntent);
 				notif.setDefaults(Notification.DEFAULT_SOUND);
 
 				nm.notify(R.string.near_love_food, notif.build());
@@ -374,8 +374,7 @@ public class MeiShiUI extends TabActivity implements Handler.Callback, View.OnCl
 			if (messageCountView != null) {
 				Bundle bundle = msg.getData();
 				int count = bundle.getInt("count");
-				messageCountView.setText(new StringBuilder(Integer
-						.toString(count)).toString());
+				messageCountView.setText(Integer.toString(count));
 				messageCountView.setVisibility(View.VISIBLE);
 			}
 			break;
