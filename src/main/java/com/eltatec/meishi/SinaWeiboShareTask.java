@@ -12,6 +12,8 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.HttpStatus;
+
 final class SinaWeiboShareTask extends AsyncTask {
 	SinaWeiboShareTask(ShareFoodUI activity) {
 		super();
@@ -79,7 +81,7 @@ final class SinaWeiboShareTask extends AsyncTask {
 		}
 		int resCode = activity.uploadFile(ps[0], 
 				"/statuses/upload.json", headers, formParts);
-		return resCode == 200?null:0;
+		return resCode == HttpStatus.SC_OK?null:0;
 	}
 
 }
