@@ -451,8 +451,8 @@ public class ShareFoodUI extends OrmLiteBaseActivity implements OnClickListener,
 			break;
 		case R.id.res_name:
 			it = new Intent(this, GetRestNameUI.class);
-			Bundle b = new Bundle();
-			it.putExtras(b);
+			Bundle extras = new Bundle();
+			it.putExtras(extras);
 			startActivityForResult(it, 3);
 			break;
 		case R.id.foodname:
