@@ -91,8 +91,8 @@ public class LoginUI extends OrmLiteBaseActivity implements Handler.Callback, Vi
         AlertDialog.Builder alert = new AlertDialog.Builder(loginUi);
         alert.setTitle(loginUi.getString(R.string.warning));
         alert.setMessage(loginUi.getString(R.string.netunused));
-        alert.setPositiveButton(loginUi.getString(R.string.giveup), new LoginUI$1(loginUi));
-        alert.setNegativeButton(loginUi.getString(R.string.tryagain), new LoginUI$2(loginUi));
+        alert.setPositiveButton(loginUi.getString(R.string.giveup), new LoginGiveUpListener(loginUi));
+        alert.setNegativeButton(loginUi.getString(R.string.tryagain), new LoginTryAgainListener(loginUi));
         alert.create();
         alert.show();
     }

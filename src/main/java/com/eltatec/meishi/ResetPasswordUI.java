@@ -95,9 +95,9 @@ public class ResetPasswordUI extends Activity implements
 		builder.setTitle(ui.getString(R.string.warning));
 		builder.setMessage(ui.getString(R.string.netunused));
 		builder.setPositiveButton(ui.getString(R.string.giveup),
-				new ResetPasswordUI$1(ui));
+				new ResetPasswordGiveUpListener(ui));
 		builder.setNegativeButton(ui.getString(R.string.tryagain),
-				new ResetPasswordUI$2(ui));
+				new ResetPasswordTryAgainListener(ui));
 		builder.create();
 		builder.show();
 	}

@@ -6,23 +6,23 @@ package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class ResetPasswordUI$2
+final class ResetPasswordTryAgainListener
     implements android.content.DialogInterface.OnClickListener
 {
 
     final ResetPasswordUI activity;
 
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         if(activity.codeMode)
             activity.requestTempPassword();
         else
             activity.resetPassword();
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 
-    ResetPasswordUI$2(ResetPasswordUI resetpasswordui)
+    ResetPasswordTryAgainListener(ResetPasswordUI activity)
     {
-        activity = resetpasswordui;
+        this.activity = activity;
     }
 }

@@ -2,11 +2,11 @@ package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class LoginUI$1 implements DialogInterface.OnClickListener {
+final class LoginGiveUpListener implements DialogInterface.OnClickListener {
 
 	final LoginUI loginUi;
 	
-	LoginUI$1(LoginUI loginUi){
+	LoginGiveUpListener(LoginUI loginUi){
 		this.loginUi = loginUi;
 	}
 

@@ -6,19 +6,19 @@ package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class ResetPasswordUI$1
+final class ResetPasswordGiveUpListener
     implements android.content.DialogInterface.OnClickListener
 {
 
     final ResetPasswordUI activity;
 
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         activity.finish();
     }
 
-    ResetPasswordUI$1(ResetPasswordUI resetpasswordui)
+    ResetPasswordGiveUpListener(ResetPasswordUI activity)
     {
-        activity = resetpasswordui;
+        this.activity = activity;
     }
 }

@@ -2,11 +2,11 @@ package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class LoginUI$2 implements DialogInterface.OnClickListener {
+final class LoginTryAgainListener implements DialogInterface.OnClickListener {
 
 	final LoginUI loginUi;
 	
-	LoginUI$2(LoginUI loginUi){
+	LoginTryAgainListener(LoginUI loginUi){
 		this.loginUi = loginUi;
 	}
 
