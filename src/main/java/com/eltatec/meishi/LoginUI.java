@@ -174,7 +174,7 @@ public class LoginUI extends OrmLiteBaseActivity implements Handler.Callback, Vi
         
         handler = new Handler(this);
         
-        authReceiver = new LoginUI$AuthReceiver(this);
+        authReceiver = new LoginAuthReceiver(this);
         IntentFilter commFilter = new IntentFilter();
         commFilter.addAction("com.tencent.auth.BROWSER");
         registerReceiver(authReceiver, commFilter, "com.eltatec.meishi.permission.QQ_AUTH", null);
@@ -318,7 +318,7 @@ public class LoginUI extends OrmLiteBaseActivity implements Handler.Callback, Vi
 
 	String nickName;
 	String headUrl;
-    private LoginUI$AuthReceiver authReceiver;
+    private LoginAuthReceiver authReceiver;
 	
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

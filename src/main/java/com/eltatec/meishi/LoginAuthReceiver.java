@@ -8,16 +8,16 @@ import android.util.Log;
 
 import com.tencent.tauth.c;
 
-public class LoginUI$AuthReceiver extends BroadcastReceiver {
+public class LoginAuthReceiver extends BroadcastReceiver {
 
 	final LoginUI loginUi;
 	
-	public LoginUI$AuthReceiver(LoginUI loginUi){
+	public LoginAuthReceiver(LoginUI loginUi){
 		this.loginUi = loginUi;
 	}
 
 	@Override
-	public void onReceive(Context contect, Intent intent) {
+	public void onReceive(Context context, Intent intent) {
 		Bundle bundle = intent.getExtras();
 		String raw = bundle.getString("raw");
         String access_token = bundle.getString("access_token");
