@@ -14,8 +14,8 @@ final class LoginTryAgainListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		loginUi.loginPending = false;
 		if(!loginUi.isWeiboSite){
-			LoginTask2 asyncTask2 = new LoginTask2(loginUi);
-			asyncTask2.execute(new String[]{"/user-login.html"});
+			PasswordLoginTask task = new PasswordLoginTask(loginUi);
+			task.execute(new String[]{"/user-login.html"});
 		}
 		dialog.dismiss();
 	}

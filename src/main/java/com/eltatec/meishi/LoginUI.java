@@ -239,8 +239,8 @@ public class LoginUI extends OrmLiteBaseActivity implements Handler.Callback, Vi
     		}
     		else{
 	    		if(!isWeiboSite){
-	    			LoginTask2 asyncTask2 = new LoginTask2(this);
-	    			asyncTask2.execute(new String[]{"/user-login.html"});
+	    			PasswordLoginTask task = new PasswordLoginTask(this);
+	    			task.execute(new String[]{"/user-login.html"});
 	    		}
 	    		else{
 	    			WeiboLoginTask task = new WeiboLoginTask(this);
@@ -306,7 +306,7 @@ public class LoginUI extends OrmLiteBaseActivity implements Handler.Callback, Vi
 				}
 			}
 			else{
-				LoginTask task = new LoginTask(this);
+				QqLoginTask task = new QqLoginTask(this);
 				task.execute();
 			}
 		} catch (IOException e) {

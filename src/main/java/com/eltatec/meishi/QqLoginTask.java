@@ -19,11 +19,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-final class LoginTask extends AsyncTask {
+final class QqLoginTask extends AsyncTask {
 
 	private final LoginUI loginUI;
 
-	LoginTask(LoginUI loginui) {
+	QqLoginTask(LoginUI loginui) {
 		super();
 		loginUI = loginui;
 	}

@@ -23,7 +23,7 @@ import java.sql.SQLException;
 import java.util.Date;
 import java.util.List;
 
-final class LoginTask2 extends AsyncTask
+final class PasswordLoginTask extends AsyncTask
 {
 
     /**
@@ -31,7 +31,7 @@ final class LoginTask2 extends AsyncTask
      */
     final LoginUI loginUi;
 
-    LoginTask2(LoginUI ui)
+    PasswordLoginTask(LoginUI ui)
     {
         super();
         loginUi = ui;
