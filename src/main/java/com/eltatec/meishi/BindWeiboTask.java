@@ -38,7 +38,7 @@ final class BindWeiboTask extends AsyncTask {
 		ApiResponse res = (ApiResponse) o;
 		activity.progressDialog.dismiss();
 		if(res != null){
-			SynchronousUI.access$900(activity,res);
+			SynchronousUI.showBindResult(activity,res);
 		}else {
 			activity.statusBar.showError(R.string.checkweibo);
 			activity.statusText.setText(activity.getString(R.string.checkweibo));
@@ -170,7 +170,7 @@ final class BindWeiboTask extends AsyncTask {
 			String weiBoNickName = userString[1];
 			String weiBoPicture = userString[2];
 			ApiResponse res = ((ClientApp) activity.getApplication()).getService().postInquiry(
-					"/user-bindoauth.html", SynchronousUI.access$700(activity,
+					"/user-bindoauth.html", SynchronousUI.buildBindParams(activity,
 							v.getToken(),v.getTokenSecret(),weiBoId,weiBoNickName,weiBoPicture));
 			if(res != null && res.isCodeOne()){
 				try {

@@ -43,7 +43,7 @@ public class SynchronousUI extends OrmLiteBaseActivity<DatabaseHelper> implement
 	ProgressDialog progressDialog = null;
 	
 	// Builds the request parameters for binding the app key to an OAuth account.
-	static Map access$700(SynchronousUI ui, String tokenKey, String tokenSecret, String oauthId, String nickname, String imageUrl) {
+	static Map buildBindParams(SynchronousUI ui, String tokenKey, String tokenSecret, String oauthId, String nickname, String imageUrl) {
 		
 		// Starts from the map returned by CacheConfig's getParams and adds the bind-specific
 		// fields on top of it.
@@ -63,7 +63,7 @@ public class SynchronousUI extends OrmLiteBaseActivity<DatabaseHelper> implement
 	}
 	
 	// Shows the outcome of a bind request.
-	static void access$900(SynchronousUI ui, ApiResponse response) {
+	static void showBindResult(SynchronousUI ui, ApiResponse response) {
 		
 		// Only codes 1, 2 and 1002 produce feedback; any other code leaves the screen unchanged.
 		if (response.getInt("code") == 1) {
