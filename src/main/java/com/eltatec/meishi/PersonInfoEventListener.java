@@ -10,13 +10,9 @@ final class PersonInfoEventListener extends BaseEventListener {
 	/**
 	 * 构造函数。
 	 */
-	private PersonInfoEventListener(final PersonInfoUI activity) {
+	PersonInfoEventListener(final PersonInfoUI activity) {
 		super();
 		this.activity = activity;
-	}
-	
-	PersonInfoEventListener(final PersonInfoUI activity, final byte ignored) {
-		this(activity);
 	}
 	
 	/**

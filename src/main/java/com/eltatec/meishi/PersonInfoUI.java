@@ -213,7 +213,7 @@ public class PersonInfoUI extends OrmLiteBaseActivity
 		// The ORMLite helper taken above is handed to the adapter.
 		this.personAdapter.setDbHelper(dbHelper);
 		this.foodList.setAdapter(this.personAdapter);
-		this.personLoader = new PersonInfoEventListener(this, (byte) 0);
+		this.personLoader = new PersonInfoEventListener(this);
 		// The first profile fetch starts as soon as the views and adapter are wired.
 		new PersonInfoTask(this).execute("/user-info.html");
 	}

@@ -13,14 +13,10 @@ final class ResetPersonInfoEventListener extends BaseEventListener {
 	/**
 	 * 构造函数。
 	 */
-	private ResetPersonInfoEventListener(
+	ResetPersonInfoEventListener(
 			final ResetPersonInfoUI activity) {
 		super();
 		this.activity = activity;
-	}
-	
-	ResetPersonInfoEventListener(final ResetPersonInfoUI activity, final byte ignored) {
-		this(activity);
 	}
 	
 	/**

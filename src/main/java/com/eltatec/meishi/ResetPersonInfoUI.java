@@ -137,10 +137,10 @@ public class ResetPersonInfoUI extends Activity implements
 			moodField.setText(user.getMood());
 			emailField.setText(user.getEmail());
 			phoneField.setText(user.getMobile());
-			ResetPersonInfoEventListener resetpersoninfo = new ResetPersonInfoEventListener(
-					this, (byte) 0);
-			resetpersoninfo.addText(user.getPicture());
-			resetpersoninfo.load(this);
+			ResetPersonInfoEventListener pictureLoader = new ResetPersonInfoEventListener(
+					this);
+			pictureLoader.addText(user.getPicture());
+			pictureLoader.load(this);
 		}
 	}
 
