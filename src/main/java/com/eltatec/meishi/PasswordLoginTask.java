@@ -9,6 +9,7 @@
 package com.eltatec.meishi;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -54,8 +55,8 @@ final class PasswordLoginTask extends AsyncTask
             String s1 = apiresponse.getString("access_key");
             CacheConfig.getInstance().setUsername(loginUi.username);
             CacheConfig.getInstance().setAccessKey(s1);
-            // Mode 0 is private access; commit writes synchronously on this background thread.
-            SharedPreferences.Editor editor = loginUi.getSharedPreferences("meishi", 0).edit();
+            // commit writes synchronously on this background thread.
+            SharedPreferences.Editor editor = loginUi.getSharedPreferences("meishi", Context.MODE_PRIVATE).edit();
             editor.putString("username", loginUi.username);
             editor.putString("user_access_key", s1);
             editor.commit();

@@ -9,8 +9,10 @@ package com.eltatec.meishi;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -118,8 +120,8 @@ public class ResetPasswordUI extends Activity implements
 	 */
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		requestWindowFeature(1);
-		setRequestedOrientation(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.resetpassword);
 		statusText = (TextView) findViewById(R.id.statusTxt);
 		usernameField = (EditText) findViewById(R.id.username);

@@ -11,10 +11,12 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -58,14 +60,14 @@ public class ResetPersonInfoUI extends Activity implements
 	}
 
 	/**
-	 * Code 1 shows success, hands a result with code -1 back to the caller and closes. Code 2 only
+	 * Code 1 shows success, hands RESULT_OK back to the caller and closes. Code 2 only
 	 * shows the failure text, and any other code changes nothing.
 	 */
 	static void showUpdateResult(ResetPersonInfoUI ui, ApiResponse response) {
 		if (response.getInt("code") == 1) {
 			ui.statusText.setText(ui.getString(R.string.updatesuccess));
-			Toast.makeText(ui, ui.getString(R.string.updatesuccess), 0).show();
-			ui.setResult(-1, new Intent());
+			Toast.makeText(ui, ui.getString(R.string.updatesuccess), Toast.LENGTH_SHORT).show();
+			ui.setResult(RESULT_OK, new Intent());
 			ui.finish();
 		}
 		if (response.getInt("code") == 2)
@@ -75,9 +77,9 @@ public class ResetPersonInfoUI extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		(new StringBuilder(String.valueOf(requestCode))).append("/")
 				.append(resultCode).append("/").append(data).toString();
-		// Handles only request code 1, the one onClick uses for the avatar, with result code -1
-		// and a non-null intent; the bitmap is read from the "data" extra.
-		if (requestCode == 1 && resultCode == -1 && data != null) {
+		// Handles only request code 1, the one onClick uses for the avatar, with RESULT_OK and a
+		// non-null intent; the bitmap is read from the "data" extra.
+		if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
 			Bitmap avatar = (Bitmap) data.getParcelableExtra("data");
 			if (avatar != null) {
 				avatarView.setImageBitmap(avatar);
@@ -112,8 +114,8 @@ public class ResetPersonInfoUI extends Activity implements
 
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		requestWindowFeature(1);
-		setRequestedOrientation(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.resetpersoninfo);
 		nicknameField = (EditText) findViewById(R.id.nickname);
 		moodField = (EditText) findViewById(R.id.mood);

@@ -125,22 +125,22 @@ public class UserPicUI extends Activity implements View.OnClickListener {
             // extra.
             switch (requestCode) {
                 
-			case 3023:
+			case FileStore.PICK_PHOTO:
                     if (data != null)
                         loadFromUri(data.getData());
                 
                 break;
-            case 3021:
+            case FileStore.TAKE_PHOTO:
                     loadFromUri(photoHelper.getPhotoUri());
                 
                 break;
-            case 3031:
+            case FileStore.TAKE_AND_CROP_PHOTO:
                     // Starts a crop of the helper's photo uri instead of decoding it here.
                     photoHelper.cropPhoto(photoHelper.getPhotoUri());
                 
                 break;
 
-            case 3033:
+            case FileStore.CROP_PHOTO:
                     if (data != null)
                         setBitmap((Bitmap) data.getParcelableExtra("data"));
 
