@@ -29,41 +29,41 @@ final class QqLoginTask extends AsyncTask {
 	}
 
 	private Integer doLogin() {
-		int i = 0;
+		int code = 0;
 		ClientApp app = ((ClientApp) loginUI.getApplication());
 		ApiClient apiclient = app.getService();
 		ApiResponse apiresponse = apiclient.postInquiry("/user-login.html", LoginUI.buildOauthParams("2", "YOUR_QQ_APP_ID", loginUI.accessToken, loginUI.openId, loginUI.openId, loginUI.openId, loginUI.openId, loginUI.nickName, loginUI.headUrl));
 		if (apiresponse != null) {
-			i = apiresponse.getInt("code");
+			code = apiresponse.getInt("code");
 			if (apiresponse.isCodeOne()) {
-				String s = apiresponse.getString("timestamp");
-				String s1 = apiresponse.getString("access_key");
-				String s2 = apiresponse.getString("username");
-				CacheConfig.getInstance().setUsername(s2);
-				CacheConfig.getInstance().setAccessKey(s1);
+				String timestamp = apiresponse.getString("timestamp");
+				String accessKey = apiresponse.getString("access_key");
+				String username = apiresponse.getString("username");
+				CacheConfig.getInstance().setUsername(username);
+				CacheConfig.getInstance().setAccessKey(accessKey);
 		        SharedPreferences.Editor editor = loginUI.getSharedPreferences("meishi", Context.MODE_PRIVATE).edit();
 		        editor.putString("username", apiresponse.getString("username"));
-		        editor.putString("user_access_key", s1);
+		        editor.putString("user_access_key", accessKey);
 		        editor.commit();
-		        int i1 = apiresponse.getInt("oauth_size");
+		        int oauthSize = apiresponse.getInt("oauth_size");
 				try {
 					DatabaseHelper databasehelper = (DatabaseHelper)loginUI.getHelper();
 					AppUser appuser = databasehelper.getUser();
 					if (appuser == null) {
-						AppUser appuser1 = new AppUser();
-						appuser1.setUsername(apiresponse.getString("username"));
-						appuser1.setAccessKey(s1);
-						appuser1.setTimestamp(s);
-						if (i1 > 0) {
+						AppUser newUser = new AppUser();
+						newUser.setUsername(apiresponse.getString("username"));
+						newUser.setAccessKey(accessKey);
+						newUser.setTimestamp(timestamp);
+						if (oauthSize > 0) {
 							List list = apiresponse.parseList("oauth_list", new Oauth());
-							appuser1 = LoginUI.applyOauths(appuser1, list);
+							newUser = LoginUI.applyOauths(newUser, list);
 						}
-						appuser1.setLastUpdateDate(new Date());
-						databasehelper.getUserDao().create(appuser1);
+						newUser.setLastUpdateDate(new Date());
+						databasehelper.getUserDao().create(newUser);
 					} else {
-						appuser.setAccessKey(s1);
-						appuser.setTimestamp(s);
-						if (i1 > 0) {
+						appuser.setAccessKey(accessKey);
+						appuser.setTimestamp(timestamp);
+						if (oauthSize > 0) {
 							List list1 = apiresponse.parseList("oauth_list", new Oauth());
 							appuser = LoginUI.applyOauths(appuser, list1);
 						}
@@ -80,11 +80,11 @@ final class QqLoginTask extends AsyncTask {
 			          OAuthUtil.downloadPicture(apiclient, loginUI.headUrl);
 			          File file = new File(CacheConfig.getInstance().getCacheDir() + OAuthUtil.pictureFileName);
 			          if (file.exists()) {
-			              String s5 = apiclient.uploadFile(file.getAbsolutePath(), "user", "", "");
+			              String picture = apiclient.uploadFile(file.getAbsolutePath(), "user", "", "");
 			              Map map = CacheConfig.getInstance().getParams();
 			              map.put("rid", "19");
-			              if (s5 != null && !s5.equals("")) {
-			            	  map.put("picture", s5);
+			              if (picture != null && !picture.equals("")) {
+			            	  map.put("picture", picture);
 			              }
 			              ApiResponse apiresponse1 = apiclient.postInquiry("/user-update.html", map);
 			              if (apiresponse1 == null) {
@@ -118,10 +118,10 @@ final class QqLoginTask extends AsyncTask {
 			return null;
 		}
 		
-		return Integer.valueOf(i);
+		return Integer.valueOf(code);
 	}
 
-	protected final Object doInBackground(Object... arg0) {
+	protected final Object doInBackground(Object... params) {
 		return doLogin();
 	}
 
