@@ -36,11 +36,11 @@ final class WeiboLoginTask extends AsyncTask {
 	}
 
 	private Integer doWeiboLogin(String... str) {
-		int i = -1;
+		int code = -1;
 		ClientApp app;
 		ApiClient apiclient;
-		String s = loginUI.userEdit.getText().toString();
-		String s1 = loginUI.passEdit.getText().toString();
+		String userId = loginUI.userEdit.getText().toString();
+		String password = loginUI.passEdit.getText().toString();
 		String s2 = "http://api.t.sina.com.cn" + "/oauth/request_token";
 		app = (ClientApp) loginUI.getApplication();
 		apiclient = app.getService();
@@ -69,19 +69,19 @@ final class WeiboLoginTask extends AsyncTask {
 		loginUI.oauthToken.setTokenSecret(as[1].substring(as[1].indexOf("=") + 1));
 		String s4 = loginUI.getString(R.string.sina_api_url) + "/oauth/authorize?oauth_token=" + loginUI.oauthToken.getToken();
 		String s5 = (new StringBuilder(String.valueOf(s4))).append("&action=submit").toString();
-		String s6 = (new StringBuilder(String.valueOf(s5))).append("&userId=").append(Uri.encode(s)).toString();
-		String s7 = (new StringBuilder(String.valueOf(s6))).append("&passwd=").append(Uri.encode(s1)).toString();
-		String s8 = OAuthUtil.submitLogin(s7);
-		if(s8 != null)
+		String s6 = (new StringBuilder(String.valueOf(s5))).append("&userId=").append(Uri.encode(userId)).toString();
+		String s7 = (new StringBuilder(String.valueOf(s6))).append("&passwd=").append(Uri.encode(password)).toString();
+		String pinCode = OAuthUtil.submitLogin(s7);
+		if(pinCode != null)
 		{
 			Log.i("pin code", "received");
 		}
 		else
 		{
-			return i;
+			return code;
 		}
 		FormPart ac[] = {
-				new FormPart("oauth_verifier", s8), new FormPart("source", "YOUR_WEIBO_APP_KEY")
+				new FormPart("oauth_verifier", pinCode), new FormPart("source", "YOUR_WEIBO_APP_KEY")
 			};
 			String s9 = "http://api.t.sina.com.cn" + "/oauth/access_token";
 			String s10 = OAuthUtil.buildAuthHeader(s9, ac, loginUI.oauthToken);
@@ -118,48 +118,48 @@ final class WeiboLoginTask extends AsyncTask {
 				obj = null;
 			}
 			// Read user id, screen name and profile image from the JSON reply
-			String as2[] = OAuthUtil.parseUser((String) (obj));
-			if (as2 == null) {
+			String weiboUser[] = OAuthUtil.parseUser((String) (obj));
+			if (weiboUser == null) {
 				loginUI.loginPending = true;
 				publishProgress(new String[]{loginUI.getString(R.string.inqfailed)});
 				return null;
 			}
-			String s23 = as2[0];
-			String s24 = as2[1];
-			String s25 = as2[2];
+			String weiboId = weiboUser[0];
+			String nickname = weiboUser[1];
+			String imageUrl = weiboUser[2];
 			apiclient = ((ClientApp) loginUI.getApplication()).getService();
-			ApiResponse apiresponse = apiclient.postInquiry(str[0], LoginUI.buildOauthParams("1", "YOUR_WEIBO_APP_KEY", loginUI.oauthToken.getToken(), loginUI.oauthToken.getTokenSecret(), s, s1, new StringBuilder(String.valueOf(s23)).toString(), s24, s25));
+			ApiResponse apiresponse = apiclient.postInquiry(str[0], LoginUI.buildOauthParams("1", "YOUR_WEIBO_APP_KEY", loginUI.oauthToken.getToken(), loginUI.oauthToken.getTokenSecret(), userId, password, new StringBuilder(String.valueOf(weiboId)).toString(), nickname, imageUrl));
 			if (apiresponse != null) {
-				i = apiresponse.getInt("code");
+				code = apiresponse.getInt("code");
 				if (apiresponse.isCodeOne()) {
-					String s11 = apiresponse.getString("timestamp");
-					String s12 = apiresponse.getString("access_key");
-					String s13 = apiresponse.getString("username");
-					CacheConfig.getInstance().setUsername(s13);
-					CacheConfig.getInstance().setAccessKey(s12);
+					String timestamp = apiresponse.getString("timestamp");
+					String accessKey = apiresponse.getString("access_key");
+					String username = apiresponse.getString("username");
+					CacheConfig.getInstance().setUsername(username);
+					CacheConfig.getInstance().setAccessKey(accessKey);
 					SharedPreferences.Editor editor = loginUI.getSharedPreferences("meishi", Context.MODE_PRIVATE).edit();
 			        editor.putString("username", apiresponse.getString("username"));
-			        editor.putString("user_access_key", s12);
+			        editor.putString("user_access_key", accessKey);
 			        editor.commit();
-					int j = apiresponse.getInt("oauth_size");
+					int oauthSize = apiresponse.getInt("oauth_size");
 					try {
 						DatabaseHelper databasehelper = (DatabaseHelper)loginUI.getHelper();
 						AppUser appuser = databasehelper.getUser();
 						if (appuser == null) {
-							AppUser appuser1 = new AppUser();
-							appuser1.setUsername(apiresponse.getString("username"));
-							appuser1.setAccessKey(s12);
-							appuser1.setTimestamp(s11);
-							if (j > 0) {
+							AppUser newUser = new AppUser();
+							newUser.setUsername(apiresponse.getString("username"));
+							newUser.setAccessKey(accessKey);
+							newUser.setTimestamp(timestamp);
+							if (oauthSize > 0) {
 								List list = apiresponse.parseList("oauth_list", new Oauth());
-								appuser1 = LoginUI.applyOauths(appuser1, list);
+								newUser = LoginUI.applyOauths(newUser, list);
 							}
-							appuser1.setLastUpdateDate(new Date());
-							databasehelper.getUserDao().create(appuser1);
+							newUser.setLastUpdateDate(new Date());
+							databasehelper.getUserDao().create(newUser);
 						} else {
-							appuser.setAccessKey(s12);
-							appuser.setTimestamp(s11);
-							if (j > 0) {
+							appuser.setAccessKey(accessKey);
+							appuser.setTimestamp(timestamp);
+							if (oauthSize > 0) {
 								List list1 = apiresponse.parseList("oauth_list", new Oauth());
 								appuser = LoginUI.applyOauths(appuser, list1);
 							}
@@ -173,14 +173,14 @@ final class WeiboLoginTask extends AsyncTask {
 					// No picture on the server yet: upload the Weibo profile image
 					String picurl = apiresponse.getString("picture");
 					if ((picurl == null || "".equals(picurl))) {
-				          OAuthUtil.downloadPicture(apiclient, s25);
+				          OAuthUtil.downloadPicture(apiclient, imageUrl);
 				          File file = new File(CacheConfig.getInstance().getCacheDir() + OAuthUtil.pictureFileName);
 				          if (file.exists()) {
-				              String s18 = apiclient.uploadFile(file.getAbsolutePath(), "user", "", "");
+				              String picture = apiclient.uploadFile(file.getAbsolutePath(), "user", "", "");
 				              Map map3 = CacheConfig.getInstance().getParams();
 				              map3.put("rid", "19");
-				              if (s18 != null && !s18.equals("")) {
-				            	  map3.put("picture", s18);
+				              if (picture != null && !picture.equals("")) {
+				            	  map3.put("picture", picture);
 				              }
 				              ApiResponse apiresponse2 = apiclient.postInquiry("/user-update.html", map3);
 				              if (apiresponse2 == null) {
@@ -213,11 +213,11 @@ final class WeiboLoginTask extends AsyncTask {
 				publishProgress(new String[]{s19});
 				return null;
 			}
-		return Integer.valueOf(i);
+		return Integer.valueOf(code);
 	}
 
-	protected final Object doInBackground(Object... arg0) {
-		return doWeiboLogin((String[]) arg0);
+	protected final Object doInBackground(Object... params) {
+		return doWeiboLogin((String[]) params);
 	}
 
 	protected final void onCancelled() {
