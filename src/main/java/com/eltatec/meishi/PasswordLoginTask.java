@@ -38,9 +38,9 @@ final class PasswordLoginTask extends AsyncTask
         loginUi = ui;
     }
 
-    private Integer performLogin(String as[])
+    private Integer performLogin(String paths[])
     {
-        ApiResponse apiresponse = ((ClientApp)loginUi.getApplication()).getService().postInquiry(as[0], LoginUI.buildLoginParams(loginUi));
+        ApiResponse apiresponse = ((ClientApp)loginUi.getApplication()).getService().postInquiry(paths[0], LoginUI.buildLoginParams(loginUi));
         Integer integer;
         if(apiresponse == null)
         {
@@ -51,17 +51,17 @@ final class PasswordLoginTask extends AsyncTask
         } else
         if(apiresponse.isCodeOne())
         {
-            String s = apiresponse.getString("timestamp");
-            String s1 = apiresponse.getString("access_key");
+            String timestamp = apiresponse.getString("timestamp");
+            String accessKey = apiresponse.getString("access_key");
             CacheConfig.getInstance().setUsername(loginUi.username);
-            CacheConfig.getInstance().setAccessKey(s1);
+            CacheConfig.getInstance().setAccessKey(accessKey);
             // commit writes synchronously on this background thread.
             SharedPreferences.Editor editor = loginUi.getSharedPreferences("meishi", Context.MODE_PRIVATE).edit();
             editor.putString("username", loginUi.username);
-            editor.putString("user_access_key", s1);
+            editor.putString("user_access_key", accessKey);
             editor.commit();
             // Oauth entries are parsed only when the server reports a positive count.
-            int i = apiresponse.getInt("oauth_size");
+            int oauthSize = apiresponse.getInt("oauth_size");
             try
             {
                 AppUser appuser = ((DatabaseHelper)loginUi.getHelper()).getUser();
@@ -71,9 +71,9 @@ final class PasswordLoginTask extends AsyncTask
                 {
                     AppUser newUser = new AppUser();
                     newUser.setUsername(loginUi.username);
-                    newUser.setAccessKey(s1);
-                    newUser.setTimestamp(s);
-                    if(i > 0)
+                    newUser.setAccessKey(accessKey);
+                    newUser.setTimestamp(timestamp);
+                    if(oauthSize > 0)
                     {
                         List list = apiresponse.parseList("oauth_list", new Oauth());
                         newUser = LoginUI.applyOauths(newUser, list);
@@ -82,9 +82,9 @@ final class PasswordLoginTask extends AsyncTask
                     ((DatabaseHelper)loginUi.getHelper()).getUserDao().create(newUser);
                 } else
                 {
-                    appuser.setAccessKey(s1);
-                    appuser.setTimestamp(s);
-                    if(i > 0)
+                    appuser.setAccessKey(accessKey);
+                    appuser.setTimestamp(timestamp);
+                    if(oauthSize > 0)
                     {
                         List list = apiresponse.parseList("oauth_list", new Oauth());
                         appuser = LoginUI.applyOauths(appuser, list);
