@@ -151,11 +151,11 @@ public class ResetPersonInfoUI extends Activity implements
 	 * Example: "abc" and "abc " match. "abc" and "abd" clear both fields, show the mismatch text
 	 * and return false.
 	 */
-	public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
+	public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
 		boolean ret = true;
-		String s = passwordField.getText().toString().trim();
-		String s1 = checkPasswordField.getText().toString().trim();
-		if (!s.equals(s1)) {
+		String password = passwordField.getText().toString().trim();
+		String confirmation = checkPasswordField.getText().toString().trim();
+		if (!password.equals(confirmation)) {
 			passwordField.setText(null);
 			checkPasswordField.setText(null);
 			statusText.setText(getString(R.string.pwdnotequals));
