@@ -1,6 +1,6 @@
 /*
  * Handles the try-again button of the registration network error dialog. It marks the activity as
- * registered, starts a new RegisterTask on "/user-register.html" and dismisses the dialog.
+ * retried, starts a new RegisterTask on "/user-register.html" and dismisses the dialog.
  */
 package com.eltatec.meishi;
 
@@ -18,7 +18,7 @@ final class RegisterTryAgainListener implements DialogInterface.OnClickListener 
 	}
 
 	public final void onClick(final DialogInterface dialog, final int which) {
-		this.activity.registered = true;
+		this.activity.retried = true;
 		// register
 		new RegisterTask(this.activity).execute("/user-register.html");
 		dialog.dismiss();

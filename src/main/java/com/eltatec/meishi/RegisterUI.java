@@ -53,7 +53,7 @@ public class RegisterUI extends OrmLiteBaseActivity implements View.OnClickListe
 	/**
 	 * Set to true by the try-again listener before it sends the register request again.
 	 */
-	boolean registered = false;
+	boolean retried = false;
 	boolean requestFailed = false;
 	/**
 	 * Set only by login; onRegisterResult reads it after a successful registration.
