@@ -154,23 +154,23 @@ public class LoginUI extends OrmLiteBaseActivity implements Handler.Callback, Vi
         forgetPwdText = (TextView)this.findViewById(R.id.forgetpwd);
         forgetPwdText.setOnClickListener(this);
                 
-        ImageView qqInImg = (ImageView) this.findViewById(R.id.sinaimg);
-        qqInImg.setOnClickListener(this);
+        ImageView siteImage = (ImageView) this.findViewById(R.id.sinaimg);
+        siteImage.setOnClickListener(this);
         
-        qqInImg = (ImageView) this.findViewById(R.id.qqimg);
-        qqInImg.setOnClickListener(this);
+        siteImage = (ImageView) this.findViewById(R.id.qqimg);
+        siteImage.setOnClickListener(this);
                 
-        qqInImg = (ImageView) this.findViewById(R.id.sinanext);
-        qqInImg.setOnClickListener(this);
+        siteImage = (ImageView) this.findViewById(R.id.sinanext);
+        siteImage.setOnClickListener(this);
         
-        qqInImg = (ImageView) this.findViewById(R.id.qqnext);
-        qqInImg.setOnClickListener(this);
+        siteImage = (ImageView) this.findViewById(R.id.qqnext);
+        siteImage.setOnClickListener(this);
         
-        TextView qqInText = (TextView) this.findViewById(R.id.sinatxt);
-        qqInText.setOnClickListener(this);
+        TextView siteText = (TextView) this.findViewById(R.id.sinatxt);
+        siteText.setOnClickListener(this);
         
-        qqInText = (TextView) this.findViewById(R.id.qqtxt);
-        qqInText.setOnClickListener(this);
+        siteText = (TextView) this.findViewById(R.id.qqtxt);
+        siteText.setOnClickListener(this);
         
         handler = new Handler(this);
         
