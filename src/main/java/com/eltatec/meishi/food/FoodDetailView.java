@@ -216,9 +216,9 @@ public class FoodDetailView extends LinearLayout implements OnClickListener,
 					AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
 					builder.setTitle(R.string.select_tel_dialog);
 					builder.setSingleChoiceItems(adapter, -1,
-							new FoodDetailView$1(this, phoneNumber));
+							new FoodDetailCallListener(this, phoneNumber));
 					builder.setNegativeButton(R.string.go_back,
-							new FoodDetailView$2(this));
+							new FoodDetailGoBackListener(this));
 					AlertDialog alertDialog = builder.create();
 					alertDialog.show();
 				} else {

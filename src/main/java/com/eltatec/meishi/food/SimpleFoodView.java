@@ -63,9 +63,9 @@ public class SimpleFoodView extends LinearLayout implements OnClickListener,
 		builder.setTitle(view.getContext().getString(R.string.warning));
 		builder.setMessage(view.getContext().getString(R.string.netunused));
 		builder.setPositiveButton(view.getContext().getString(R.string.giveup),
-				new SimpleFoodView$1(view));
+				new SimpleFoodGiveUpListener(view));
 		builder.setNegativeButton(view.getContext().getString(R.string.tryagain),
-				new SimpleFoodView$2(view));
+				new SimpleFoodTryAgainListener(view));
 		builder.create();
 		builder.show();
 	}

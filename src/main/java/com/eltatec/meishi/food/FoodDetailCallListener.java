@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-final class FoodDetailView$1 implements DialogInterface.OnClickListener {
+final class FoodDetailCallListener implements DialogInterface.OnClickListener {
 	final FoodDetailView detailView;
 	private final String[] phones;
-	FoodDetailView$1(FoodDetailView view, String[] phones) {
+	FoodDetailCallListener(FoodDetailView view, String[] phones) {
 		this.detailView = view;
 		this.phones = phones;
 	}

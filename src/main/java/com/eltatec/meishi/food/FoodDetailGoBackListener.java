@@ -2,10 +2,10 @@ package com.eltatec.meishi.food;
 
 import android.content.DialogInterface;
 
-final class FoodDetailView$2 implements DialogInterface.OnClickListener {
+final class FoodDetailGoBackListener implements DialogInterface.OnClickListener {
 	final FoodDetailView detailView;
 
-	FoodDetailView$2(FoodDetailView view) {
+	FoodDetailGoBackListener(FoodDetailView view) {
 		detailView = view;
 	}
 
