@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-public class PersonInfoTopView$AuthReceiver extends BroadcastReceiver {
+public class PersonInfoAuthReceiver extends BroadcastReceiver {
 	final PersonInfoTopView topView;
 
-	public PersonInfoTopView$AuthReceiver(PersonInfoTopView topView) {
+	public PersonInfoAuthReceiver(PersonInfoTopView topView) {
 		this.topView = topView;
 	}
 

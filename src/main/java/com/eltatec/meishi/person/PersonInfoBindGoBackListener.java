@@ -3,10 +3,10 @@ package com.eltatec.meishi.person;
 import android.content.DialogInterface;
 
 // [切换] 取消
-final class PersonInfoTopView$2 implements DialogInterface.OnClickListener {
+final class PersonInfoBindGoBackListener implements DialogInterface.OnClickListener {
 	final PersonInfoTopView topView;
 
-	PersonInfoTopView$2(PersonInfoTopView topView) {
+	PersonInfoBindGoBackListener(PersonInfoTopView topView) {
 		this.topView = topView;
 	}
 

@@ -6,11 +6,11 @@ import com.eltatec.meishi.R;
 import com.eltatec.meishi.util.Logger;
 
 // [切换］绑定第三方
-final class PersonInfoTopView$1 implements DialogInterface.OnClickListener {
+final class PersonInfoBindListener implements DialogInterface.OnClickListener {
 	final PersonInfoTopView topView;
 	private final String[] choices;
 
-	PersonInfoTopView$1(PersonInfoTopView topView, String[] choices) {
+	PersonInfoBindListener(PersonInfoTopView topView, String[] choices) {
 		this.topView = topView;
 		this.choices = choices;
 	}

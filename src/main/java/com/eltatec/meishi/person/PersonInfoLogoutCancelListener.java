@@ -3,10 +3,10 @@ package com.eltatec.meishi.person;
 import android.content.DialogInterface;
 
 // [退出] 取消
-final class PersonInfoTopView$4 implements DialogInterface.OnClickListener {
+final class PersonInfoLogoutCancelListener implements DialogInterface.OnClickListener {
 	final PersonInfoTopView topView;
 
-	PersonInfoTopView$4(PersonInfoTopView topView) {
+	PersonInfoLogoutCancelListener(PersonInfoTopView topView) {
 		this.topView = topView;
 	}
 

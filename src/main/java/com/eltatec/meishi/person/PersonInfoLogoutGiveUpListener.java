@@ -3,10 +3,10 @@ package com.eltatec.meishi.person;
 import android.content.DialogInterface;
 
 // [网络不可用] 放弃
-final class PersonInfoTopView$5 implements DialogInterface.OnClickListener {
+final class PersonInfoLogoutGiveUpListener implements DialogInterface.OnClickListener {
 	final PersonInfoTopView topView;
 
-	PersonInfoTopView$5(PersonInfoTopView topView) {
+	PersonInfoLogoutGiveUpListener(PersonInfoTopView topView) {
 		this.topView = topView;
 	}
 

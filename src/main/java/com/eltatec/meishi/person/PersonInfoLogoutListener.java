@@ -3,10 +3,10 @@ package com.eltatec.meishi.person;
 import android.content.DialogInterface;
 
 // 第一次［退出］
-final class PersonInfoTopView$3 implements DialogInterface.OnClickListener {
+final class PersonInfoLogoutListener implements DialogInterface.OnClickListener {
 	final PersonInfoTopView topView;
 
-	PersonInfoTopView$3(PersonInfoTopView topView) {
+	PersonInfoLogoutListener(PersonInfoTopView topView) {
 		this.topView = topView;
 	}
 

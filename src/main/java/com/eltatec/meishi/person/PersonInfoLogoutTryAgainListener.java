@@ -3,10 +3,10 @@ package com.eltatec.meishi.person;
 import android.content.DialogInterface;
 
 // [网络不可用] 重试退出
-final class PersonInfoTopView$6 implements DialogInterface.OnClickListener {
+final class PersonInfoLogoutTryAgainListener implements DialogInterface.OnClickListener {
 	final PersonInfoTopView topView;
 
-	PersonInfoTopView$6(PersonInfoTopView topView) {
+	PersonInfoLogoutTryAgainListener(PersonInfoTopView topView) {
 		this.topView = topView;
 	}
 

@@ -59,7 +59,7 @@ public class PersonInfoTopView extends LinearLayout implements Handler.Callback,
 	private PersonInfoHolder userHolder;
 	private User currentUser = null;
 	private int position = -1;
-	PersonInfoTopView$AuthReceiver authReceiver;
+	PersonInfoAuthReceiver authReceiver;
 	String accessToken; // 访问权证
 	String openId; // 用户唯一标识
 	Context context;
@@ -132,7 +132,7 @@ public class PersonInfoTopView extends LinearLayout implements Handler.Callback,
 
 	// 打开腾讯授权页面
 	static void startQqAuth(PersonInfoTopView view, String clientId, String target) {
-		view.authReceiver = new PersonInfoTopView$AuthReceiver(view);
+		view.authReceiver = new PersonInfoAuthReceiver(view);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.tencent.auth.BROWSER");
 		view.context.registerReceiver(view.authReceiver, filter, "com.eltatec.meishi.permission.QQ_AUTH", null);
@@ -222,9 +222,9 @@ public class PersonInfoTopView extends LinearLayout implements Handler.Callback,
 		builder.setTitle(view.getContext().getString(R.string.warning));
 		builder.setMessage(view.getContext().getString(R.string.netunused));
 		builder.setPositiveButton(view.getContext().getString(R.string.giveup),
-				new PersonInfoTopView$5(view));
+				new PersonInfoLogoutGiveUpListener(view));
 		builder.setNegativeButton(view.getContext().getString(R.string.tryagain),
-				new PersonInfoTopView$6(view));
+				new PersonInfoLogoutTryAgainListener(view));
 		builder.create();
 		builder.show();
 	}
@@ -380,10 +380,10 @@ public class PersonInfoTopView extends LinearLayout implements Handler.Callback,
 			AlertDialog.Builder log = new AlertDialog.Builder(getContext());
 			log.setTitle(getContext().getString(R.string.logoutmsg));
 			log.setPositiveButton(getContext().getString(R.string.ok),
-					new PersonInfoTopView$3(this));
+					new PersonInfoLogoutListener(this));
 
 			log.setNegativeButton(getContext().getString(R.string.cancel),
-					new PersonInfoTopView$4(this));
+					new PersonInfoLogoutCancelListener(this));
 			log.create();
 			log.show();
 			break;
@@ -442,9 +442,9 @@ public class PersonInfoTopView extends LinearLayout implements Handler.Callback,
 			AlertDialog.Builder sy = new AlertDialog.Builder(theme);
 			sy.setTitle(R.string.bindweibo);
 			sy.setSingleChoiceItems(itemList, -1,
-					new PersonInfoTopView$1(this, item));
+					new PersonInfoBindListener(this, item));
 			sy.setNegativeButton(R.string.go_back,
-					new PersonInfoTopView$2(this));
+					new PersonInfoBindGoBackListener(this));
 			AlertDialog ad = sy.create();
 			ad.show();
 			break;
