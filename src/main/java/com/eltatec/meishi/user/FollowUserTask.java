@@ -12,21 +12,20 @@ import java.util.Map;
 
 final class FollowUserTask extends AsyncTask {
 
-    final UserInfoTopView rowGroup;
+    final UserInfoTopView topView;
 
     FollowUserTask(UserInfoTopView userInfoTopView) {
         super();
-        rowGroup = userInfoTopView;
+        topView = userInfoTopView;
     }
 
     @Override
-    protected final Object doInBackground(Object[] as) {
-        String as1[] = (String[]) as;
-        String s = as1[0];
+    protected final Object doInBackground(Object[] params) {
+        String url = ((String[]) params)[0];
         Map map = CacheConfig.getInstance().getParams();
         map.put("rid", "17");
-        map.put("target_username", rowGroup.user.getUsername());
-        return ((ClientApp) rowGroup.getContext().getApplicationContext()).getService().postInquiry(s, map);
+        map.put("target_username", topView.user.getUsername());
+        return ((ClientApp) topView.getContext().getApplicationContext()).getService().postInquiry(url, map);
 
     }
 
@@ -34,16 +33,16 @@ final class FollowUserTask extends AsyncTask {
     protected final void onPostExecute(Object obj) {
         ApiResponse apiresponse = (ApiResponse) obj;
         if (apiresponse != null) {
-            int i = apiresponse.getInt("code");
-            if (i == 1) {
-                Toast.makeText(rowGroup.getContext(),
-                        rowGroup.getContext().getString(R.string.followsuccess), 1).show();
-            } else if (i == 2) {
-                Toast.makeText(rowGroup.getContext(),
-                        rowGroup.getContext().getString(R.string.followfailture), 1).show();
-            } else if (i == 3) {
-                Toast.makeText(rowGroup.getContext(),
-                    rowGroup.getContext().getString(R.string.followed), 1).show();
+            int code = apiresponse.getInt("code");
+            if (code == 1) {
+                Toast.makeText(topView.getContext(),
+                        topView.getContext().getString(R.string.followsuccess), Toast.LENGTH_LONG).show();
+            } else if (code == 2) {
+                Toast.makeText(topView.getContext(),
+                        topView.getContext().getString(R.string.followfailture), Toast.LENGTH_LONG).show();
+            } else if (code == 3) {
+                Toast.makeText(topView.getContext(),
+                    topView.getContext().getString(R.string.followed), Toast.LENGTH_LONG).show();
         }
         }
 

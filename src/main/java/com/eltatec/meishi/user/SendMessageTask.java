@@ -13,38 +13,38 @@ import java.util.Map;
 
  final  class SendMessageTask extends AsyncTask {
  
-	final UserInfoTopView rowGroup;
+	final UserInfoTopView topView;
 
     SendMessageTask(UserInfoTopView userInfoTopView) {
         super();
-        rowGroup = userInfoTopView;
+        topView = userInfoTopView;
     }
 
     @Override
-    protected final Object doInBackground(Object[] as) {
-        String as1[] = (String[]) as;
-        ApiClient apiClient = ((ClientApp) rowGroup.getContext().getApplicationContext()).getService();
-        String s = as1[0];
-        String s1 = as1[1];
+    protected final Object doInBackground(Object[] params) {
+        String args[] = (String[]) params;
+        ApiClient apiClient = ((ClientApp) topView.getContext().getApplicationContext()).getService();
+        String url = args[0];
+        String content = args[1];
         Map map = CacheConfig.getInstance().getParams();
         map.put("rid", "82");
-        map.put("recipient", rowGroup.user.getUsername());
-        map.put("content", s1);
-        return apiClient.postInquiry(s, map);
+        map.put("recipient", topView.user.getUsername());
+        map.put("content", content);
+        return apiClient.postInquiry(url, map);
     }
 
     @Override
     protected final void onPostExecute(Object obj) {
         ApiResponse apiresponse = (ApiResponse) obj;
         if (apiresponse != null) {
-            int i = apiresponse.getInt("code");
-            if (i == 1) {
-                Toast.makeText(rowGroup.getContext(),
-                        (new StringBuilder(String.valueOf(rowGroup.getContext().getString(R.string.sendsucceed))))
-                                .append(rowGroup.user.getNickname()).toString(), 1).show();
-            } else if (i == 2) {
-                Toast.makeText(rowGroup.getContext(),
-                        rowGroup.getContext().getString(R.string.sendfailure), 1).show();
+            int code = apiresponse.getInt("code");
+            if (code == 1) {
+                Toast.makeText(topView.getContext(),
+                        (new StringBuilder(String.valueOf(topView.getContext().getString(R.string.sendsucceed))))
+                                .append(topView.user.getNickname()).toString(), Toast.LENGTH_LONG).show();
+            } else if (code == 2) {
+                Toast.makeText(topView.getContext(),
+                        topView.getContext().getString(R.string.sendfailure), Toast.LENGTH_LONG).show();
             }
         }
     }
