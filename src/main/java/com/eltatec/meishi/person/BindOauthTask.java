@@ -68,7 +68,7 @@ final class BindOauthTask extends AsyncTask
         }
         else
         {
-            PersonInfoTopView.markAuthInProgress(topView);
+            PersonInfoTopView.markBindFailed(topView);
             returnValue = null;
         }
 
@@ -92,7 +92,7 @@ final class BindOauthTask extends AsyncTask
     {
         final Integer code = (Integer) obj;
 
-        if (topView.authInProgress)
+        if (topView.bindFailed)
         {
             PersonInfoTopView.showNetworkErrorDialog(topView);
         }

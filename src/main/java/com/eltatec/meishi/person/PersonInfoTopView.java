@@ -64,7 +64,7 @@ public class PersonInfoTopView extends LinearLayout implements Handler.Callback,
 	String openId; // 用户唯一标识
 	Context context;
 	String qqScreenName = null;
-	boolean authInProgress = false;
+	boolean bindFailed = false;
 	PersonInfoCallback listener; // 信息监听
 	String nickName; // 昵称
 	String avatarUrl; // 头像
@@ -157,8 +157,8 @@ public class PersonInfoTopView extends LinearLayout implements Handler.Callback,
 				Toast.LENGTH_LONG).show();
 	}
 
-	static void markAuthInProgress(PersonInfoTopView view) {
-		view.authInProgress = true;
+	static void markBindFailed(PersonInfoTopView view) {
+		view.bindFailed = true;
 	}
 
 	// 解绑结果处理：清除对应微博的授权信息
