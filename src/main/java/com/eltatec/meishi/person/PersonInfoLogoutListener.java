@@ -11,7 +11,7 @@ final class PersonInfoLogoutListener implements DialogInterface.OnClickListener 
 	}
 
 	@Override
-	public final void onClick(DialogInterface arg0, int arg1) {
+	public final void onClick(DialogInterface dialog, int which) {
 		new LogoutTask(topView).execute("/user-logout.html");
 	}
 }

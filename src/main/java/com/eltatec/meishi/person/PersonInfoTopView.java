@@ -108,7 +108,7 @@ public class PersonInfoTopView extends LinearLayout implements Handler.Callback,
 	static void handleLogoutResult(PersonInfoTopView view, ApiResponse result) {
 		if (result.getInt("code") == 1) {
 			SharedPreferences.Editor editor = view.getContext()
-					.getSharedPreferences("meishi", 0).edit();
+					.getSharedPreferences("meishi", Context.MODE_PRIVATE).edit();
 			editor.remove("username");
 			editor.remove("user_access_key");
 			editor.commit();
@@ -388,20 +388,20 @@ public class PersonInfoTopView extends LinearLayout implements Handler.Callback,
 			log.show();
 			break;
 		case R.id.btnlovefood: // 最爱的食物
-			Intent s = new Intent(getContext(), FoodListUI.class);
-			Bundle b = new Bundle();
-			b.putString("target_username", sessionManager.getUsername());
-			b.putInt("do", 1);
-			s.putExtras(b);
-			getContext().startActivity(s);
+			Intent loveIntent = new Intent(getContext(), FoodListUI.class);
+			Bundle loveExtras = new Bundle();
+			loveExtras.putString("target_username", sessionManager.getUsername());
+			loveExtras.putInt("do", 1);
+			loveIntent.putExtras(loveExtras);
+			getContext().startActivity(loveIntent);
 			break;
 		case R.id.btnsharefood: // 分享的食物
-			Intent b1 = new Intent(getContext(), FoodListUI.class);
-			Bundle b2 = new Bundle();
-			b2.putString("target_username", sessionManager.getUsername());
-			b2.putInt("do", 2);
-			b1.putExtras(b2);
-			getContext().startActivity(b1);
+			Intent shareIntent = new Intent(getContext(), FoodListUI.class);
+			Bundle shareExtras = new Bundle();
+			shareExtras.putString("target_username", sessionManager.getUsername());
+			shareExtras.putInt("do", 2);
+			shareIntent.putExtras(shareExtras);
+			getContext().startActivity(shareIntent);
 			break;
 		case R.id.btnrestaurant: // 最爱的饭店
 			getContext().startActivity(LoveRestUI.createIntent(getContext(), sessionManager.getUsername()));
