@@ -39,7 +39,7 @@ import com.eltatec.meishi.data.Comment;
 import com.eltatec.meishi.data.Food;
 import com.eltatec.meishi.data.User;
 import com.eltatec.meishi.food.FoodDetailAdapter;
-import com.eltatec.meishi.food.ImageClearListener;
+import com.eltatec.meishi.food.ProviderFollowListener;
 import com.eltatec.meishi.food.PraiseCallback;
 import com.eltatec.meishi.food.PraiseTask;
 import com.eltatec.meishi.friend.FollowListener;
@@ -64,7 +64,7 @@ import java.util.Map;
  * Display user and food's information at top and comment section below<br/>
  * Implemented: send comment, favorite, follow and invite<br/>
  */
-public class FoodInfoUI extends Activity implements OnClickListener, ImageClearListener, PraiseCallback,
+public class FoodInfoUI extends Activity implements OnClickListener, ProviderFollowListener, PraiseCallback,
 		FollowListener, RefreshListener {
 	private TextView foodNameView;
 	private Button mapButton, sayButton, followButton, inviteButton;
@@ -285,8 +285,8 @@ public class FoodInfoUI extends Activity implements OnClickListener, ImageClearL
 	}
 
 	@Override
-	public final void clearImages() {
-		// Reached from the adapter through ImageClearListener. When logged in, it starts a
+	public final void followProvider() {
+		// Reached from the adapter through ProviderFollowListener. When logged in, it starts a
 		// FollowTask for the user field against "/user-addfollow.html" and reports through
 		// onFollowResult. Otherwise it opens LoginUI.
 		if (CacheConfig.getInstance().isLoggedIn()) {
@@ -560,7 +560,7 @@ public class FoodInfoUI extends Activity implements OnClickListener, ImageClearL
 		adapter = new FoodDetailAdapter(this, this);
 		adapter.setCommentListener(foodInfoListener);
 		adapter.setLoadMoreListener(scrollEndListener);
-		adapter.setImageClearListener(this);
+		adapter.setFollowListener(this);
 		listView.setAdapter(adapter);
 		adapter.setFood(food);
 		adapter.notifyDataSetChanged();

@@ -27,8 +27,8 @@ public final class FoodDetailAdapter extends BaseAdapter implements ImageCacheab
 	private LoadMoreListener loadMoreListener = null;
 	// 评价监听
 	private CommentListener commentListener = null;
-	// 图片缓存清除监听
-	private ImageClearListener imageClearListener = null;
+	// 关注菜肴提供者监听
+	private ProviderFollowListener followListener = null;
 	// 菜肴详情显示项
 	private Food food = null;
 	private FoodDetailImages images = null;
@@ -91,9 +91,9 @@ public final class FoodDetailAdapter extends BaseAdapter implements ImageCacheab
 		this.images.setUsers(users);
 	}
 
-	public final void setImageClearListener(ImageClearListener listener)
+	public final void setFollowListener(ProviderFollowListener listener)
 	{
-		this.imageClearListener = listener;
+		this.followListener = listener;
 	}
 	
 	public final void setCommentListener(CommentListener listener)
@@ -253,7 +253,7 @@ public final class FoodDetailAdapter extends BaseAdapter implements ImageCacheab
 			fdView.setActivity(activity);
 			fdView.setPosition(position);
 			fdView.setItemClickListener(this.commentListener);
-			fdView.setFollowListener(this.imageClearListener);
+			fdView.setFollowListener(this.followListener);
 			fdView.initFansViews();
 			FoodImageAdapter imageAdpt = new FoodImageAdapter(this.context);
 			imageAdpt.setImages(this.images);

@@ -69,7 +69,7 @@ public class FoodDetailView extends LinearLayout implements OnClickListener,
 	private Button followButton;
 	private Food food;
 	private FoodDetailImages foodImages;
-	private ImageClearListener followListener;
+	private ProviderFollowListener followListener;
 
 	private int position = -1;
 	private boolean loaded = false;
@@ -262,7 +262,7 @@ public class FoodDetailView extends LinearLayout implements OnClickListener,
 		case R.id.followuser: {
 			if (followListener != null) {
 				food.getProviderUsername();
-				followListener.clearImages();
+				followListener.followProvider();
 			}
 			break;
 		}
@@ -331,7 +331,7 @@ public class FoodDetailView extends LinearLayout implements OnClickListener,
 	 * Set follow button listener
 	 * @param listener
 	 */
-	public final void setFollowListener(final ImageClearListener listener) {
+	public final void setFollowListener(final ProviderFollowListener listener) {
 		followListener = listener;
 	}
 	
