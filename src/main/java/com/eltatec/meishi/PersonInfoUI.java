@@ -208,7 +208,7 @@ public class PersonInfoUI extends OrmLiteBaseActivity
 		// The adapter calls back into this activity for several roles, so food clicks, editInfo
 		// and onLoadMore all arrive here.
 		this.personAdapter.setListener(this);
-		this.personAdapter.setFilter(this);
+		this.personAdapter.setFoodClickListener(this);
 		this.personAdapter.setLoadMoreListener(this);
 		// The ORMLite helper taken above is handed to the adapter.
 		this.personAdapter.setDbHelper(dbHelper);

@@ -29,7 +29,7 @@ public final class PersonInfoAdapter extends BaseAdapter implements ImageCacheab
 	private User user;
 	private PersonInfoCallback listener; // 刷新、静态监听函数
 	private LoadMoreListener loadMoreListener;
-	private FoodViewClickListener filter; // 视图点击监听事件
+	private FoodViewClickListener foodClickListener; // 视图点击监听事件
 	private DatabaseHelper dbHelper;
 
 	public PersonInfoAdapter(Context context) {
@@ -67,8 +67,8 @@ public final class PersonInfoAdapter extends BaseAdapter implements ImageCacheab
 		}
 	}
 
-	public final void setFilter(FoodViewClickListener filter) {
-		this.filter = filter;
+	public final void setFoodClickListener(FoodViewClickListener listener) {
+		this.foodClickListener = listener;
 	}
 
 	public final void setListener(PersonInfoCallback listener) {
@@ -161,7 +161,7 @@ public final class PersonInfoAdapter extends BaseAdapter implements ImageCacheab
 		} else {
 			UserFoodListItemView layout = (UserFoodListItemView) inflater
 					.inflate(R.layout.fooditem, null);
-			layout.setClickListener(filter);
+			layout.setClickListener(foodClickListener);
 			layout.setPosition(i);
 			layout.initViews();
 			if (i < foods.size() + 1) {
