@@ -4,6 +4,6 @@
 package com.eltatec.meishi.friend;
 
 public abstract interface CancelFollowListener {
-	public abstract void onCancelResult(int paramInt);
+	public abstract void onCancelResult(int result);
 	public abstract void onUserUpdated();
 }

@@ -4,6 +4,6 @@
 package com.eltatec.meishi.friend;
 
 public abstract interface FollowListener {
-	public abstract void onFollowResult(int paramInt);
+	public abstract void onFollowResult(int result);
 	public abstract void onUserUpdated();
 }
