@@ -18,7 +18,7 @@ final class SimpleFoodPraiseTask extends AsyncTask
 	final SimpleFoodView view;
 
 	@Override
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object args[])
 	{
 		Integer result_code = null;
 		ClientApp ctx = (ClientApp) this.view.getContext().getApplicationContext();
@@ -97,7 +97,7 @@ final class SimpleFoodPraiseTask extends AsyncTask
 	}
 
 	@Override
-	protected final void onProgressUpdate(Object aobj[])
+	protected final void onProgressUpdate(Object values[])
 	{
 	}
 

@@ -86,12 +86,12 @@ public class UserFoodListItemView extends LinearLayout implements
 	/**
 	 * Set click listener
 	 * 
-	 * @param ClListener
+	 * @param listener
 	 *            FoodViewClickListener
 	 */
 	public final void setClickListener(
-			final FoodViewClickListener ClListener) {
-		clickListener = ClListener;
+			final FoodViewClickListener listener) {
+		clickListener = listener;
 	}
 
 	/**
