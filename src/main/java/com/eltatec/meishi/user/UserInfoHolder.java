@@ -10,8 +10,8 @@ public final class UserInfoHolder {
     private User   user;
     private Bitmap bitmap;
 
-    public UserInfoHolder(User userinfo) {
-        user = userinfo;
+    public UserInfoHolder(User user) {
+        this.user = user;
     }
 
     public final User getUser() {
@@ -24,9 +24,9 @@ public final class UserInfoHolder {
 
     public final void loadBitmap() {
         if (user != null && bitmap == null) {
-            String s = user.getPicture();
-            if (s != null && s.length() != 0) {
-                bitmap = ImageLoader.loadBitmap(s);
+            String picture = user.getPicture();
+            if (picture != null && picture.length() != 0) {
+                bitmap = ImageLoader.loadBitmap(picture);
             } else {
                 bitmap = null;
             }

@@ -41,8 +41,8 @@ public class UserInfoTopView extends LinearLayout implements View.OnClickListene
         position = -1;
     }
 
-    private void openFriendList(int i) {
-        Intent intent = FriendTabUI.createIntent(getContext(), i, user.getUsername());
+    private void openFriendList(int type) {
+        Intent intent = FriendTabUI.createIntent(getContext(), type, user.getUsername());
         getContext().startActivity(intent);
     }
 
@@ -63,20 +63,20 @@ public class UserInfoTopView extends LinearLayout implements View.OnClickListene
         position = i;
     }
 
-    public final void setUserInfo(UserInfoHolder userinfoholder) {
-        if (userinfoholder == null) {
+    public final void setUserInfo(UserInfoHolder holder) {
+        if (holder == null) {
             user = null;
             infoHolder = null;
         } else {
-            user = userinfoholder.getUser();
-            infoHolder = userinfoholder;
+            user = holder.getUser();
+            infoHolder = holder;
         }
         refreshInfo();
     }
 
     @Override
-    public final boolean matchesPicture(String s, int i) {
-        return user != null && i == CacheConfig.getInstance().getQuality() && s.equals(user.getPicture());
+    public final boolean matchesPicture(String url, int quality) {
+        return user != null && quality == CacheConfig.getInstance().getQuality() && url.equals(user.getPicture());
     }
 
     @Override
@@ -158,22 +158,22 @@ public class UserInfoTopView extends LinearLayout implements View.OnClickListene
             break;
 
         case R.id.btnSendMsg: {
-            final View view1 = LayoutInflater.from(getContext()).inflate(R.layout.msgdialog, null);
-            android.app.AlertDialog.Builder builder = (new android.app.AlertDialog.Builder(getContext())).setView(view1);
+            final View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.msgdialog, null);
+            android.app.AlertDialog.Builder builder = (new android.app.AlertDialog.Builder(getContext())).setView(dialogView);
             builder.setPositiveButton(getContext().getString(R.string.send), new android.content.DialogInterface.OnClickListener() {
                 @Override
-                public final void onClick(DialogInterface dialoginterface, int j) {
-                    String s = ((EditText) view1.findViewById(R.id.msgContent)).getText().toString();
+                public final void onClick(DialogInterface dialog, int which) {
+                    String content = ((EditText) dialogView.findViewById(R.id.msgContent)).getText().toString();
                     (new SendMessageTask(UserInfoTopView.this)).execute(new String[] {
-                            "/message-send.html", s
+                            "/message-send.html", content
                     });
                 }
             });
             builder.setNegativeButton(getContext().getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
 
                 @Override
-                public final void onClick(DialogInterface dialoginterface, int i) {
-                    dialoginterface.dismiss();
+                public final void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             });
             builder.create();
