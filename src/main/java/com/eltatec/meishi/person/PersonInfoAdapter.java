@@ -139,7 +139,7 @@ public final class PersonInfoAdapter extends BaseAdapter implements ImageCacheab
 	@Override
 	public final Object getItem(int i) {
 		if (i >= 0 && i < foods.size()) {
-			return (Food) foods.get(i);
+			return foods.get(i);
 		} else {
 			return null;
 		}

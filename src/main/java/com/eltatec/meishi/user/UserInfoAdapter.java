@@ -125,13 +125,13 @@ public final class UserInfoAdapter extends BaseAdapter implements ImageCacheable
         if (i < 0 || i >= foods.size()) {
             return null;
         } else {
-            return (Food) foods.get(i);
+            return foods.get(i);
         }
     }
 
     @Override
     public final long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override
