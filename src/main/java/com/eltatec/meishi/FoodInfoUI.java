@@ -126,10 +126,10 @@ public class FoodInfoUI extends Activity implements OnClickListener, ProviderFol
 		// @mention of the comment's author.
 		text.setText(Html.fromHtml("@" + providerUsername + "<br/>"));
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(dialogView);
-		// Send hands the EditText and the author name to FoodInfoUI$7, which posts the reply.
-		// Cancel goes to FoodInfoUI$8, which only dismisses.
-		builder.setPositiveButton(getString(R.string.send), new FoodInfoUI$7(this, text, providerUsername));
-		builder.setNegativeButton(getString(R.string.cancel), new FoodInfoUI$8(this));
+		// Send hands the EditText and the author name to FoodReplySendListener, which posts the reply.
+		// Cancel goes to FoodReplyCancelListener, which only dismisses.
+		builder.setPositiveButton(getString(R.string.send), new FoodReplySendListener(this, text, providerUsername));
+		builder.setNegativeButton(getString(R.string.cancel), new FoodReplyCancelListener(this));
 		builder.create();
 		builder.show();
 	}
@@ -173,10 +173,10 @@ public class FoodInfoUI extends Activity implements OnClickListener, ProviderFol
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.warning));
 		builder.setMessage(getString(R.string.netunused));
-		// The effect of both buttons is chosen by pendingAction, which FoodInfoUI$1 and
-		// FoodInfoUI$2 read at the moment the button is pressed.
-		builder.setPositiveButton(getString(R.string.giveup), new FoodInfoUI$1(this));
-		builder.setNegativeButton(getString(R.string.tryagain), new FoodInfoUI$2(this));
+		// The effect of both buttons is chosen by pendingAction, which FoodInfoGiveUpListener and
+		// FoodInfoRetryListener read at the moment the button is pressed.
+		builder.setPositiveButton(getString(R.string.giveup), new FoodInfoGiveUpListener(this));
+		builder.setNegativeButton(getString(R.string.tryagain), new FoodInfoRetryListener(this));
 		builder.create();
 		builder.show();
 	}

@@ -141,15 +141,15 @@ public class FoodListUI extends Activity implements View.OnClickListener, Locati
 	}
 
 	/**
-	 * "Give up" closes this screen through FoodListUI$1, and "try again" reloads from page zero
-	 * through FoodListUI$2.
+	 * "Give up" closes this screen through FoodListGiveUpListener, and "try again" reloads from
+	 * page zero through FoodListRetryListener.
 	 */
 	void showNetworkErrorDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.warning));
 		builder.setMessage(getString(R.string.netunused));
-		builder.setPositiveButton(getString(R.string.giveup), new FoodListUI$1(this));
-		builder.setNegativeButton(getString(R.string.tryagain), new FoodListUI$2(this));
+		builder.setPositiveButton(getString(R.string.giveup), new FoodListGiveUpListener(this));
+		builder.setNegativeButton(getString(R.string.tryagain), new FoodListRetryListener(this));
 		builder.create();
 		builder.show();
 	}

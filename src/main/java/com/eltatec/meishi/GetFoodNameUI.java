@@ -67,8 +67,8 @@ public class GetFoodNameUI extends Activity implements View.OnClickListener,
 		AlertDialog.Builder builder = new AlertDialog.Builder(ui);
 		builder.setTitle(ui.getString(R.string.warning));
 		builder.setMessage(ui.getString(R.string.netunused));
-		builder.setPositiveButton(ui.getString(R.string.giveup), new GetFoodNameUI$1(ui));
-		builder.setNegativeButton(ui.getString(R.string.tryagain), new GetFoodNameUI$2(ui));
+		builder.setPositiveButton(ui.getString(R.string.giveup), new FoodNameGiveUpListener(ui));
+		builder.setNegativeButton(ui.getString(R.string.tryagain), new FoodNameRetryListener(ui));
 		builder.create();
 		builder.show();
 	}

@@ -7,10 +7,10 @@ package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class FoodInfoUI$1 implements DialogInterface.OnClickListener {
+final class FoodInfoGiveUpListener implements DialogInterface.OnClickListener {
     private final FoodInfoUI activity;
 
-    FoodInfoUI$1(FoodInfoUI activity) {
+    FoodInfoGiveUpListener(FoodInfoUI activity) {
         this.activity = activity;
     }
 

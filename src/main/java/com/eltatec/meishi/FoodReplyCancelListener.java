@@ -6,10 +6,10 @@ package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class FoodInfoUI$8 implements DialogInterface.OnClickListener {
+final class FoodReplyCancelListener implements DialogInterface.OnClickListener {
     private final FoodInfoUI activity;
 
-    FoodInfoUI$8(FoodInfoUI activity) {
+    FoodReplyCancelListener(FoodInfoUI activity) {
         this.activity = activity;
     }
 

@@ -8,13 +8,13 @@ package com.eltatec.meishi;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-final class FoodInfoUI$7 implements DialogInterface.OnClickListener {
+final class FoodReplySendListener implements DialogInterface.OnClickListener {
     private final FoodInfoUI activity;
 
     private final String username;
     private final EditText text;
 
-    FoodInfoUI$7(FoodInfoUI activity, EditText text, String username) {
+    FoodReplySendListener(FoodInfoUI activity, EditText text, String username) {
         this.activity = activity;
         this.text = text;
         this.username = username;

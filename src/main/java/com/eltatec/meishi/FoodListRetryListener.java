@@ -5,11 +5,11 @@ package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class FoodListUI$2 implements DialogInterface.OnClickListener
+final class FoodListRetryListener implements DialogInterface.OnClickListener
 {
 	final FoodListUI activity;
 
-	FoodListUI$2(FoodListUI ui) {
+	FoodListRetryListener(FoodListUI ui) {
 		activity = ui;
 	}
 

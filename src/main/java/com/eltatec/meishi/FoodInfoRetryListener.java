@@ -8,10 +8,10 @@ package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class FoodInfoUI$2 implements DialogInterface.OnClickListener {
+final class FoodInfoRetryListener implements DialogInterface.OnClickListener {
     private final FoodInfoUI activity;
 
-    FoodInfoUI$2(FoodInfoUI activity) {
+    FoodInfoRetryListener(FoodInfoUI activity) {
         this.activity = activity;
     }
 

@@ -6,7 +6,7 @@ package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class GetFoodNameUI$1 implements
+final class FoodNameGiveUpListener implements
 		android.content.DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialoginterface, int i) {
@@ -15,7 +15,7 @@ final class GetFoodNameUI$1 implements
 
 	final GetFoodNameUI ui;
 
-	GetFoodNameUI$1(GetFoodNameUI getfoodnameui) {
+	FoodNameGiveUpListener(GetFoodNameUI getfoodnameui) {
 		ui = getfoodnameui;
 	}
 }

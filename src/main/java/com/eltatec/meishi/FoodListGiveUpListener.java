@@ -5,10 +5,10 @@ package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class FoodListUI$1 implements DialogInterface.OnClickListener {
+final class FoodListGiveUpListener implements DialogInterface.OnClickListener {
 	final FoodListUI activity;
 
-	FoodListUI$1(FoodListUI ui) {
+	FoodListGiveUpListener(FoodListUI ui) {
 		activity = ui;
 	}
 

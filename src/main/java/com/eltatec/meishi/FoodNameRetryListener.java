@@ -7,7 +7,7 @@ package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class GetFoodNameUI$2 implements
+final class FoodNameRetryListener implements
 		android.content.DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialoginterface, int i) {
@@ -21,7 +21,7 @@ final class GetFoodNameUI$2 implements
 
 	final GetFoodNameUI ui;
 
-	GetFoodNameUI$2(GetFoodNameUI getfoodnameui) {
+	FoodNameRetryListener(GetFoodNameUI getfoodnameui) {
 		ui = getfoodnameui;
 	}
 }
