@@ -43,8 +43,8 @@ final class HotFoodLoadTask extends AsyncTask {
 				StringBuffer buffer = new StringBuffer();
 				for (Iterator iterator = data.iterator(); iterator.hasNext();) {
 					Food food = (Food) iterator.next();
-					hotFoodUI.praiseHelper.addDefault(food.getPicture());
-					hotFoodUI.praiseHelper.addText(food.getProviderPicture());
+					hotFoodUI.imageLoader.addDefault(food.getPicture());
+					hotFoodUI.imageLoader.addText(food.getProviderPicture());
 					buffer.append(food.getId());
 					if (iterator.hasNext())
 						buffer.append(",");
@@ -100,7 +100,7 @@ final class HotFoodLoadTask extends AsyncTask {
 				}
 			}
 			hotFoodUI.foodAdapter.notifyDataSetChanged();
-			hotFoodUI.bindPraiseHelper();
+			hotFoodUI.bindImageLoader();
 			hotFoodUI.gallery.setAdapter(hotFoodUI.foodAdapter);
 		}
 		else if (hotFoodUI.loadFailed) {

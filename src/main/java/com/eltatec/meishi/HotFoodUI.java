@@ -4,7 +4,7 @@
  * its page and loadFailed fields. reload clears that state and the adapter before it starts a
  * fresh task, and onLoadMore, called from the adapter, starts further tasks unless loaded is set.
  * The gallery gets its adapter in onResume only when items already exist; when there are none, a
- * load task is started instead. praiseHelper is bound in onResume and unbound in onPause, and
+ * load task is started instead. imageLoader is bound in onResume and unbound in onPause, and
  * cached images are released in onStop and onDestroy.
  */
 package com.eltatec.meishi;
@@ -45,7 +45,7 @@ public class HotFoodUI extends Activity implements AdapterView.OnItemClickListen
     SimpleFoodAdapter foodAdapter;
     ProgressBar progressBar;
     StatusBarView statusBar;
-    HotFoodChangeListener praiseHelper;
+    HotFoodChangeListener imageLoader;
     /**
      * While this is true, onLoadMore starts no new load task.
      */
@@ -93,8 +93,8 @@ public class HotFoodUI extends Activity implements AdapterView.OnItemClickListen
 		ui.loadFailed = true;
 	}
 	
-	final void bindPraiseHelper() {
-		praiseHelper.load(this);
+	final void bindImageLoader() {
+		imageLoader.load(this);
 	}
 
 	static void showNetworkError(HotFoodUI ui) {
@@ -164,7 +164,7 @@ public class HotFoodUI extends Activity implements AdapterView.OnItemClickListen
 		foodAdapter = new SimpleFoodAdapter(this);
 		foodAdapter.setLoadMoreListener(this);
 		foodAdapter.setItemListener(this);
-		praiseHelper = new HotFoodChangeListener(this);
+		imageLoader = new HotFoodChangeListener(this);
 		gallery = (FlingGallery) findViewById(R.id.testgallery);
         gallery.setSlowAnimation();
         gallery.setSlack();
@@ -223,15 +223,15 @@ public class HotFoodUI extends Activity implements AdapterView.OnItemClickListen
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Unbinding here matches the bind in onResume, so the helper is attached only while the
+		// Unbinding here matches the bind in onResume, so the loader is attached only while the
 		// screen is in the foreground.
-		praiseHelper.stop();
+		imageLoader.stop();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		bindPraiseHelper();
+		bindImageLoader();
 		// With no items, the first page is loaded. Otherwise the items kept from before the pause
 		// are shown again, and the gallery is reattached to the adapter.
 		if(foodAdapter.getCount() == 0) {

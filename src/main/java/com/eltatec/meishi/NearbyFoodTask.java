@@ -80,9 +80,9 @@ final class NearbyFoodTask extends AsyncTask {
 				final Food food = (Food) iterator.next();
 				
 				// 加入图片下载列表
-				this.activity.locationTask.addDefault(food.getPicture());
+				this.activity.imageLoader.addDefault(food.getPicture());
 				// 用户头像
-				this.activity.locationTask.addText(food.getProviderPicture());
+				this.activity.imageLoader.addText(food.getProviderPicture());
 				// 拼合ID
 				foodIdList.append(food.getId());
 				if (iterator.hasNext()) {
@@ -177,7 +177,7 @@ final class NearbyFoodTask extends AsyncTask {
 				++i;
 			}
 			this.activity.foodAdapter.notifyDataSetChanged();
-			this.activity.bindLocation();
+			this.activity.bindImageLoader();
 			// 绑定到适配器
 			this.activity.gallery.setAdapter(this.activity.foodAdapter);
 		} else {

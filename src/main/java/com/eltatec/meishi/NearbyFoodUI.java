@@ -59,7 +59,7 @@ public class NearbyFoodUI extends Activity
 	 */
 	boolean locationReady = false;
 	
-	NearbyFoodEventListener locationTask = null;
+	NearbyFoodEventListener imageLoader = null;
 	boolean loading = false;
 	boolean loadFailed = false;
 	/**
@@ -106,8 +106,8 @@ public class NearbyFoodUI extends Activity
 	}
 
 	@SuppressWarnings("deprecation")
-	final void bindLocation() {
-		this.locationTask.load(this);
+	final void bindImageLoader() {
+		this.imageLoader.load(this);
 	}
 
 	private void loadFoods() {
@@ -208,7 +208,7 @@ public class NearbyFoodUI extends Activity
 		this.foodAdapter = new SimpleFoodAdapter(this);
 		this.foodAdapter.setLoadMoreListener(this);
 		this.foodAdapter.setItemListener(this);
-		this.locationTask = new NearbyFoodEventListener(this);
+		this.imageLoader = new NearbyFoodEventListener(this);
 		this.locationHelper = new LocationHelper(this.getApplicationContext(), this);
 		this.gallery = (FlingGallery) this.findViewById(R.id.foodgallery);
 		this.gallery.setSlowAnimation();
@@ -279,7 +279,7 @@ public class NearbyFoodUI extends Activity
 			CacheConfig.getInstance().setDebug(false);
 		}
 
-		this.bindLocation();
+		this.bindImageLoader();
 		// An empty adapter starts a NearbyFoodTask directly. Otherwise the cached items are
 		// redrawn and reattached to the gallery, which onCreate left without an adapter.
 		if(this.foodAdapter.getCount() == 0){
