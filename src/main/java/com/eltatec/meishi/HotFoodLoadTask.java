@@ -86,7 +86,7 @@ final class HotFoodLoadTask extends AsyncTask {
 	@Override
 	protected final void onCancelled() {
 		super.onCancelled();
-		hotFoodUI.loaded = false;
+		hotFoodUI.loading = false;
 	}
 
 	@Override
@@ -109,7 +109,7 @@ final class HotFoodLoadTask extends AsyncTask {
 			hotFoodUI.statusBar.showWarning(R.string.nohotfood);
 		}
 		hotFoodUI.progressBar.setVisibility(8);
-		hotFoodUI.loaded = false;
+		hotFoodUI.loading = false;
 	}
 
 	@Override
@@ -123,7 +123,7 @@ final class HotFoodLoadTask extends AsyncTask {
 		}
 		hotFoodUI.progressBar.setVisibility(0);
 		hotFoodUI.statusBar.showProgress(R.string.inquireinghotfood);
-		hotFoodUI.loaded = true;
+		hotFoodUI.loading = true;
 	}
 
 	@Override

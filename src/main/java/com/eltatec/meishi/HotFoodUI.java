@@ -2,7 +2,7 @@
  * Shows a gallery of popular foods that is loaded page by page, and reports praise actions on a
  * status bar. Loading is done by HotFoodLoadTask, which is started with this activity and shares
  * its page and loadFailed fields. reload clears that state and the adapter before it starts a
- * fresh task, and onLoadMore, called from the adapter, starts further tasks unless loaded is set.
+ * fresh task, and onLoadMore, called from the adapter, starts further tasks unless loading is set.
  * The gallery gets its adapter in onResume only when items already exist; when there are none, a
  * load task is started instead. imageLoader is bound in onResume and unbound in onPause, and
  * cached images are released in onStop and onDestroy.
@@ -49,7 +49,7 @@ public class HotFoodUI extends Activity implements AdapterView.OnItemClickListen
     /**
      * While this is true, onLoadMore starts no new load task.
      */
-    boolean loaded = false;
+    boolean loading = false;
     boolean loadFailed = false;
     /**
      * This is the page position shared with the load task, and reload sets it back to 0 so that
@@ -136,7 +136,7 @@ public class HotFoodUI extends Activity implements AdapterView.OnItemClickListen
 	
 	@Override
     public final void onLoadMore() {
-		if (!loaded) {
+		if (!loading) {
 			new HotFoodLoadTask(this).execute();
 		}
 	}
