@@ -1,8 +1,8 @@
 /*
  * Lets the user pick a tag from a list or type one, and hands it back to the calling activity.
  * Tapping a list item copies its text into the input field and hides the soft keyboard. The
- * confirm button then returns whatever the field holds as the "tag" extra, with result code -1
- * (RESULT_OK), and closes the screen. The list is filled from the tag string-array resource when
+ * confirm button then returns whatever the field holds as the "tag" extra, with result code
+ * RESULT_OK, and closes the screen. The list is filled from the tag string-array resource when
  * the screen is created, and it takes focus each time the screen starts.
  */
 package com.eltatec.meishi;
@@ -37,7 +37,7 @@ public class GetTagUI extends Activity implements android.view.View.OnClickListe
         // gets a tag only once some text has been entered.
         if(tag != null && !tag.equals("")) {
             intent.putExtra("tag", tag);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }

@@ -3,6 +3,7 @@ package com.eltatec.meishi;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.eltatec.meishi.net.ApiClient;
 import com.eltatec.meishi.net.ApiResponse;
@@ -108,7 +109,7 @@ final class HotFoodLoadTask extends AsyncTask {
 		} else {
 			hotFoodUI.statusBar.showWarning(R.string.nohotfood);
 		}
-		hotFoodUI.progressBar.setVisibility(8);
+		hotFoodUI.progressBar.setVisibility(View.GONE);
 		hotFoodUI.loading = false;
 	}
 
@@ -121,7 +122,7 @@ final class HotFoodLoadTask extends AsyncTask {
 			editor.putBoolean("mainIsFirst", false);
 			editor.commit();
 		}
-		hotFoodUI.progressBar.setVisibility(0);
+		hotFoodUI.progressBar.setVisibility(View.VISIBLE);
 		hotFoodUI.statusBar.showProgress(R.string.inquireinghotfood);
 		hotFoodUI.loading = true;
 	}

@@ -24,9 +24,9 @@ public class ImageBrowser extends Activity implements StringCallback {
 	        if(filename != null) {
 	        	intent.putExtra("filename", filename);
 	        }
-	        // Only a matching extension ends the screen, with result -1 and the filename extra.
+	        // Only a matching extension ends the screen, with RESULT_OK and the filename extra.
 	        // Any other pick just shows its name in the title and keeps the browser open.
-	        setResult(-1, intent);
+	        setResult(RESULT_OK, intent);
 	        finish();
 		} 
 	}
