@@ -38,9 +38,8 @@ final class FoodListLoadTask extends AsyncTask {
 		}
 		ApiClient client = ((ClientApp) foodListUI.getApplication()).getService();
 		Map param = foodListUI.params;
-		FoodListUI ui = foodListUI;
-		int page = ui.pageIndex + 1;
-		ui.pageIndex = page;
+		int page = foodListUI.pageIndex + 1;
+		foodListUI.pageIndex = page;
 		param.put("page", page);
 		ApiResponse response = client.postInquiry(params[0], foodListUI.params);
 		StringBuffer stringbuffer = new StringBuffer();

@@ -31,9 +31,8 @@ final class HotFoodLoadTask extends AsyncTask {
 		Map param = CacheConfig.getInstance().getParams();
 		param.put("rid", "34");
 		param.put("capacity", "10");
-		HotFoodUI ui = hotFoodUI;
-		int page = ui.page + 1;
-		ui.page = page;
+		int page = hotFoodUI.page + 1;
+		hotFoodUI.page = page;
 		param.put("page", page);
 		ApiResponse response = client.postInquiry("/food-hots.html", param);
 		List data = null;
