@@ -42,7 +42,7 @@ final class FoodListLoadTask extends AsyncTask {
 		foodListUI.pageIndex = page;
 		param.put("page", page);
 		ApiResponse response = client.postInquiry(params[0], foodListUI.params);
-		StringBuffer stringbuffer = new StringBuffer();
+		StringBuffer foodIds = new StringBuffer();
 		List foods;
 		if (response != null) {
 			foodListUI.resultCode = response.getInt("code");
@@ -50,13 +50,13 @@ final class FoodListLoadTask extends AsyncTask {
 				foods = response.parseList("food_list", new Food());
 				if (foods != null) {
 					for (Iterator iter = foods.iterator(); iter.hasNext();) {
-						stringbuffer.append(((Food) iter.next()).getId());
+						foodIds.append(((Food) iter.next()).getId());
 						if (iter.hasNext())
-							stringbuffer.append(",");
+							foodIds.append(",");
 					}
 
 					DatabaseHelper dbHelper = new DatabaseHelper(foodListUI);
-					List relShips = foodListUI.loadPraiseStatus(stringbuffer.toString());
+					List relShips = foodListUI.loadPraiseStatus(foodIds.toString());
 					if (relShips != null) {
 						int size = relShips.size();
 						for (int j = 0; j < size; j++) {

@@ -99,20 +99,20 @@ final class NearbyFoodTask extends AsyncTask {
 			// 是否登陆
 			if (CacheConfig.getInstance().isLoggedIn()) {
 				// 发送请求
-				final ApiClient client_2 = (
+				final ApiClient statusClient = (
 						(ClientApp) this.activity.getApplication()).getService();
-				final Map config_2 = CacheConfig.getInstance().getParams();
-				config_2.put("rid", "48");
-				config_2.put("source_username", 
+				final Map statusParams = CacheConfig.getInstance().getParams();
+				statusParams.put("rid", "48");
+				statusParams.put("source_username", 
 						CacheConfig.getInstance().getUsername());
-				config_2.put("food_id", food_id_list);
+				statusParams.put("food_id", food_id_list);
 
 				// 同步发送，阻塞中。
-				final ApiResponse response_2 = client_2.postInquiry(
-						"/food-praisestatus.html", config_2);
+				final ApiResponse statusResponse = statusClient.postInquiry(
+						"/food-praisestatus.html", statusParams);
 				
-				if (response_2 != null && response_2.isSuccess()) {
-					lovelist = response_2.parseList("status_list", new RelationShip());
+				if (statusResponse != null && statusResponse.isSuccess()) {
+					lovelist = statusResponse.parseList("status_list", new RelationShip());
 				}
 			}
 			
