@@ -68,6 +68,6 @@ final class CommentTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onProgressUpdate(Object... args0) {
+	protected final void onProgressUpdate(Object... values) {
 	}
 }

@@ -14,8 +14,8 @@ final class FoodInfoListener implements CommentListener {
 	}
 
 	@Override
-	public final void onCommentSelected(int satus) {
-		switch (satus) {
+	public final void onCommentSelected(int status) {
+		switch (status) {
 		case 3:
 			activity.statusBar.showError(R.string.lovefailture);
 			break;

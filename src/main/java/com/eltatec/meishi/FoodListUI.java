@@ -310,8 +310,8 @@ public class FoodListUI extends Activity implements View.OnClickListener, Locati
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater oIn = getMenuInflater();
-		oIn.inflate(R.menu.foodinfo_menu, menu);
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(R.menu.foodinfo_menu, menu);
 		return true;
 	}
 

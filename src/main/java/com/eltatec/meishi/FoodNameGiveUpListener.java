@@ -9,13 +9,13 @@ import android.content.DialogInterface;
 final class FoodNameGiveUpListener implements
 		android.content.DialogInterface.OnClickListener {
 
-	public final void onClick(DialogInterface dialoginterface, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 		ui.finish();
 	}
 
 	final GetFoodNameUI ui;
 
-	FoodNameGiveUpListener(GetFoodNameUI getfoodnameui) {
-		ui = getfoodnameui;
+	FoodNameGiveUpListener(GetFoodNameUI ui) {
+		this.ui = ui;
 	}
 }

@@ -10,18 +10,18 @@ import android.content.DialogInterface;
 final class FoodNameRetryListener implements
 		android.content.DialogInterface.OnClickListener {
 
-	public final void onClick(DialogInterface dialoginterface, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 		ui.retryPending = false;
 		if (ui.restId != null) {
 			FoodNameLoadTask foodNameLoadTask = new FoodNameLoadTask(ui);
 			foodNameLoadTask.execute(new String[] { "/food-inquire.html" });
 		}
-		dialoginterface.dismiss();
+		dialog.dismiss();
 	}
 
 	final GetFoodNameUI ui;
 
-	FoodNameRetryListener(GetFoodNameUI getfoodnameui) {
-		ui = getfoodnameui;
+	FoodNameRetryListener(GetFoodNameUI ui) {
+		this.ui = ui;
 	}
 }

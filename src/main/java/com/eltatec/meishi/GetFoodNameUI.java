@@ -78,7 +78,7 @@ public class GetFoodNameUI extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Empty input returns nothing and keeps the screen open.
 		Intent intent = new Intent();
 		String foodname = foodNameInput.getText().toString();
@@ -116,8 +116,8 @@ public class GetFoodNameUI extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// Items are the strings that showFoodNames put into the adapter. Picking one only fills
 		// the input, and the user still confirms with OK.
 		String selected = (String) parent.getAdapter().getItem(position);
