@@ -11,10 +11,6 @@ final class FoodInfoChangeListener extends BaseEventListener {
 		foodInfoUI = ui;
 	}
 
-	FoodInfoChangeListener(FoodInfoUI ui, byte unused) {
-		this(ui);
-	}
-
 	@Override
 	public final void onResult(ApiEvent event) {
 		if (!isStopped()) {

@@ -9,10 +9,6 @@ final class FoodInfoListener implements CommentListener {
 		this.activity = activity;
 	}
 
-	FoodInfoListener(FoodInfoUI activity, byte unused) {
-		this(activity);
-	}
-
 	@Override
 	public final void onCommentSelected(int status) {
 		switch (status) {

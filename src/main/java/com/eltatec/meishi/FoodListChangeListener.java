@@ -11,10 +11,6 @@ final class FoodListChangeListener extends BaseEventListener {
 		foodListUI = ui;
 	}
 
-	FoodListChangeListener(FoodListUI ui, byte unused) {
-		this(ui);
-	}
-
 	@Override
 	public final void onResult(ApiEvent event) {
 		if (!isStopped()) {

@@ -11,10 +11,6 @@ final class HotFoodChangeListener extends BaseEventListener {
 		hotFoodUI = ui;
 	}
 
-	HotFoodChangeListener(HotFoodUI ui, byte unused) {
-		this(ui);
-	}
-
 	@Override
 	public final void onResult(ApiEvent event) {
 		if (!isStopped()) {

@@ -15,10 +15,6 @@ final class NearbyFoodEventListener extends BaseEventListener {
 		this.activity = activity;
 	}
 	
-	NearbyFoodEventListener(final NearbyFoodUI activity, final byte ignored) {
-		this(activity);
-	}
-	
 	/**
 	 * 处理事件回调。
 	 */

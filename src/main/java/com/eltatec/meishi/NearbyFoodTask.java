@@ -38,10 +38,6 @@ final class NearbyFoodTask extends AsyncTask {
 		activity.loading = true;
 	}
 	
-	NearbyFoodTask(final NearbyFoodUI activity, final byte ignored) {
-		this(activity);
-	}
-	
 	// 获取数据
 	private List fetchNearbyFood() {
 		// 发送请求
