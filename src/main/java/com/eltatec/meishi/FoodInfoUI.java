@@ -318,9 +318,9 @@ public class FoodInfoUI extends Activity implements OnClickListener, ProviderFol
 			if (config.isLoggedIn()) {
 				LayoutInflater factory = LayoutInflater.from(this);
 				final View textEntryView = factory.inflate(R.layout.commentdialog, null);
-				final AlertDialog.Builder ad1 = new AlertDialog.Builder(this).setView(textEntryView);
-				ad1.setTitle(getString(R.string.editcommenttitle));
-				ad1.setPositiveButton(getString(R.string.commentdialogok), new DialogInterface.OnClickListener() {
+				final AlertDialog.Builder commentBuilder = new AlertDialog.Builder(this).setView(textEntryView);
+				commentBuilder.setTitle(getString(R.string.editcommenttitle));
+				commentBuilder.setPositiveButton(getString(R.string.commentdialogok), new DialogInterface.OnClickListener() {
 					public final void onClick(DialogInterface dialog, int i) {
 						EditText textConEditText = (EditText) textEntryView.findViewById(R.id.commentcon);
 						// The text is kept in commentText before PostFoodCommentTask runs, so a
@@ -329,13 +329,13 @@ public class FoodInfoUI extends Activity implements OnClickListener, ProviderFol
 						new PostFoodCommentTask(FoodInfoUI.this).execute();
 					}
 				});
-				ad1.setNegativeButton(getString(R.string.commentdialogcancel), new DialogInterface.OnClickListener() {
+				commentBuilder.setNegativeButton(getString(R.string.commentdialogcancel), new DialogInterface.OnClickListener() {
 					public final void onClick(DialogInterface dialog, int i) {
 						dialog.dismiss();
 					}
 				});
-				ad1.create();
-				ad1.show();
+				commentBuilder.create();
+				commentBuilder.show();
 			} else {
 				Intent intent = LoginUI.createIntent(this, 11);
 				startActivityForResult(intent, 0);
@@ -389,20 +389,20 @@ public class FoodInfoUI extends Activity implements OnClickListener, ProviderFol
 									// device without it ends up in the catch below.
 									msgIntent.setClassName("com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
 
-									Bitmap bf = ImageLoader.loadPictureBitmap(food.getPicture());
+									Bitmap picture = ImageLoader.loadPictureBitmap(food.getPicture());
 
 									// The path is the cache dir string followed directly by
 									// invite.jpg, so the configured cache dir must end with a
 									// separator. Every invite overwrites the same file.
-									File mediaStorageDir = new File(CacheConfig.getInstance().getCacheDir() 
+									File inviteFile = new File(CacheConfig.getInstance().getCacheDir() 
 											+ "invite.jpg");
 									try {
 
 										BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(
-												mediaStorageDir));
+												inviteFile));
 										// Writes JPEG at quality 80. A write failure is only
 										// logged, and the message is still built and sent.
-										bf.compress(Bitmap.CompressFormat.JPEG, 80, bos);// 圧縮して保存
+										picture.compress(Bitmap.CompressFormat.JPEG, 80, bos);// 圧縮して保存
 										bos.flush(); // バッファに保存されたデータを書き出す
 										bos.close(); // ストリームを閉じる
 									} catch (Exception e) {
@@ -410,7 +410,7 @@ public class FoodInfoUI extends Activity implements OnClickListener, ProviderFol
 									}
 									// The bitmap is recycled once written, because only the file
 									// is attached from here on.
-									bf.recycle();
+									picture.recycle();
 
 									msgIntent.putExtra(
 											"subject",
@@ -423,9 +423,9 @@ public class FoodInfoUI extends Activity implements OnClickListener, ProviderFol
 													.append(food.getRestName()).append(getString(R.string.bracketleft))
 													.append(food.getRestAddress())
 													.append(getString(R.string.bracketright)).toString());
-									String mmsPath = "MMS " + mediaStorageDir.toURI();
+									String mmsPath = "MMS " + inviteFile.toURI();
 
-									msgIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" +mediaStorageDir.getAbsolutePath()));
+									msgIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" +inviteFile.getAbsolutePath()));
 									msgIntent.setType("image/jpeg");
 
 									startActivity(msgIntent);
@@ -438,14 +438,14 @@ public class FoodInfoUI extends Activity implements OnClickListener, ProviderFol
 							case 2:
 								try {
 
-									Bitmap bf2 = ImageLoader.loadPictureBitmap(food.getPicture());
-									File mediaStorageDir = new File(CacheConfig.getInstance().getCacheDir() 
+									Bitmap picture = ImageLoader.loadPictureBitmap(food.getPicture());
+									File inviteFile = new File(CacheConfig.getInstance().getCacheDir() 
 											+ "invite.jpg");
 									try {
 
 										BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(
-												mediaStorageDir));
-										bf2.compress(Bitmap.CompressFormat.JPEG, 80, bos);// 圧縮して保存
+												inviteFile));
+										picture.compress(Bitmap.CompressFormat.JPEG, 80, bos);// 圧縮して保存
 										bos.flush(); // バッファに保存されたデータを書き出す
 										bos.close(); // ストリームを閉じる
 										// Waits 2 seconds after writing, on the thread running
@@ -454,7 +454,7 @@ public class FoodInfoUI extends Activity implements OnClickListener, ProviderFol
 									} catch (Exception e) {
 										Log.e("RIT_MS", e.getMessage());
 									}
-									bf2.recycle();
+									picture.recycle();
 
 									Intent sendIntent = new Intent(Intent.ACTION_SEND);
 									// An empty recipient array, so the user enters the address in
