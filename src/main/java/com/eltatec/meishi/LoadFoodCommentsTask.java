@@ -41,11 +41,11 @@ final class LoadFoodCommentsTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onProgressUpdate(Object as[]) {
+	protected final void onProgressUpdate(Object values[]) {
 	}
 
 	@Override
-	protected final Object doInBackground(Object as[]) {
+	protected final Object doInBackground(Object params[]) {
 
 		ApiResponse res = ((ClientApp) activity.getApplication()).getService().postInquiry(
 				"/food-comments.html", activity.buildCommentParams());

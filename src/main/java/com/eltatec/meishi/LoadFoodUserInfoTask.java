@@ -63,11 +63,11 @@ final class LoadFoodUserInfoTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onProgressUpdate(Object as[]) {
+	protected final void onProgressUpdate(Object values[]) {
 	}
 
 	@Override
-	protected final Object doInBackground(Object as[]) {
+	protected final Object doInBackground(Object params[]) {
 		ApiClient service = ((ClientApp) activity.getApplication()).getService();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("rid", "14");

@@ -42,11 +42,11 @@ final class PostFoodCommentTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onProgressUpdate(Object as[]) {
+	protected final void onProgressUpdate(Object values[]) {
 	}
 
 	@Override
-	protected final Object doInBackground(Object as[]) {
+	protected final Object doInBackground(Object params[]) {
 		ApiClient service = ((ClientApp) activity.getApplication()).getService();
 		Map<String, String> map = CacheConfig.getInstance().getParams();
 		map.put("rid", "38");
