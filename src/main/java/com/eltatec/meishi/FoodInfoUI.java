@@ -67,7 +67,7 @@ import java.util.Map;
 public class FoodInfoUI extends Activity implements OnClickListener, ProviderFollowListener, PraiseCallback,
 		FollowListener, RefreshListener {
 	private TextView foodNameView;
-	private Button mapButton, sayButton, followButton, inviteButton;
+	private Button mapButton, sayButton, praiseButton, inviteButton;
 	StatusBarView statusBar;
 	VerticalListView listView;
 	private SimpleScrollView scrollView;
@@ -252,8 +252,8 @@ public class FoodInfoUI extends Activity implements OnClickListener, ProviderFol
 			break;
 		case 4:
 			statusBar.showSuccess(R.string.praisesuccess);
-			followButton.setBackgroundResource(R.drawable.havedlove);
-			followButton.setClickable(false);
+			praiseButton.setBackgroundResource(R.drawable.havedlove);
+			praiseButton.setClickable(false);
 		default:
 			break;
 		}
@@ -530,19 +530,19 @@ public class FoodInfoUI extends Activity implements OnClickListener, ProviderFol
 		sayButton = (Button) this.findViewById(R.id.btnSay);
 		sayButton.setOnClickListener(this);
 
-		followButton = (Button) this.findViewById(R.id.btnFollow);
+		praiseButton = (Button) this.findViewById(R.id.btnFollow);
 		if (null != food) {
         	String info = "init()" + food.isPraised();
 			// An already praised food starts with the praised drawable and an unclickable button,
 			// the same state a successful praise leaves.
 			if (food.isPraised()) {
-				followButton.setBackgroundResource(R.drawable.havedlove);
-				followButton.setClickable(false);
+				praiseButton.setBackgroundResource(R.drawable.havedlove);
+				praiseButton.setClickable(false);
 			} else {
-				followButton.setBackgroundResource(R.drawable.loveit);
+				praiseButton.setBackgroundResource(R.drawable.loveit);
 			}
 		}
-		followButton.setOnClickListener(this);
+		praiseButton.setOnClickListener(this);
 		inviteButton = (Button) this.findViewById(R.id.btnInvite);
 		inviteButton.setOnClickListener(this);
 		Button backButton = (Button) this.findViewById(R.id.back);
