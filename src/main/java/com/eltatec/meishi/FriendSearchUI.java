@@ -140,8 +140,8 @@ FriendClickListener, OnResultListener, LoadMoreListener, RefreshListener {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
 		builder.setTitle(getString(R.string.warning));
 		builder.setMessage(getString(R.string.netunused));
-		builder.setPositiveButton(getString(R.string.giveup), new FriendSearchUI$1(this));
-		builder.setNegativeButton(getString(R.string.tryagain), new FriendSearchUI$2(this));
+		builder.setPositiveButton(getString(R.string.giveup), new FriendSearchGiveUpListener(this));
+		builder.setNegativeButton(getString(R.string.tryagain), new FriendSearchTryAgainListener(this));
 		builder.create();
 		builder.show();
 	}
@@ -177,9 +177,9 @@ FriendClickListener, OnResultListener, LoadMoreListener, RefreshListener {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getParent())
 					.setView(dialogView);
 			builder.setPositiveButton(getString(R.string.send),
-					new FriendSearchUI$3(this, dialogView, user));
+					new FriendSearchSendMessageListener(this, dialogView, user));
 			builder.setNegativeButton(getString(R.string.cancel),
-					new FriendSearchUI$4(this));
+					new FriendSearchCancelMessageListener(this));
 			builder.create();
 			builder.show();
 		}

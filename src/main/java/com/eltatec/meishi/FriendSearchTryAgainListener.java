@@ -2,14 +2,15 @@ package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class FriendSearchUI$4 implements DialogInterface.OnClickListener {
+final class FriendSearchTryAgainListener implements DialogInterface.OnClickListener {
 	final FriendSearchUI activity;
 
-	FriendSearchUI$4(FriendSearchUI ui) {
+	FriendSearchTryAgainListener(FriendSearchUI ui) {
 		activity = ui;
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
+	    activity.reload();
 	    dialog.dismiss();
 	}
 }

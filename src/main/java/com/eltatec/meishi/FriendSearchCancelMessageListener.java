@@ -2,10 +2,10 @@ package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class FriendSearchUI$1 implements DialogInterface.OnClickListener {
+final class FriendSearchCancelMessageListener implements DialogInterface.OnClickListener {
 	final FriendSearchUI activity;
 
-	FriendSearchUI$1(FriendSearchUI ui) {
+	FriendSearchCancelMessageListener(FriendSearchUI ui) {
 		activity = ui;
 	}
 

@@ -7,12 +7,12 @@ import android.widget.EditText;
 import com.eltatec.meishi.data.User;
 import com.eltatec.meishi.message.SendMessageTask;
 
-final class FriendSearchUI$3 implements DialogInterface.OnClickListener {
+final class FriendSearchSendMessageListener implements DialogInterface.OnClickListener {
 	final FriendSearchUI activity;
 	private final View dialogView;
 	private final User user;
 
-	FriendSearchUI$3(FriendSearchUI ui, View view, User target) {
+	FriendSearchSendMessageListener(FriendSearchUI ui, View view, User target) {
 		activity = ui;
 		dialogView = view;
 		user = target;
