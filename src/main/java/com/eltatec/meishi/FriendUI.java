@@ -174,8 +174,8 @@ public class FriendUI extends ActivityGroup implements FollowListener,
 		builder.setTitle(ui.getString(R.string.warning));
 		builder.setMessage(ui.getString(R.string.netunused));
 		// Give up closes this screen, and try again reloads the list from the first page.
-		builder.setPositiveButton(ui.getString(R.string.giveup), new FriendUI$1(ui));
-		builder.setNegativeButton(ui.getString(R.string.tryagain), new FriendUI$2(ui));
+		builder.setPositiveButton(ui.getString(R.string.giveup), new FriendGiveUpListener(ui));
+		builder.setNegativeButton(ui.getString(R.string.tryagain), new FriendTryAgainListener(ui));
 		builder.create();
 		builder.show();
 	}
@@ -225,10 +225,10 @@ public class FriendUI extends ActivityGroup implements FollowListener,
 			AlertDialog.Builder builder = new AlertDialog.Builder(getParent())
 					.setView(dialogView);
 			builder.setPositiveButton(getString(R.string.send),
-					new FriendUI$3(this, dialogView, user));
+					new FriendSendMessageListener(this, dialogView, user));
 
 			builder.setNegativeButton(getString(R.string.cancel),
-					new FriendUI$4(this));
+					new FriendCancelMessageListener(this));
 			builder.create();
 			builder.show();
 			break;

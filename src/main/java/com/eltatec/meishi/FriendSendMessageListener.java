@@ -12,7 +12,7 @@ import android.widget.EditText;
 import com.eltatec.meishi.data.User;
 import com.eltatec.meishi.message.SendMessageTask;
 
-final class FriendUI$3 implements
+final class FriendSendMessageListener implements
 		android.content.DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialoginterface, int i) {
@@ -27,7 +27,7 @@ final class FriendUI$3 implements
 	private final View dialogView;
 	private final User user;
 
-	FriendUI$3(FriendUI friendui, View view, User target) {
+	FriendSendMessageListener(FriendUI friendui, View view, User target) {
 		ui = friendui;
 		dialogView = view;
 		user = target;

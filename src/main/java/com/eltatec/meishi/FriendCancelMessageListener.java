@@ -1,20 +1,20 @@
 /*
- * Give-up button of the network error dialog; it finishes the FriendUI it was built with.
+ * Cancel button of the message dialog; it only dismisses the dialog, and nothing is sent.
  */
 package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class FriendUI$1 implements
+final class FriendCancelMessageListener implements
 		android.content.DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		ui.finish();
+		dialoginterface.dismiss();
 	}
 
 	final FriendUI ui;
 
-	FriendUI$1(FriendUI friendui) {
+	FriendCancelMessageListener(FriendUI friendui) {
 		ui = friendui;
 	}
 }

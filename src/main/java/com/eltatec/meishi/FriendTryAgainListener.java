@@ -6,7 +6,7 @@ package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class FriendUI$2 implements
+final class FriendTryAgainListener implements
 		android.content.DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialoginterface, int i) {
@@ -16,7 +16,7 @@ final class FriendUI$2 implements
 
 	final FriendUI ui;
 
-	FriendUI$2(FriendUI friendui) {
+	FriendTryAgainListener(FriendUI friendui) {
 		ui = friendui;
 	}
 }

@@ -1,20 +1,20 @@
 /*
- * Cancel button of the message dialog; it only dismisses the dialog, and nothing is sent.
+ * Give-up button of the network error dialog; it finishes the FriendUI it was built with.
  */
 package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class FriendUI$4 implements
+final class FriendGiveUpListener implements
 		android.content.DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		dialoginterface.dismiss();
+		ui.finish();
 	}
 
 	final FriendUI ui;
 
-	FriendUI$4(FriendUI friendui) {
+	FriendGiveUpListener(FriendUI friendui) {
 		ui = friendui;
 	}
 }
