@@ -132,8 +132,8 @@ public class MessageUI extends Activity implements View.OnClickListener, OnOpera
 		AlertDialog.Builder builder = new AlertDialog.Builder(ui);
 		builder.setTitle(ui.getString(R.string.warning));
 		builder.setMessage(ui.getString(R.string.netunused));
-		builder.setPositiveButton(ui.getString(R.string.giveup), new MessageUI$1(ui));
-		builder.setNegativeButton(ui.getString(R.string.tryagain), new MessageUI$2(ui));
+		builder.setPositiveButton(ui.getString(R.string.giveup), new MessageGiveUpListener(ui));
+		builder.setNegativeButton(ui.getString(R.string.tryagain), new MessageTryAgainListener(ui));
 		builder.create();
 		builder.show();
 	}
@@ -196,9 +196,9 @@ public class MessageUI extends Activity implements View.OnClickListener, OnOpera
 				AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(textEntryView);
 				final String sender = user;
 				builder.setPositiveButton(this.getString(R.string.send),
-						new MessageUI$3(this, textEntryView, sender));
+						new MessageSendReplyListener(this, textEntryView, sender));
 				builder.setNegativeButton(this.getString(R.string.cancel),
-						new MessageUI$4(this));
+						new MessageCancelReplyListener(this));
 				builder.create();
 				builder.show();
 			}

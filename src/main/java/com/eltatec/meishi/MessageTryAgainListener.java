@@ -6,10 +6,10 @@ package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class MessageUI$2 implements DialogInterface.OnClickListener {
+final class MessageTryAgainListener implements DialogInterface.OnClickListener {
 	final MessageUI activity;
 
-	MessageUI$2(MessageUI activity) {
+	MessageTryAgainListener(MessageUI activity) {
 		this.activity = activity;
 	}
 

@@ -5,10 +5,10 @@ package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class MessageUI$4 implements DialogInterface.OnClickListener {
+final class MessageCancelReplyListener implements DialogInterface.OnClickListener {
 	final MessageUI activity;
 
-	MessageUI$4(MessageUI messageUI) {
+	MessageCancelReplyListener(MessageUI messageUI) {
 		this.activity = messageUI;
 	}
 

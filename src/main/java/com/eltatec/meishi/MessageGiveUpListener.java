@@ -5,10 +5,10 @@ package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class MessageUI$1 implements DialogInterface.OnClickListener {
+final class MessageGiveUpListener implements DialogInterface.OnClickListener {
 	final MessageUI activity;
 
-	MessageUI$1(MessageUI activity) {
+	MessageGiveUpListener(MessageUI activity) {
 		this.activity = activity;
 	}
 

@@ -11,12 +11,12 @@ import android.widget.EditText;
 
 import com.eltatec.meishi.message.SendMessageTask;
 
-final class MessageUI$3 implements DialogInterface.OnClickListener {
+final class MessageSendReplyListener implements DialogInterface.OnClickListener {
 	final MessageUI activity;
 	private final View view;
 	private final String sender;
 
-	MessageUI$3(MessageUI activity, View view, String sender) {
+	MessageSendReplyListener(MessageUI activity, View view, String sender) {
 		this.activity = activity;
 		this.view = view;
 		this.sender = sender;
