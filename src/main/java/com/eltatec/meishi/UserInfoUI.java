@@ -127,8 +127,8 @@ public class UserInfoUI extends Activity implements View.OnClickListener, Praise
 		builder.setTitle(ui.getString(R.string.warning));
 		builder.setMessage(ui.getString(R.string.netunused));
 		// The positive button closes the screen; the negative button reloads from page one.
-		builder.setPositiveButton(ui.getString(R.string.giveup), new UserInfoUI$1(ui));
-		builder.setNegativeButton(ui.getString(R.string.tryagain), new UserInfoUI$2(ui));
+		builder.setPositiveButton(ui.getString(R.string.giveup), new UserInfoGiveUpListener(ui));
+		builder.setNegativeButton(ui.getString(R.string.tryagain), new UserInfoTryAgainListener(ui));
 		builder.create();
 		builder.show();
 	}

@@ -6,7 +6,7 @@ package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class UserInfoUI$2
+final class UserInfoTryAgainListener
     implements DialogInterface.OnClickListener
 {
 
@@ -17,7 +17,7 @@ final class UserInfoUI$2
         dialoginterface.dismiss();
     }
 
-    UserInfoUI$2(UserInfoUI userinfoui)
+    UserInfoTryAgainListener(UserInfoUI userinfoui)
     {
         activity = userinfoui;
     }

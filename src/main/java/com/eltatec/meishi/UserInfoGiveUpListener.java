@@ -5,7 +5,7 @@ package com.eltatec.meishi;
 
 import android.content.DialogInterface;
 
-final class UserInfoUI$1
+final class UserInfoGiveUpListener
     implements DialogInterface.OnClickListener
 {
 
@@ -15,7 +15,7 @@ final class UserInfoUI$1
         activity.finish();
     }
 
-    UserInfoUI$1(UserInfoUI userinfoui)
+    UserInfoGiveUpListener(UserInfoUI userinfoui)
     {
         activity = userinfoui;
     }
