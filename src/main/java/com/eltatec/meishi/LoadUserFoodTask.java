@@ -33,8 +33,8 @@ final class LoadUserFoodTask extends AsyncTask {
 			activity.userAdapter.notifyDataSetChanged();
 			
 			activity.loadPicture();
-		} else if (activity.pageEnd) {
-			UserInfoUI.access$900(activity);
+		} else if (activity.loadFailed) {
+			UserInfoUI.showNetErrorDialog(activity);
 		} else {
 			activity.statusBar.showMessage(R.string.nousersharefood);
 		}
@@ -54,7 +54,7 @@ final class LoadUserFoodTask extends AsyncTask {
 		String as1[] = (String[]) as;
 		ApiClient service = ((ClientApp) activity.getApplication()).getService();
 		ApiResponse res = service.postInquiry(as1[0],
-				UserInfoUI.access$1300(activity));
+				UserInfoUI.buildFoodPageParams(activity));
 		List foods = null;
 		StringBuffer buf = new StringBuffer();
 		if (res != null && res.isCodeOne()) {
@@ -73,7 +73,7 @@ final class LoadUserFoodTask extends AsyncTask {
 				}
 				
 				//从服务器端获取美食关系
-				List relationShips = UserInfoUI.access$700(activity,buf.toString());
+				List relationShips = UserInfoUI.loadPraiseStatus(activity,buf.toString());
 				if(relationShips != null){
 					int size = relationShips.size();
 					for(int i = 0; i < size; i++){
@@ -85,7 +85,7 @@ final class LoadUserFoodTask extends AsyncTask {
 			activity.userAdapter.setTotal(res.getInt("count"));
 			
 		} else {
-			UserInfoUI.access$1400(activity);
+			UserInfoUI.markLoadFailed(activity);
 			publishProgress(new String[] { 
 					activity.getString(R.string.inqfailed) });
 		}

@@ -27,7 +27,7 @@ final class LoadUserInfoTask extends AsyncTask {
 	protected final void onPostExecute(Object o) {
 		ApiResponse res = (ApiResponse) o;
 		if (res == null) {
-			UserInfoUI.access$900(activity);
+			UserInfoUI.showNetErrorDialog(activity);
 		} else {
 			if (res.isSuccess() && res.isCodeOne()) {
 				User user = new User();

@@ -2,7 +2,7 @@
  * Shows a user's profile and the foods they posted, with paging, praise feedback and a retry
  * dialog for network failures. onCreate takes the target either as a serialized User, which is
  * shown at once, or as a bare username, in which case LoadUserInfoTask fetches the profile; either
- * way, username then drives the paged food requests. The page counter and the pageEnd flag are
+ * way, username then drives the paged food requests. The page counter and the loadFailed flag are
  * shared with the tasks through the static helpers: every request for parameters advances page,
  * and reload resets both and clears the adapter before fetching again. Bitmaps held by the adapter
  * are released in onStop and onDestroy, and picture loading is paused and resumed with the
@@ -61,9 +61,9 @@ public class UserInfoUI extends Activity implements View.OnClickListener, Praise
 	 */
 	int page = 0;
 	/**
-	 * Set through the static helper once the last page is known, and cleared only by reload.
+	 * Set through the static helper when a food page fails to load, and cleared only by reload.
 	 */
-	boolean pageEnd = false;
+	boolean loadFailed = false;
 	String username;
 	
 	/**
@@ -93,7 +93,7 @@ public class UserInfoUI extends Activity implements View.OnClickListener, Praise
 	}
 	
 	// Asks the server whether the current user has praised the given food.
-	static List access$700(UserInfoUI ui, String foodId) {
+	static List loadPraiseStatus(UserInfoUI ui, String foodId) {
 		
 		ApiClient service = ((ClientApp) ui.getApplication()).getService();
 		Map params = CacheConfig.getInstance().getParams();
@@ -112,7 +112,7 @@ public class UserInfoUI extends Activity implements View.OnClickListener, Praise
 		
 		// Resetting page to 0 makes the next parameter build ask for page 1 again.
 		page = 0;
-		pageEnd = false;
+		loadFailed = false;
 		userAdapter.clear();
 		// Invalidating the data set drops the list's current views before the new data arrives.
 		userAdapter.notifyDataSetInvalidated();
@@ -121,7 +121,7 @@ public class UserInfoUI extends Activity implements View.OnClickListener, Praise
 	}
 	
 	// Offers to give up or retry when the network is unavailable.
-	static void access$900(UserInfoUI ui) {
+	static void showNetErrorDialog(UserInfoUI ui) {
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(ui);
 		builder.setTitle(ui.getString(R.string.warning));
@@ -141,7 +141,7 @@ public class UserInfoUI extends Activity implements View.OnClickListener, Praise
 	}
 	
 	// Request parameters for the next page of the user's foods.
-	static Map access$1300(UserInfoUI ui) {
+	static Map buildFoodPageParams(UserInfoUI ui) {
 		
 		Map params = CacheConfig.getInstance().getParams();
 		params.put("rid", "32");
@@ -153,9 +153,9 @@ public class UserInfoUI extends Activity implements View.OnClickListener, Praise
 		return params;
 	}
 	
-	static void access$1400(UserInfoUI ui) {
+	static void markLoadFailed(UserInfoUI ui) {
 		
-		ui.pageEnd = true;
+		ui.loadFailed = true;
 	}
 	
 	@Override
