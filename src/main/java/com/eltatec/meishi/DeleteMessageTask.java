@@ -56,7 +56,7 @@ final class DeleteMessageTask extends AsyncTask {
 	protected final void onPostExecute(final Object obj) {
 		final ApiResponse response = (ApiResponse) obj;
 		if (response == null) {
-			if (this.activity.hasLoaded) {
+			if (this.activity.loadFailed) {
 				MessageUI.showNetworkError(this.activity);
 			}
 		} else {

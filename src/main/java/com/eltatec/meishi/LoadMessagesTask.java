@@ -55,7 +55,7 @@ final class LoadMessagesTask extends AsyncTask {
 			new StringBuilder("MessageList size: ").
 				append(list == null ? 0 : list.size()).toString();
 		} else {
-			MessageUI.setLoaded(this.activity);
+			MessageUI.markLoadFailed(this.activity);
 			publishProgress(new String[]{this.activity.getString(R.string.inqfailed)});
 			list = null;
 		}
@@ -80,7 +80,7 @@ final class LoadMessagesTask extends AsyncTask {
 			// 绑定到适配器
 			MessageUI.appendMessages(this.activity, list);
 		} else {
-			if (this.activity.hasLoaded) {
+			if (this.activity.loadFailed) {
 				MessageUI.showNetworkError(this.activity);
 			} else {
 				// 没有数据

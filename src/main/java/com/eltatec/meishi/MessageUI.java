@@ -58,7 +58,7 @@ public class MessageUI extends Activity implements View.OnClickListener, OnOpera
 	int pageOffset = 0;
 	String messageType = "3";
 
-	boolean hasLoaded = false;
+	boolean loadFailed = false;
 
 	/**
 	 * Counts unread messages across every appended page; reloadMessages does not reset it.
@@ -138,8 +138,8 @@ public class MessageUI extends Activity implements View.OnClickListener, OnOpera
 		builder.show();
 	}
 
-	static void setLoaded(MessageUI ui) {
-		ui.hasLoaded = true;
+	static void markLoadFailed(MessageUI ui) {
+		ui.loadFailed = true;
 	}
 
 	/**
@@ -340,7 +340,7 @@ public class MessageUI extends Activity implements View.OnClickListener, OnOpera
 	 * and new pages are never mixed.
 	 */
 	final void reloadMessages() {
-		hasLoaded = false;
+		loadFailed = false;
 		pageOffset = 0;
 		adapter.setMessages(null);
 		adapter.notifyDataSetInvalidated();
