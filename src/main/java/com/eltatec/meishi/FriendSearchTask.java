@@ -54,7 +54,7 @@ final class FriendSearchTask extends AsyncTask {
 				return data;
 			}
 		} else {
-			friendSearchUI.markExhausted();
+			friendSearchUI.markNetError();
 			publishProgress(new String[] { friendSearchUI
 					.getString(R.string.inqfailed) });
 		}
@@ -75,7 +75,7 @@ final class FriendSearchTask extends AsyncTask {
 				friendSearchUI.appendUsers(users);
 			}
 		}
-		else if (friendSearchUI.exhausted) {
+		else if (friendSearchUI.netError) {
 			friendSearchUI.showNetworkErrorDialog();
 		}
 		else if (friendSearchUI.resultCode == 1001) {

@@ -60,7 +60,7 @@ FriendClickListener, OnResultListener, LoadMoreListener, RefreshListener {
 	 */
 	int page = 0;
 	int resultCode = -1;
-	boolean exhausted = false;
+	boolean netError = false;
 
 	/**
 	 * Asks the server for the friendship between the logged-in user and targetUsername, sending
@@ -116,8 +116,8 @@ FriendClickListener, OnResultListener, LoadMoreListener, RefreshListener {
 		friendLoader.load(this);
 	}
 
-	void markExhausted() {
-		exhausted = true;
+	void markNetError() {
+		netError = true;
 	}
 
 	/**
@@ -126,7 +126,7 @@ FriendClickListener, OnResultListener, LoadMoreListener, RefreshListener {
 	final void reload() {
 		friendAdapter.reset();
 		page = 0;
-		exhausted = false;
+		netError = false;
 		friendAdapter.notifyDataSetInvalidated();
 		new FriendSearchTask(this).execute(new String[0]);
 
