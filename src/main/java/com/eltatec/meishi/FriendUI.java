@@ -62,7 +62,7 @@ public class FriendUI extends ActivityGroup implements FollowListener,
 	/**
 	 * Given to the adapter as its more listener.
 	 */
-	private FriendRefreshListener itemListener = new FriendRefreshListener(this, (byte) 0);
+	private FriendLoadMoreListener itemListener = new FriendLoadMoreListener(this, (byte) 0);
 
 	private SimpleScrollView scrollView;
 

@@ -2,15 +2,15 @@ package com.eltatec.meishi;
 
 import com.eltatec.meishi.view.LoadMoreListener;
 
-final class FriendRefreshListener implements LoadMoreListener {
+final class FriendLoadMoreListener implements LoadMoreListener {
 	final FriendUI friendUI;
 
-	private FriendRefreshListener(FriendUI ui) {
+	private FriendLoadMoreListener(FriendUI ui) {
 		super();
 		friendUI = ui;
 	}
 
-	FriendRefreshListener(FriendUI ui, byte unused) {
+	FriendLoadMoreListener(FriendUI ui, byte unused) {
 		this(ui);
 	}
 
