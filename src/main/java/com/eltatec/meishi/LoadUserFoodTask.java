@@ -46,14 +46,13 @@ final class LoadUserFoodTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onProgressUpdate(Object as[]) {
+	protected final void onProgressUpdate(Object values[]) {
 	}
 
 	@Override
-	protected final Object doInBackground(Object as[]) {
-		String as1[] = (String[]) as;
+	protected final Object doInBackground(Object params[]) {
 		ApiClient service = ((ClientApp) activity.getApplication()).getService();
-		ApiResponse res = service.postInquiry(as1[0],
+		ApiResponse res = service.postInquiry(((String[]) params)[0],
 				UserInfoUI.buildFoodPageParams(activity));
 		List foods = null;
 		StringBuffer buf = new StringBuffer();

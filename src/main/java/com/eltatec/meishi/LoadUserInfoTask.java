@@ -75,14 +75,13 @@ final class LoadUserInfoTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onProgressUpdate(Object as[]) {
+	protected final void onProgressUpdate(Object values[]) {
 	}
 
 	@Override
-	protected final Object doInBackground(Object as[]) {
-		String as1[] = (String[]) as;
+	protected final Object doInBackground(Object params[]) {
 		ApiClient service = ((ClientApp) activity.getApplication()).getService();
-		String path = as1[0];
+		String path = ((String[]) params)[0];
 		Map<String, String> map = CacheConfig.getInstance().getParams();
 		map.put("rid", "14");
 		map.put("target_username", activity.username);
