@@ -182,11 +182,11 @@ public class MessageUI extends Activity implements View.OnClickListener, OnOpera
 
 		// 回复信息
 		case 0:
-			String user = message.getSender();
-			CacheConfig cacheconfig = CacheConfig.getInstance();
+			String sender = message.getSender();
+			CacheConfig config = CacheConfig.getInstance();
 			// A suffix match, so any sender whose name ends with the current username is refused
 			// as a reply to oneself.
-			if (user.endsWith(cacheconfig.getUsername())) {
+			if (sender.endsWith(config.getUsername())) {
 				Toast.makeText(this, this.getString(R.string.replyself), Toast.LENGTH_LONG)
 						.show();
 			} else {
@@ -194,7 +194,6 @@ public class MessageUI extends Activity implements View.OnClickListener, OnOpera
 				LayoutInflater inflater = LayoutInflater.from(this);
 				final View textEntryView = inflater.inflate(R.layout.msgdialog, null);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(textEntryView);
-				final String sender = user;
 				builder.setPositiveButton(this.getString(R.string.send),
 						new MessageSendReplyListener(this, textEntryView, sender));
 				builder.setNegativeButton(this.getString(R.string.cancel),
