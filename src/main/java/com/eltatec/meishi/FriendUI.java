@@ -319,12 +319,12 @@ public class FriendUI extends ActivityGroup implements FollowListener,
 		// Created first because addFriends, loadPictures and onPause all use it.
 		pictureLoader = new FriendChangeListener(this, (byte) 0);
 		setContentView(R.layout.friendlist);
-		Bundle bundle1 = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		// URN, rid and targetUsername come from the per-tab bundle built by FriendTabUI and are
 		// reused for every page.
-		urn = bundle1.getString("URN");
-		rid = bundle1.getString("rid");
-		targetUsername = bundle1.getString("targetUsername");
+		urn = extras.getString("URN");
+		rid = extras.getString("rid");
+		targetUsername = extras.getString("targetUsername");
 		scrollView = (SimpleScrollView) findViewById(R.id.simpleScrollView);
 		scrollView.init();
 		friendListView = (VerticalListView) findViewById(R.id.friendlist);
