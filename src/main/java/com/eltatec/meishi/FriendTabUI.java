@@ -86,23 +86,23 @@ public class FriendTabUI extends ActivityGroup implements OnClickListener,
 		// Both children are FriendUI and only URN and rid differ, so the same list screen pages
 		// through either fans or follows.
 		Intent fansIntent = new Intent(this, FriendUI.class);
-		Bundle b = new Bundle();
-		b.putString("URN", "/user-fans.html");
-		b.putString("rid", "15");
-		b.putString("targetUsername", targetUsername);
-		b.putInt("ISFANS", isFans);
-		fansIntent.putExtras(b);
+		Bundle fansExtras = new Bundle();
+		fansExtras.putString("URN", "/user-fans.html");
+		fansExtras.putString("rid", "15");
+		fansExtras.putString("targetUsername", targetUsername);
+		fansExtras.putInt("ISFANS", isFans);
+		fansIntent.putExtras(fansExtras);
 		ActivityTabContent fansTabContent = new ActivityTabContent(fansIntent,
 				getLocalActivityManager());
 		TabSpec fansspec = tabHost.newTabSpec("fans").setIndicator(
 				fansIndicator).setContent(fansTabContent);
 		Intent followsIntent = new Intent(this, FriendUI.class);
-		Bundle b2 = new Bundle();
-		b2.putString("URN", "/user-follows.html");
-		b2.putString("rid", "16");
-		b2.putString("targetUsername", targetUsername);
-		b2.putInt("ISFANS", isFans);
-		followsIntent.putExtras(b2);
+		Bundle followsExtras = new Bundle();
+		followsExtras.putString("URN", "/user-follows.html");
+		followsExtras.putString("rid", "16");
+		followsExtras.putString("targetUsername", targetUsername);
+		followsExtras.putInt("ISFANS", isFans);
+		followsIntent.putExtras(followsExtras);
 		ActivityTabContent followsTabContent = new ActivityTabContent(
 				followsIntent, getLocalActivityManager());
 		TabSpec followsspec = tabHost.newTabSpec("follows").setIndicator(
