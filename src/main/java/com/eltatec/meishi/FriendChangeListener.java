@@ -6,13 +6,9 @@ import com.eltatec.meishi.net.BaseEventListener;
 final class FriendChangeListener extends BaseEventListener {
 	final FriendUI friendUI;
 
-	private FriendChangeListener(FriendUI ui) {
+	FriendChangeListener(FriendUI ui) {
 		super();
 		friendUI = ui;
-	}
-
-	FriendChangeListener(FriendUI ui, byte unused) {
-		this(ui);
 	}
 
 	@Override

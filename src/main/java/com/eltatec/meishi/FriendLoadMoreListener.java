@@ -5,13 +5,9 @@ import com.eltatec.meishi.view.LoadMoreListener;
 final class FriendLoadMoreListener implements LoadMoreListener {
 	final FriendUI friendUI;
 
-	private FriendLoadMoreListener(FriendUI ui) {
+	FriendLoadMoreListener(FriendUI ui) {
 		super();
 		friendUI = ui;
-	}
-
-	FriendLoadMoreListener(FriendUI ui, byte unused) {
-		this(ui);
 	}
 
 	@Override

@@ -6,13 +6,9 @@ import com.eltatec.meishi.net.BaseEventListener;
 final class FriendSearchChangeListener extends BaseEventListener {
 	final FriendSearchUI friendSearchUI;
 
-	private FriendSearchChangeListener(FriendSearchUI ui) {
+	FriendSearchChangeListener(FriendSearchUI ui) {
 		super();
 		friendSearchUI = ui;
-	}
-
-	FriendSearchChangeListener(FriendSearchUI ui, byte unused) {
-		this(ui);
 	}
 
 	@Override

@@ -307,7 +307,7 @@ FriendClickListener, OnResultListener, LoadMoreListener, RefreshListener {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.searchfriend);
 		// The picture loader is created before any search, since appendUsers and onResume use it.
-		friendLoader = new FriendSearchChangeListener(this, (byte) 0);
+		friendLoader = new FriendSearchChangeListener(this);
 		keywordInput = (EditText) findViewById(R.id.nickname);
 		Button searchButton = (Button) findViewById(R.id.search);
 		searchButton.setOnClickListener(this);

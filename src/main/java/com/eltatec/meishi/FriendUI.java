@@ -62,7 +62,7 @@ public class FriendUI extends ActivityGroup implements FollowListener,
 	/**
 	 * Given to the adapter as its more listener.
 	 */
-	private FriendLoadMoreListener itemListener = new FriendLoadMoreListener(this, (byte) 0);
+	private FriendLoadMoreListener itemListener = new FriendLoadMoreListener(this);
 
 	private SimpleScrollView scrollView;
 
@@ -317,7 +317,7 @@ public class FriendUI extends ActivityGroup implements FollowListener,
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		// Created first because addFriends, loadPictures and onPause all use it.
-		pictureLoader = new FriendChangeListener(this, (byte) 0);
+		pictureLoader = new FriendChangeListener(this);
 		setContentView(R.layout.friendlist);
 		Bundle extras = getIntent().getExtras();
 		// URN, rid and targetUsername come from the per-tab bundle built by FriendTabUI and are

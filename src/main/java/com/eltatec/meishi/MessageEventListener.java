@@ -10,13 +10,9 @@ final class MessageEventListener extends BaseEventListener {
 	/**
 	 * 构造函数。
 	 */
-	private MessageEventListener(final MessageUI activity) {
+	MessageEventListener(final MessageUI activity) {
 		super();
 		this.activity = activity;
-	}
-	
-	MessageEventListener(final MessageUI activity, final byte ignored) {
-		this(activity);
 	}
 	
 	/**

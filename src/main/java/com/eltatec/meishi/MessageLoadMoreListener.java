@@ -8,12 +8,8 @@ import com.eltatec.meishi.view.LoadMoreListener;
  */
 final class MessageLoadMoreListener implements LoadMoreListener {
 	// 构造函数。
-	private MessageLoadMoreListener(final MessageUI activity) {
+	MessageLoadMoreListener(final MessageUI activity) {
 		this.activity = activity;
-	}
-	
-	MessageLoadMoreListener(final MessageUI activity, final byte ignored) {
-		this(activity);
 	}
 	
 	public final void onLoadMore() {

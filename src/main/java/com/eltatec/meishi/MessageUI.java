@@ -50,7 +50,7 @@ public class MessageUI extends Activity implements View.OnClickListener, OnOpera
 	Message currentMessage;
 
 	private SimpleScrollView scrollView;
-	private MessageLoadMoreListener itemListener = new MessageLoadMoreListener(this, (byte) 0);
+	private MessageLoadMoreListener itemListener = new MessageLoadMoreListener(this);
 
 	/**
 	 * Paging state that reloadMessages resets to 0 and false before loading the first page again.
@@ -232,7 +232,7 @@ public class MessageUI extends Activity implements View.OnClickListener, OnOpera
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		pictureLoader = new MessageEventListener(this, (byte) 0);
+		pictureLoader = new MessageEventListener(this);
 
 		this.setContentView(R.layout.message);
 

@@ -5,12 +5,8 @@ import com.eltatec.meishi.net.BaseEventListener;
 
 final class UserInfoListener extends BaseEventListener {
 
-	private UserInfoListener(UserInfoUI activity) {
+	UserInfoListener(UserInfoUI activity) {
 		this.activity = activity;
-	}
-
-	UserInfoListener(UserInfoUI activity, byte unused) {
-		this(activity);
 	}
 
 	@Override

@@ -228,7 +228,7 @@ public class UserInfoUI extends Activity implements View.OnClickListener, Praise
         userAdapter = new UserInfoAdapter(this);
 		userAdapter.setFoodListener(this);
 		userAdapter.setListener(this);
-        pictureLoader = new UserInfoListener(this, (byte) 0);
+        pictureLoader = new UserInfoListener(this);
         titleText = (TextView) findViewById(R.id.title);
         scrollView = (SimpleScrollView) findViewById(R.id.simpleScrollView);
 		scrollView.init();
