@@ -6,7 +6,6 @@ import com.eltatec.meishi.net.ApiClient;
 import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.params.CacheConfig;
 
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -61,7 +60,7 @@ final class ClearMessagesTask extends AsyncTask {
 			final int code = response.getInt("code");
 			if (code == 1) {
 				this.activity.statusBar.showSuccess(R.string.inquiresuccess);
-				this.activity.adapter.setMessages((List) null);
+				this.activity.adapter.setMessages(null);
 				this.activity.adapter.notifyDataSetChanged();
 			} else if (code == 2) {
 				this.activity.statusBar.showError(R.string.deleteallmsgfailture);
