@@ -174,10 +174,10 @@ public class UserInfoUI extends Activity implements View.OnClickListener, Praise
     }
     
 	@Override
-    public final void onPraiseStateChanged(int message) {
+    public final void onPraiseStateChanged(int state) {
     
         // Values not listed here, such as 2, leave the status bar unchanged.
-        switch (message) {
+        switch (state) {
         
         case 1:
         	statusBar.showProgress(R.string.addinglove);
