@@ -47,7 +47,7 @@ public class HotResUI extends Activity implements PraiseListener, RestaurantList
 	/**
 	 * The adapter calls this listener as its loading listener when more rows are needed.
 	 */
-	private HotResRefreshListener pageListener = new HotResRefreshListener(this);
+	private HotResLoadMoreListener pageListener = new HotResLoadMoreListener(this);
 	boolean loading = false;
 	boolean loadFailed = false;
     int page = 0;

@@ -96,7 +96,7 @@ public class LoveRestUI
 	
 	LoveRestEventListener imageLoader = null;
 
-	private LoveRestRefreshListener pageListener = new LoveRestRefreshListener(this);
+	private LoveRestLoadMoreListener pageListener = new LoveRestLoadMoreListener(this);
 
 	RestaurantAdapter adapter;
 	boolean loading = false;

@@ -2,11 +2,11 @@ package com.eltatec.meishi;
 
 import com.eltatec.meishi.view.LoadMoreListener;
 
-final class HotResRefreshListener implements LoadMoreListener {
+final class HotResLoadMoreListener implements LoadMoreListener {
 
 	private final HotResUI hotResUI;
 
-	HotResRefreshListener(HotResUI ui) {
+	HotResLoadMoreListener(HotResUI ui) {
 		super();
 		hotResUI = ui;
 	}

@@ -5,7 +5,7 @@ package com.eltatec.meishi;
 
 import com.eltatec.meishi.view.LoadMoreListener;
 
-final class LoveRestRefreshListener implements LoadMoreListener
+final class LoveRestLoadMoreListener implements LoadMoreListener
 {
 
     final LoveRestUI ui;
@@ -17,7 +17,7 @@ final class LoveRestRefreshListener implements LoadMoreListener
             ui.loadNextPage();
     }
 
-    LoveRestRefreshListener(LoveRestUI loverestui)
+    LoveRestLoadMoreListener(LoveRestUI loverestui)
     {
         ui = loverestui;
     }
