@@ -11,7 +11,7 @@ import com.eltatec.meishi.util.Logger;
 import com.eltatec.meishi.net.ApiClient;
 import com.eltatec.meishi.net.ApiResponse;
 import com.eltatec.meishi.oauth.FormPart;
-import com.eltatec.meishi.oauth.MessageView;
+import com.eltatec.meishi.oauth.OAuthToken;
 import com.eltatec.meishi.oauth.OAuthUtil;
 
 import java.io.IOException;
@@ -55,18 +55,18 @@ final class BindWeiboTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onProgressUpdate(Object as[]) {
+	protected final void onProgressUpdate(Object... params) {
 	}
 
 	@Override
-	protected final Object doInBackground(Object as[]) {
+	protected final Object doInBackground(Object... params) {
 		return bindSinaAccount();
 	}
 
 	private ApiResponse bindSinaAccount() {
 		String userId = activity.appKeyInput.getText().toString().trim();
 		String password = activity.passwordInput.getText().toString().trim();
-		MessageView v = new MessageView();
+		OAuthToken oauthToken = new OAuthToken();
 				
 		ApiClient service = ((ClientApp) activity.getApplication()).getService();
 		//request token
@@ -97,12 +97,12 @@ final class BindWeiboTask extends AsyncTask {
 		token = token.substring(token.indexOf("=") + 1);
 		String tokenSecret = pairs[1];
 		tokenSecret = tokenSecret.substring(tokenSecret.indexOf("=") + 1);
-		v.setToken(token);
-		v.setTokenSecret(tokenSecret);
+		oauthToken.setToken(token);
+		oauthToken.setTokenSecret(tokenSecret);
 
 		// 登录,返回pin码
 		url = activity.getString(R.string.sina_api_url) + "/oauth/authorize?oauth_token="
-				+ v.getToken();
+				+ oauthToken.getToken();
 		url=url + "&action=submit";
 		url=url + "&userId=" + Uri.encode(userId);
 		url=url + "&passwd=" + Uri.encode(password);
@@ -119,7 +119,7 @@ final class BindWeiboTask extends AsyncTask {
 			authHeader = OAuthUtil.buildAuthHeader(
 					"http://api.t.sina.com.cn"
 							+ "/oauth/access_token",
-					formParts, v);
+					formParts, oauthToken);
 			headers.clear();
 			headers.put("Authorization", authHeader);
 			for (String key : params.keySet()) {
@@ -141,13 +141,13 @@ final class BindWeiboTask extends AsyncTask {
 			token = token.substring(token.indexOf("=") + 1);
 			tokenSecret = pairs[1];
 			tokenSecret = tokenSecret.substring(tokenSecret.indexOf("=") + 1);
-			v.setToken(token);
-			v.setTokenSecret(tokenSecret);
+			oauthToken.setToken(token);
+			oauthToken.setTokenSecret(tokenSecret);
 			
 			// 3.try login using the former access token
 			authHeader = OAuthUtil.buildAuthHeader("http://api.t.sina.com.cn"
 					+ "/account/verify_credentials.json?source=YOUR_SINA_APP_KEY", null,
-					v);
+					oauthToken);
 			headers.clear();
 			headers.put("Authorization", authHeader);
 			for (String key : params.keySet()) {
@@ -171,13 +171,13 @@ final class BindWeiboTask extends AsyncTask {
 			String weiBoPicture = userString[2];
 			ApiResponse res = ((ClientApp) activity.getApplication()).getService().postInquiry(
 					"/user-bindoauth.html", SynchronousUI.buildBindParams(activity,
-							v.getToken(),v.getTokenSecret(),weiBoId,weiBoNickName,weiBoPicture));
+							oauthToken.getToken(),oauthToken.getTokenSecret(),weiBoId,weiBoNickName,weiBoPicture));
 			if(res != null && res.isCodeOne()){
 				try {
 					//成功绑定后更新user的相关信息
 					AppUser appUser = ((DatabaseHelper)activity.getHelper()).getUser();
-					appUser.setToken(v.getToken());
-					appUser.setTokenSecret(v.getTokenSecret());
+					appUser.setToken(oauthToken.getToken());
+					appUser.setTokenSecret(oauthToken.getTokenSecret());
 					appUser.setAppKey(userId);
 					appUser.setLastUpdateDate(new Date());
 					((DatabaseHelper)activity.getHelper()).getUserDao().update(appUser);

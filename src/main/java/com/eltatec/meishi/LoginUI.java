@@ -24,7 +24,7 @@ import com.eltatec.meishi.data.Oauth;
 import com.eltatec.meishi.data.QQData;
 import com.eltatec.meishi.params.CacheConfig;
 import com.eltatec.meishi.util.Logger;
-import com.eltatec.meishi.oauth.MessageView;
+import com.eltatec.meishi.oauth.OAuthToken;
 import com.tencent.tauth.TAuthView;
 import com.tencent.tauth.b.c;
 import com.tencent.tauth.b.d;
@@ -108,7 +108,7 @@ public class LoginUI extends OrmLiteBaseActivity implements Handler.Callback, Vi
         return params;
     }
     
-    MessageView oauthToken;
+    OAuthToken oauthToken;
     
     TextView statusText = null;
     EditText userEdit = null;

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.eltatec.meishi.oauth.FormPart;
-import com.eltatec.meishi.oauth.MessageView;
+import com.eltatec.meishi.oauth.OAuthToken;
 import com.eltatec.meishi.oauth.OAuthUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -59,9 +59,9 @@ final class SinaWeiboShareTask extends AsyncTask {
 		if (activity.user == null) {
 			return R.string.failturesendtoweibo;
 		}
-		MessageView mv = new MessageView();
-		mv.setToken(activity.user.getToken()); 
-		mv.setTokenSecret(activity.user.getTokenSecret());
+		OAuthToken oauthToken = new OAuthToken();
+		oauthToken.setToken(activity.user.getToken()); 
+		oauthToken.setTokenSecret(activity.user.getTokenSecret());
 		Map<String, String> params = OAuthUtil.commonParams();
 		String message = "";
 		try {
@@ -74,7 +74,7 @@ final class SinaWeiboShareTask extends AsyncTask {
 		formParts[1]=new FormPart("source", "YOUR_SINA_APP_KEY");
 		String url = activity.getString(R.string.sina_api_url) + "/statuses/upload.json";
 		Map<String,String> headers=new HashMap<String, String>(); 
-		String authHeader=OAuthUtil.buildAuthHeader(url, formParts, mv);
+		String authHeader=OAuthUtil.buildAuthHeader(url, formParts, oauthToken);
 		headers.put("Authorization", authHeader);
 		for (String key : params.keySet()) {
 			headers.put(key, params.get(key));

@@ -64,7 +64,7 @@ final class WeiboLoginTask extends AsyncTask {
 			return null;
 		}
 		String as[] = ((String) (obj)).split("&");
-		loginUI.oauthToken = new com.eltatec.meishi.oauth.MessageView();
+		loginUI.oauthToken = new com.eltatec.meishi.oauth.OAuthToken();
 		loginUI.oauthToken.setToken(as[0].substring(as[0].indexOf("=") + 1));
 		loginUI.oauthToken.setTokenSecret(as[1].substring(as[1].indexOf("=") + 1));
 		String s4 = loginUI.getString(R.string.sina_api_url) + "/oauth/authorize?oauth_token=" + loginUI.oauthToken.getToken();

@@ -61,7 +61,7 @@ public final class OAuthUtil {
 	/**
 	 * OAuth 1.0的Authorization头. 有表单参数时按POST签名, 否则按GET; URL的查询参数也参与签名.
 	 */
-	public static String buildAuthHeader(final String url, final FormPart[] formParts, final MessageView token) {
+	public static String buildAuthHeader(final String url, final FormPart[] formParts, final OAuthToken token) {
 		final Map<String, String> oauth = new HashMap<String, String>();
 		oauth.put("oauth_consumer_key", CONSUMER_KEY);
 		oauth.put("oauth_nonce", Long.toHexString(random.nextLong()));

@@ -3,7 +3,7 @@ package com.eltatec.meishi.oauth;
 /**
  * OAuth令牌: token和token secret (request token或access token).
  */
-public final class MessageView {
+public final class OAuthToken {
 	private String token;
 	private String tokenSecret;
 
