@@ -61,7 +61,7 @@ public final class TestSupport {
 
 	/**
 	 * Begins a test as the app would after a start: the cache folder MeiShiUI sets, and logged in as
-	 * the user (registered, session kept as QqLoginTask keeps it) or, for null, logged out.
+	 * the user (registered, session kept as the login tasks keep it) or, for null, logged out.
 	 */
 	public static void session(String username) throws IOException {
 		CacheConfig config = CacheConfig.getInstance();
