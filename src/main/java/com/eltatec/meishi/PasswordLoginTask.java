@@ -122,9 +122,9 @@ final class PasswordLoginTask extends AsyncTask
     }
 	
 	@Override
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object params[])
 	{
-		return performLogin((String[])aobj);
+		return performLogin((String[])params);
 	}
 
 	@Override
@@ -157,10 +157,10 @@ final class PasswordLoginTask extends AsyncTask
 	}
 
 	@Override
-	protected final void onProgressUpdate(Object aobj[])
+	protected final void onProgressUpdate(Object values[])
 	{
-		String as[] = (String[])aobj;
+		String messages[] = (String[])values;
 		// Only the first published string is shown.
-		loginUi.statusText.setText(as[0]);
+		loginUi.statusText.setText(messages[0]);
 	}
 }

@@ -86,35 +86,28 @@ final class QqLoginTask extends AsyncTask {
 			              if (picture != null && !picture.equals("")) {
 			            	  map.put("picture", picture);
 			              }
-			              ApiResponse apiresponse1 = apiclient.postInquiry("/user-update.html", map);
-			              if (apiresponse1 == null) {
+			              ApiResponse updateResponse = apiclient.postInquiry("/user-update.html", map);
+			              if (updateResponse == null) {
 			            	  loginUI.loginPending = true;
-			            	  String s7 = loginUI.getString(R.string.inqfailed);
-			            	  publishProgress(new String[]{s7});
+			            	  publishProgress(new String[]{loginUI.getString(R.string.inqfailed)});
 			            	  return null;
 			              }
 			          }
 				}
 			} else if (apiresponse.getInt("code") == 4) {
-				String s3 = loginUI.getString(R.string.wrongpassword);
-				publishProgress(new String[]{s3});
+				publishProgress(new String[]{loginUI.getString(R.string.wrongpassword)});
 			} else if (apiresponse.getInt("code") == 3) {
-				String s4 = loginUI.getString(R.string.versionNotSupport);
-				publishProgress(new String[]{s4});
+				publishProgress(new String[]{loginUI.getString(R.string.versionNotSupport)});
 			} else if (apiresponse.getInt("code") == 6) {
-				String s5 = loginUI.getString(R.string.mailexits);
-				publishProgress(new String[]{s5});
+				publishProgress(new String[]{loginUI.getString(R.string.mailexits)});
 			} else if (apiresponse.getInt("code") == 9) {
-				String s5 = loginUI.getString(R.string.weiboregisted);
-				publishProgress(new String[]{s5});
+				publishProgress(new String[]{loginUI.getString(R.string.weiboregisted)});
 			} else {
-				String s6 = loginUI.getString(R.string.loginfailed);
-				publishProgress(new String[]{s6});
+				publishProgress(new String[]{loginUI.getString(R.string.loginfailed)});
 			}
 		} else {
 			loginUI.loginPending = true;
-			String s7 = loginUI.getString(R.string.inqfailed);
-			publishProgress(new String[]{s7});
+			publishProgress(new String[]{loginUI.getString(R.string.inqfailed)});
 			return null;
 		}
 		
@@ -146,8 +139,8 @@ final class QqLoginTask extends AsyncTask {
 	protected final void onPreExecute() {
 	}
 
-	protected final void onProgressUpdate(Object aobj[]) {
-		String as[] = (String[]) aobj;
-		loginUI.statusText.setText(as[0]);
+	protected final void onProgressUpdate(Object values[]) {
+		String messages[] = (String[]) values;
+		loginUI.statusText.setText(messages[0]);
 	}
 }

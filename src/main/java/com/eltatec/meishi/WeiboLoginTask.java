@@ -41,37 +41,37 @@ final class WeiboLoginTask extends AsyncTask {
 		ApiClient apiclient;
 		String userId = loginUI.userEdit.getText().toString();
 		String password = loginUI.passEdit.getText().toString();
-		String s2 = "http://api.t.sina.com.cn" + "/oauth/request_token";
+		String requestTokenUrl = "http://api.t.sina.com.cn" + "/oauth/request_token";
 		app = (ClientApp) loginUI.getApplication();
 		apiclient = app.getService();
-		String s3= OAuthUtil.buildAuthHeader(s2, null, null);
-		Map map = OAuthUtil.commonParams();
-		Map map1 = new HashMap();
-		map1.put("Authorization", s3);
-		String obj = null;
+		String requestAuthHeader= OAuthUtil.buildAuthHeader(requestTokenUrl, null, null);
+		Map commonParams = OAuthUtil.commonParams();
+		Map headers = new HashMap();
+		headers.put("Authorization", requestAuthHeader);
+		String reply = null;
 		java.util.Map.Entry entry;
-		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext(); map1.put((String) entry.getKey(), (String) entry.getValue()))
+		for (Iterator iterator = commonParams.entrySet().iterator(); iterator.hasNext(); headers.put((String) entry.getKey(), (String) entry.getValue()))
 			entry = (java.util.Map.Entry)iterator.next();
 		try {
-			obj = OAuthUtil.sendRequest(apiclient,"/oauth/request_token", map1);
+			reply = OAuthUtil.sendRequest(apiclient,"/oauth/request_token", headers);
 		} catch (IOException e) {
 			Logger.warn(e.getMessage(), e);
-			obj = null;
+			reply = null;
 		}
-		if (obj == null) {
+		if (reply == null) {
 			loginUI.loginPending = true;
 			publishProgress(new String[]{loginUI.getString(R.string.inqfailed)});
 			return null;
 		}
-		String as[] = ((String) (obj)).split("&");
+		String requestToken[] = reply.split("&");
 		loginUI.oauthToken = new com.eltatec.meishi.oauth.OAuthToken();
-		loginUI.oauthToken.setToken(as[0].substring(as[0].indexOf("=") + 1));
-		loginUI.oauthToken.setTokenSecret(as[1].substring(as[1].indexOf("=") + 1));
-		String s4 = loginUI.getString(R.string.sina_api_url) + "/oauth/authorize?oauth_token=" + loginUI.oauthToken.getToken();
-		String s5 = (new StringBuilder(String.valueOf(s4))).append("&action=submit").toString();
-		String s6 = (new StringBuilder(String.valueOf(s5))).append("&userId=").append(Uri.encode(userId)).toString();
-		String s7 = (new StringBuilder(String.valueOf(s6))).append("&passwd=").append(Uri.encode(password)).toString();
-		String pinCode = OAuthUtil.submitLogin(s7);
+		loginUI.oauthToken.setToken(requestToken[0].substring(requestToken[0].indexOf("=") + 1));
+		loginUI.oauthToken.setTokenSecret(requestToken[1].substring(requestToken[1].indexOf("=") + 1));
+		String authorizeUrl = loginUI.getString(R.string.sina_api_url) + "/oauth/authorize?oauth_token=" + loginUI.oauthToken.getToken();
+		String submitUrl = (new StringBuilder(String.valueOf(authorizeUrl))).append("&action=submit").toString();
+		String userUrl = (new StringBuilder(String.valueOf(submitUrl))).append("&userId=").append(Uri.encode(userId)).toString();
+		String loginUrl = (new StringBuilder(String.valueOf(userUrl))).append("&passwd=").append(Uri.encode(password)).toString();
+		String pinCode = OAuthUtil.submitLogin(loginUrl);
 		if(pinCode != null)
 		{
 			Log.i("pin code", "received");
@@ -80,45 +80,45 @@ final class WeiboLoginTask extends AsyncTask {
 		{
 			return code;
 		}
-		FormPart ac[] = {
+		FormPart formParts[] = {
 				new FormPart("oauth_verifier", pinCode), new FormPart("source", "YOUR_WEIBO_APP_KEY")
 			};
-			String s9 = "http://api.t.sina.com.cn" + "/oauth/access_token";
-			String s10 = OAuthUtil.buildAuthHeader(s9, ac, loginUI.oauthToken);
-			map1.clear();
-			map1.put("Authorization", s10);
+			String url = "http://api.t.sina.com.cn" + "/oauth/access_token";
+			String accessAuthHeader = OAuthUtil.buildAuthHeader(url, formParts, loginUI.oauthToken);
+			headers.clear();
+			headers.put("Authorization", accessAuthHeader);
 			java.util.Map.Entry entry1;
-			for (Iterator iterator1 = map.entrySet().iterator(); iterator1.hasNext(); map1.put((String) entry1.getKey(), (String) entry1.getValue()))
+			for (Iterator iterator1 = commonParams.entrySet().iterator(); iterator1.hasNext(); headers.put((String) entry1.getKey(), (String) entry1.getValue()))
 				entry1 = (java.util.Map.Entry)iterator1.next();
 			try {
-				obj = OAuthUtil.sendRequest(apiclient,"/oauth/access_token", map1, ac);
+				reply = OAuthUtil.sendRequest(apiclient,"/oauth/access_token", headers, formParts);
 			} catch (IOException e) {
 				Logger.warn(e.getMessage(), e);
-				obj = null;
+				reply = null;
 			}
-			if (obj == null) {
+			if (reply == null) {
 				loginUI.loginPending = true;
 				publishProgress(new String[]{loginUI.getString(R.string.inqfailed)});
 				return null;
 			}
-			String as1[] = ((String) (obj)).split("&");
-			loginUI.oauthToken.setToken(as1[0].substring(as1[0].indexOf("=") + 1));
-			loginUI.oauthToken.setTokenSecret(as1[1].substring(as1[1].indexOf("=") + 1));
-			s9 = "http://api.t.sina.com.cn"+ "/account/verify_credentials.json?source=YOUR_WEIBO_APP_KEY";
-			String s21 = OAuthUtil.buildAuthHeader(s9, null, loginUI.oauthToken);
-			map1.clear();
-			map1.put("Authorization", s21);
+			String accessToken[] = reply.split("&");
+			loginUI.oauthToken.setToken(accessToken[0].substring(accessToken[0].indexOf("=") + 1));
+			loginUI.oauthToken.setTokenSecret(accessToken[1].substring(accessToken[1].indexOf("=") + 1));
+			url = "http://api.t.sina.com.cn"+ "/account/verify_credentials.json?source=YOUR_WEIBO_APP_KEY";
+			String userAuthHeader = OAuthUtil.buildAuthHeader(url, null, loginUI.oauthToken);
+			headers.clear();
+			headers.put("Authorization", userAuthHeader);
 			java.util.Map.Entry entry2;
-			for (Iterator iterator2 = map.entrySet().iterator(); iterator2.hasNext(); map1.put((String) entry2.getKey(), (String) entry2.getValue()))
+			for (Iterator iterator2 = commonParams.entrySet().iterator(); iterator2.hasNext(); headers.put((String) entry2.getKey(), (String) entry2.getValue()))
 				entry2 = (java.util.Map.Entry)iterator2.next();
 			try {
-				obj = OAuthUtil.sendRequest(apiclient,"/account/verify_credentials.json?source=YOUR_WEIBO_APP_KEY", map1);
+				reply = OAuthUtil.sendRequest(apiclient,"/account/verify_credentials.json?source=YOUR_WEIBO_APP_KEY", headers);
 			} catch (IOException e) {
 				Logger.warn(e.getMessage(), e);
-				obj = null;
+				reply = null;
 			}
 			// Read user id, screen name and profile image from the JSON reply
-			String weiboUser[] = OAuthUtil.parseUser((String) (obj));
+			String weiboUser[] = OAuthUtil.parseUser(reply);
 			if (weiboUser == null) {
 				loginUI.loginPending = true;
 				publishProgress(new String[]{loginUI.getString(R.string.inqfailed)});
@@ -177,40 +177,33 @@ final class WeiboLoginTask extends AsyncTask {
 				          File file = new File(CacheConfig.getInstance().getCacheDir() + OAuthUtil.pictureFileName);
 				          if (file.exists()) {
 				              String picture = apiclient.uploadFile(file.getAbsolutePath(), "user", "", "");
-				              Map map3 = CacheConfig.getInstance().getParams();
-				              map3.put("rid", "19");
+				              Map updateParams = CacheConfig.getInstance().getParams();
+				              updateParams.put("rid", "19");
 				              if (picture != null && !picture.equals("")) {
-				            	  map3.put("picture", picture);
+				            	  updateParams.put("picture", picture);
 				              }
-				              ApiResponse apiresponse2 = apiclient.postInquiry("/user-update.html", map3);
-				              if (apiresponse2 == null) {
+				              ApiResponse updateResponse = apiclient.postInquiry("/user-update.html", updateParams);
+				              if (updateResponse == null) {
 				            	  loginUI.loginPending = true;
-				            	  String s16 = loginUI.getString(R.string.inqfailed);
-				            	  publishProgress(new String[]{s16});
+				            	  publishProgress(new String[]{loginUI.getString(R.string.inqfailed)});
 				            	  return null;
 				              }
 				          }
 					}
 				} else if (apiresponse.getInt("code") == 4) {
-					String s14 = loginUI.getString(R.string.wrongpassword);
-					publishProgress(new String[]{s14});
+					publishProgress(new String[]{loginUI.getString(R.string.wrongpassword)});
 				} else if (apiresponse.getInt("code") == 3) {
-					String s15 = loginUI.getString(R.string.versionNotSupport);
-					publishProgress(new String[]{s15});
+					publishProgress(new String[]{loginUI.getString(R.string.versionNotSupport)});
 				} else if (apiresponse.getInt("code") == 6) {
-					String s16 = loginUI.getString(R.string.mailexits);
-					publishProgress(new String[]{s16});
+					publishProgress(new String[]{loginUI.getString(R.string.mailexits)});
 				} else if (apiresponse.getInt("code") == 9) {
-					String s16 = loginUI.getString(R.string.weiboregisted);
-					publishProgress(new String[]{s16});
+					publishProgress(new String[]{loginUI.getString(R.string.weiboregisted)});
 				} else {
-					String s17 = loginUI.getString(R.string.loginfailed);
-					publishProgress(new String[]{s17});
+					publishProgress(new String[]{loginUI.getString(R.string.loginfailed)});
 				}
 			} else {
 				loginUI.loginPending = true;
-				String s19 = loginUI.getString(R.string.inqfailed);
-				publishProgress(new String[]{s19});
+				publishProgress(new String[]{loginUI.getString(R.string.inqfailed)});
 				return null;
 			}
 		return Integer.valueOf(code);
@@ -246,8 +239,8 @@ final class WeiboLoginTask extends AsyncTask {
 		loginUI.progressDialog.show();
 	}
 
-	protected final void onProgressUpdate(Object aobj[]) {
-		String as[] = (String[]) aobj;
-		loginUI.statusText.setText(as[0]);
+	protected final void onProgressUpdate(Object values[]) {
+		String messages[] = (String[]) values;
+		loginUI.statusText.setText(messages[0]);
 	}
 }
