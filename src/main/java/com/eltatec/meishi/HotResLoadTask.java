@@ -77,6 +77,6 @@ final class HotResLoadTask extends AsyncTask {
 		hotResUI.loading = true;
 	}
 
-	protected final void onProgressUpdate(Object aobj[]) {
+	protected final void onProgressUpdate(Object values[]) {
 	}
 }

@@ -74,7 +74,7 @@ final class LoveRestTask extends AsyncTask
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
         return performRestList();
     }
@@ -110,7 +110,7 @@ final class LoveRestTask extends AsyncTask
     }
 
     @Override
-    protected final void onProgressUpdate(Object aobj[])
+    protected final void onProgressUpdate(Object values[])
     {
     }
 }

@@ -49,7 +49,7 @@ final class FollowUserTask extends AsyncTask {
     }
 
     @Override
-    protected final void onProgressUpdate(Object[] aobj) {
+    protected final void onProgressUpdate(Object[] values) {
       
     }
 

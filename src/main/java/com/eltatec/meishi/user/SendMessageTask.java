@@ -50,7 +50,7 @@ import java.util.Map;
     }
 
     @Override
-    protected final void onProgressUpdate(Object[] aobj) {
+    protected final void onProgressUpdate(Object[] values) {
 
     }
 
