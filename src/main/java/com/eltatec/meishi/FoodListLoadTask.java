@@ -78,7 +78,7 @@ final class FoodListLoadTask extends AsyncTask {
 				foods = null;
 			}
 		} else {
-			foodListUI.markExhausted();
+			foodListUI.markNetError();
 			publishProgress(new String[] { foodListUI.getString(R.string.inqfailed) });
 			foods = null;
 		}
@@ -103,7 +103,7 @@ final class FoodListLoadTask extends AsyncTask {
 			foodListUI.statusBar.showSuccess(R.string.inquiresuccess);
 			foodListUI.appendFoods(data);
 		}
-		else if (foodListUI.exhausted) {
+		else if (foodListUI.netError) {
 			foodListUI.showNetworkErrorDialog();
 		}
 		else if (foodListUI.resultCode == 2) {

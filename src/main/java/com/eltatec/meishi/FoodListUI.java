@@ -73,11 +73,11 @@ public class FoodListUI extends Activity implements View.OnClickListener, Locati
 	int resultCode;
 	int lastPosition = -1;
 	/**
-	 * loadNextPage will not start a task while loading is true; reload clears exhausted and
-	 * markExhausted sets it.
+	 * loadNextPage will not start a task while loading is true; reload clears netError and
+	 * markNetError sets it.
 	 */
 	boolean loading = false;
-	boolean exhausted = false;
+	boolean netError = false;
 
 	/**
 	 * Asks the server for the current user's praise status on one food; the request returns its
@@ -116,7 +116,7 @@ public class FoodListUI extends Activity implements View.OnClickListener, Locati
 	 */
 	final void reload() {
 		pageIndex = 0;
-		exhausted = false;
+		netError = false;
 		adapter.resetFoods();
 		adapter.notifyDataSetInvalidated();
 		new FoodListLoadTask(this).execute(listUrl);
@@ -136,8 +136,8 @@ public class FoodListUI extends Activity implements View.OnClickListener, Locati
 		}
 	}
 
-	void markExhausted() {
-		exhausted = true;
+	void markNetError() {
+		netError = true;
 	}
 
 	/**
